@@ -39,6 +39,8 @@ public final class PassportServer {
         public String password = "";
         public String guestDeviceId;
         public String identityNumber = "";
+        /** How often the account signed in; 1 on its first sign-in. */
+        public int logins;
         public final Map<String, String> channels = new HashMap<>();
         public final String registerTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
 
@@ -298,13 +300,15 @@ public final class PassportServer {
 
     // ---- agreement and policy texts ----
 
-    /** Starts (once) the HTTP server that serves /agreement and /policy; returns its host "127.0.0.1:port". */
+    /** Starts (once) the HTTP server that serves /agreement, /policy, /portal and /pay; returns its host "127.0.0.1:port". */
     public synchronized String textHost() {
         try {
             if (textServer == null) {
                 textServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
                 textServer.createContext("/agreement", ex -> serve(ex, "Terms of service. "));
                 textServer.createContext("/policy", ex -> serve(ex, "Privacy policy. "));
+                textServer.createContext("/portal", ex -> serve(ex, "Game portal. "));
+                textServer.createContext("/pay", ex -> serve(ex, "Payment page: this server takes no payment, the order stays unpaid. "));
                 textServer.start();
             }
             return "127.0.0.1:" + textServer.getAddress().getPort();
@@ -336,6 +340,7 @@ public final class PassportServer {
     }
 
     private Result signedIn(Account a) {
+        a.logins++;
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, a.uid);
         return new Result(Status.OK, "login success", a, token);
