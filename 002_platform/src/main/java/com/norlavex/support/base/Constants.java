@@ -11,9 +11,9 @@ public class Constants {
         none, cn, kr, tw, jp, us, ru
     }
 
-    /** EGLS_PAY_CHANNEL meta-data. */
+    /** EGLS_PAY_CHANNEL meta-data; any other value is no pay channel. */
     public enum PayChannel {
-        EGLS, GooglePlay, MyCard, OneStore, Gash
+        EGLS, GooglePlay, MyCard, OneStore, Gash, Adyen
     }
 
     /** The kind of SDK that starts the support layer. */
