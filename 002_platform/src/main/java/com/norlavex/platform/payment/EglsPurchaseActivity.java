@@ -28,7 +28,7 @@ import com.norlavex.platform.R;
 import com.norlavex.platform.components.EglsBaseActivity;
 import com.norlavex.platform.components.ClientConfig;
 import com.norlavex.platform.components.EglsPlatformHelper;
-import com.norlavex.support.activities.EglsBrowserAcitivity;
+import com.norlavex.platform.net.AGPBrowserAcitivity;
 import com.norlavex.support.base.Action;
 import com.norlavex.support.base.Settings;
 import com.norlavex.support.beans.TradeInfo;
@@ -249,7 +249,7 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
                     } else {
                         // The returned order info is used as the page URL. The browser activity
                         // takes over the payment, so this screen unlocks its buttons and closes.
-                        Intent intent = new Intent(this, EglsBrowserAcitivity.class);
+                        Intent intent = new Intent(this, AGPBrowserAcitivity.class);
                         intent.putExtra("url", orderInfo);
                         startActivity(intent);
 
@@ -419,7 +419,7 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
                     // activity, which is told the MYCARD_WEB_PAY step. Other flags go through the
                     // MyCard SDK with the sandbox setting.
                     if (mTradeInfo.getFlag() == 1) {
-                        Intent intent = new Intent(this, EglsBrowserAcitivity.class);
+                        Intent intent = new Intent(this, AGPBrowserAcitivity.class);
                         intent.putExtra("clientAction", Action.Step.MYCARD_WEB_PAY.ordinal());
                         intent.putExtra("url", orderInfo);
                         startActivity(intent);
@@ -549,7 +549,7 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
                         EglsSupport.getInstance().getSDKPurchaseHandler().onStart();
                     }
 
-                    Intent intent = new Intent(this, EglsBrowserAcitivity.class);
+                    Intent intent = new Intent(this, AGPBrowserAcitivity.class);
                     if (requestCode == Action.Request.EC.ordinal()) {
                         intent.putExtra("clientAction", Action.Step.EC_WEB_PAY.ordinal());
                     } else {

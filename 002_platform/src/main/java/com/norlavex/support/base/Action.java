@@ -57,7 +57,10 @@ public class Action {
         ADYEN,
         EC,
         EB,
-        CARD
+        CARD,
+        CAPTCHA_VALIDATE,
+        REBIND_MOBILE,
+        REBIND_MAIL
     }
 
     /**
@@ -74,7 +77,8 @@ public class Action {
         ACCOUNT_REPEAT,
         MOBILE_BOUND,
         MAIL_BOUND,
-        BIND_CHANNEL_PRESENT
+        BIND_CHANNEL_PRESENT,
+        ACCOUNT_NOT_EXIST
     }
 
     /** The pages of the SDK screens. */
