@@ -102,7 +102,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
         // Auto-login path: logs in with the last account without ever setting a layout, so
         // initViews does not run and every view field stays null. A switch-account request still
         // shows the picker.
-        if(AGPManager.getInstance().isPayInProgress() == true && AGPManager.getInstance().isSwitchAccount() == false){
+        if(AGPManager.getInstance().isPayInProgress() == true && AGPManager.getInstance().isLoginInProgress() == false){
             lastAccountLogin();
             return;
         }
@@ -149,12 +149,12 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // Results are forwarded to AGPPermissionUtil for permission flows that run through this
         // activity.
-        AGPPermissionUtil.onActivityResult(this, requestCode, resultCode, data);
+        AGPPermissionUtil.onActivityResult3(this, requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        AGPPermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        AGPPermissionUtil.onRequestPermissionsResult2(this, requestCode, permissions, grantResults);
     }
 
     @Override
@@ -276,14 +276,14 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
             agpProgress.show();
 
             // 切换账号时先退出Google Games成就登录
-            if(AGSManager.getGoogleGamesHelper().isInitAchievement() && AGPManager.getInstance().isSwitchAccount()){
+            if(AGSManager.getGoogleGamesHelper().isInitAchievement() && AGPManager.getInstance().isLoginInProgress()){
                 AGSManager.getGoogleGamesHelper().signOutAchievement();
             }
 
             // For kr the switch-account flag is passed through, as in the last-account login;
             // other server types always pass true.
             if(serverType == Constants.ServerType.kr.ordinal()){
-                AGPManager.getInstance().login(AGPAlreadyLoginActivity.this, AGPManager.getInstance().isSwitchAccount(), otherAccountAGPPlayer, agpProcessListener);
+                AGPManager.getInstance().login(AGPAlreadyLoginActivity.this, AGPManager.getInstance().isLoginInProgress(), otherAccountAGPPlayer, agpProcessListener);
 
             }else{
                 // 开始Google+登录
@@ -303,12 +303,12 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
             agpProgress.show();
 
             // 切换账号时先退出Google Games成就登录
-            if(AGSManager.getGoogleGamesHelper().isInitAchievement() && AGPManager.getInstance().isSwitchAccount()){
+            if(AGSManager.getGoogleGamesHelper().isInitAchievement() && AGPManager.getInstance().isLoginInProgress()){
                 AGSManager.getGoogleGamesHelper().signOutAchievement();
             }
 
             if(serverType == Constants.ServerType.kr.ordinal()){
-                AGPManager.getInstance().login(AGPAlreadyLoginActivity.this, AGPManager.getInstance().isSwitchAccount(), otherAccountAGPPlayer, agpProcessListener);
+                AGPManager.getInstance().login(AGPAlreadyLoginActivity.this, AGPManager.getInstance().isLoginInProgress(), otherAccountAGPPlayer, agpProcessListener);
 
             }else{
                 // 开始Facebook登录
@@ -370,7 +370,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
         agpProgress.show();
 
         // 开始最后一次登录方式登录
-        AGPManager.getInstance().login(AGPAlreadyLoginActivity.this, AGPManager.getInstance().isSwitchAccount(), lastAlreadyLoginAGPPlayer, agpProcessListener);
+        AGPManager.getInstance().login(AGPAlreadyLoginActivity.this, AGPManager.getInstance().isLoginInProgress(), lastAlreadyLoginAGPPlayer, agpProcessListener);
     }
 
     private void initData() {

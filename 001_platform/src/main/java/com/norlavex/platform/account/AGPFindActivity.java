@@ -24,7 +24,7 @@ import com.norlavex.platform.components.Logger;
 import com.norlavex.platform.database.DbManager;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.utils.AGPDebugUtil;
-import com.norlavex.platform.views.AGPAutoScaleMinSizeTextView;
+import com.norlavex.support.views.EglsAutoScaleMinSizeTextView;
 import com.norlavex.support.utils.FormatUtil;
 import com.norlavex.support.utils.ResUtil;
 
@@ -39,7 +39,7 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 	private ImageButton ibHeadClose;
 	
 	private int asstvFindVerifyId;
-	private AGPAutoScaleMinSizeTextView asstvFindVerify;
+	private EglsAutoScaleMinSizeTextView asstvFindVerify;
 	
 	private int btnFindConfirmId;
 	private Button btnFindConfirm;
@@ -176,7 +176,7 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 		ibHeadClose.setOnClickListener(this);
 		
 		asstvFindVerifyId = ResUtil.getId(this, "asstv_find_verify");
-		asstvFindVerify = (AGPAutoScaleMinSizeTextView)findViewById(asstvFindVerifyId);
+		asstvFindVerify = (EglsAutoScaleMinSizeTextView)findViewById(asstvFindVerifyId);
 		asstvFindVerify.setOnClickListener(this);
 		
 		btnFindConfirmId = ResUtil.getId(this, "btn_find_confirm");
@@ -217,7 +217,7 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Logger.b("[FindPasswordReceiver][onReceive():START]");
+			Logger.log("[FindPasswordReceiver][onReceive():START]");
 			
 			int stateCode = intent.getIntExtra("stateCode", 0);
 			AGPDebugUtil.printInfo("stateCode = " + stateCode);

@@ -31,12 +31,12 @@ public class AGPForgetActivity extends Activity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Logger.b("[AGPForgetActivity][onCreate():START]");
+		Logger.log("[AGPForgetActivity][onCreate():START]");
 		initData();
 		setContentView(ResUtil.getLayoutId(this, "egls_agp_forget_layout"));
 		initViews();
 		
-		Logger.b("[AGPForgetActivity][onCreate():END]");
+		Logger.log("[AGPForgetActivity][onCreate():END]");
 	}
 	
 	@Override

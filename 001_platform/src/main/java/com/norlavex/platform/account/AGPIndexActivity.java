@@ -151,9 +151,9 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 
                         // The config names 500, 501 and 8217 get the _zh2 string variant; every
                         // other name gets the plain one.
-                        if (AGPManager.getInstance().getConfig().getName().equals("500")
-                                || AGPManager.getInstance().getConfig().getName().equals("501")
-                                || AGPManager.getInstance().getConfig().getName().equals("8217"))
+                        if (AGPManager.getInstance().getConfig().getServerName().equals("500")
+                                || AGPManager.getInstance().getConfig().getServerName().equals("501")
+                                || AGPManager.getInstance().getConfig().getServerName().equals("8217"))
                             tvIndexLeft.setText(currentActivity.getString(ResUtil
                                     .getStringId(currentActivity, "egls_agp_intelligence_text_ko_zh2")));
                         else
@@ -165,9 +165,9 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                 // 服务条款
                 case 1:
                     if (null != tvIndexRight) {
-                        if (AGPManager.getInstance().getConfig().getName().equals("500")
-                                || AGPManager.getInstance().getConfig().getName().equals("501")
-                                || AGPManager.getInstance().getConfig().getName().equals("8217"))
+                        if (AGPManager.getInstance().getConfig().getServerName().equals("500")
+                                || AGPManager.getInstance().getConfig().getServerName().equals("501")
+                                || AGPManager.getInstance().getConfig().getServerName().equals("8217"))
                             tvIndexRight.setText(currentActivity.getString(ResUtil
                                     .getStringId(currentActivity, "egls_agp_agreement_text_ko_zh2")));
                         else
@@ -381,7 +381,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
         currentActivity = this;
 
         // Compared against Constants.ServerType ordinals throughout this class.
-        serverType = AGPManager.getInstance().getConfig().getIdCard();
+        serverType = AGPManager.getInstance().getConfig().getServerType();
 
         indexReceiver = new IndexReceiver();
         IntentFilter filter = new IntentFilter();

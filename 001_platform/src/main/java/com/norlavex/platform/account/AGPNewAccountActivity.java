@@ -33,7 +33,7 @@ import com.norlavex.platform.interfaces.AGPProcessListener;
 import com.norlavex.platform.model.SecureConfig;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.utils.AGPDebugUtil;
-import com.norlavex.platform.views.AGPAutoScaleMinSizeTextView;
+import com.norlavex.support.views.EglsAutoScaleMinSizeTextView;
 import com.norlavex.support.base.Constants.ServerType;
 import com.norlavex.support.utils.FormatUtil;
 import com.norlavex.support.utils.ResUtil;
@@ -63,7 +63,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 	private ImageButton ibHeadClose, ibNewAccountAgreement;
 	private Button btnBindNewConfirm, btnNewAccountOtherWay;
 	private LinearLayout llNewAccountInputFirst, llNewAccountInputSecond;
-	private AGPAutoScaleMinSizeTextView asstvNewAccountGetVerifyCode;
+	private EglsAutoScaleMinSizeTextView asstvNewAccountGetVerifyCode;
 	private TextView tvNewAccountAgreement;
 	private EditText etNewAccountInputFirst, etNewAccountInputSecond, etNewAccountInputThird;
 	private int ibHeadCloseId, btnBindNewConfirmId, btnNewAccountOtherWayId, asstvNewAccountGetVerifyCodeId, etNewAccountInputFirstId,
@@ -226,8 +226,8 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 			agpProgress.show();
 			// The account and password are kept on newAccountAGPPlayer before the request. The
 			// receiver reads them back from it when the result arrives.
-			newAccountAGPPlayer.setUserAccount(userAccount, true);
-			newAccountAGPPlayer.setPassword(password, true);
+			newAccountAGPPlayer.setPhone(userAccount, true);
+			newAccountAGPPlayer.setIdCard(password, true);
 			if (operationCode == FlowEvent.RegisterMobile.ordinal()) {
 				NativeManager.registerMobile(userAccount, password, verifyCode);
 			} else if (operationCode == FlowEvent.RegisterEmail.ordinal()) {
@@ -274,7 +274,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 			if (operationCode == FlowEvent.RegisterMobile.ordinal() || operationCode == FlowEvent.RegisterEmail.ordinal()) {
 				DbManager dbManager = new DbManager(AGPNewAccountActivity.this);
 				Intent intent = null;
-				if (dbManager.hasPlayer()) {
+				if (dbManager.hasLastData()) {
 					intent = new Intent(AGPNewAccountActivity.this, AGPAlreadyLoginActivity.class);
 				} else {
 					intent = new Intent(AGPNewAccountActivity.this, AGPIndexActivity.class);
@@ -297,7 +297,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 			if (operationCode == FlowEvent.RegisterMobile.ordinal() || operationCode == FlowEvent.RegisterEmail.ordinal()) {
 				DbManager dbManager = new DbManager(AGPNewAccountActivity.this);
 				Intent intent = null;
-				if (dbManager.hasPlayer()) {
+				if (dbManager.hasLastData()) {
 					intent = new Intent(AGPNewAccountActivity.this, AGPAlreadyLoginActivity.class);
 				} else {
 					intent = new Intent(AGPNewAccountActivity.this, AGPIndexActivity.class);
@@ -367,7 +367,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 		btnNewAccountOtherWay = (Button) findViewById(btnNewAccountOtherWayId);
 		btnNewAccountOtherWay.setOnClickListener(this);
 		asstvNewAccountGetVerifyCodeId = ResUtil.getId(AGPNewAccountActivity.this, "asstv_newaccount_get_verifycode");
-		asstvNewAccountGetVerifyCode = (AGPAutoScaleMinSizeTextView) findViewById(asstvNewAccountGetVerifyCodeId);
+		asstvNewAccountGetVerifyCode = (EglsAutoScaleMinSizeTextView) findViewById(asstvNewAccountGetVerifyCodeId);
 		asstvNewAccountGetVerifyCode.setOnClickListener(this);
 		tvNewAccountAgreementId = ResUtil.getId(AGPNewAccountActivity.this, "tv_newaccount_agreement");
 		tvNewAccountAgreement = (TextView) findViewById(tvNewAccountAgreementId);
@@ -524,8 +524,8 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 						AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_28")));
 						// On success the entered account is stored as the mobile number and login
 						// starts at once with the same player object.
-						newAccountAGPPlayer.setMobile(newAccountAGPPlayer.getUserAccount(), true);
-						newAccountAGPPlayer.setAccountType(LoginType.EGLS.ordinal() + "");
+						newAccountAGPPlayer.setBankCard(newAccountAGPPlayer.getPhone(), false);
+						newAccountAGPPlayer.setName(LoginType.EGLS.ordinal() + "");
 						AGPManager.getInstance().login(me, false, newAccountAGPPlayer, agpProcessListener);
 					} else {
 						agpProgress.dismiss();
@@ -543,8 +543,8 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 						AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_28")));
 						// Same as mobile registration, but the entered account is stored as the
 						// e-mail.
-						newAccountAGPPlayer.setEmail(newAccountAGPPlayer.getUserAccount(), true);
-						newAccountAGPPlayer.setAccountType(LoginType.EGLS.ordinal() + "");
+						newAccountAGPPlayer.setMobile(newAccountAGPPlayer.getPhone(), false);
+						newAccountAGPPlayer.setName(LoginType.EGLS.ordinal() + "");
 						AGPManager.getInstance().login(me, false, newAccountAGPPlayer, agpProcessListener);
 					} else {
 						agpProgress.dismiss();
@@ -559,7 +559,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 					if (resultCode == ResultCode.SUCCESS.ordinal()) {
 						AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_29")));
 						DbManager dbManager = new DbManager(me);
-						Cursor cursor = dbManager.queryLastPlayer();
+						Cursor cursor = dbManager.queryPlayerWithLast();
 						// The merged record keeps the login type, account, uid and token from the
 						// last stored player, with the new mobile or e-mail added. If there is no
 						// such row, nothing is written, but setAccountInfo still runs and the
@@ -568,30 +568,30 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 							String loginType = LoginType.EGLS.ordinal() + "";
 							// The account type is always set to EGLS here, while the login type is
 							// copied from the stored row.
-							newAccountAGPPlayer.setAccountType(loginType);
+							newAccountAGPPlayer.setName(loginType);
 							loginType = cursor.getString(cursor.getColumnIndex("login_type"));
-							newAccountAGPPlayer.setLoginType(loginType);
+							newAccountAGPPlayer.setTitle(loginType);
 							String account = cursor.getString(cursor.getColumnIndex("egls_account"));
-							newAccountAGPPlayer.setEglsAccount(account, false);
+							newAccountAGPPlayer.setEmail(account, false);
 							String uid = cursor.getString(cursor.getColumnIndex("egls_uid"));
-							newAccountAGPPlayer.setUid(uid);
+							newAccountAGPPlayer.setAddress(uid);
 							String token = cursor.getString(cursor.getColumnIndex("egls_token"));
-							newAccountAGPPlayer.setToken(token);
+							newAccountAGPPlayer.setAvatarUrl(token);
 							if (requestCode == RequestType.bindMobile.ordinal()) {
-								newAccountAGPPlayer.setMobile(newAccountAGPPlayer.getUserAccount(), true);
+								newAccountAGPPlayer.setBankCard(newAccountAGPPlayer.getPhone(), false);
 							} else if (requestCode == RequestType.bindMail.ordinal()) {
-								newAccountAGPPlayer.setEmail(newAccountAGPPlayer.getUserAccount(), true);
+								newAccountAGPPlayer.setMobile(newAccountAGPPlayer.getPhone(), false);
 							}
 							// The display account is taken from the stored user account after
 							// passing it through decryptDes.
-							newAccountAGPPlayer.setDisplayAccount(AgpTools.decryptDes(newAccountAGPPlayer.getUserAccount()));
+							newAccountAGPPlayer.setRemark(AgpTools.decryptDes(newAccountAGPPlayer.getPhone()));
 							// This order matters. It resets the last-login row to the bound
 							// account, drops the old record for that account, then writes the
 							// merged record. Writing before the delete would leave the row keyed
 							// by that account removed.
 							dbManager.clearLast();
 							dbManager.replaceLast(account);
-							dbManager.deletePlayer("egls_account", newAccountAGPPlayer.getEglsAccount());
+							dbManager.deletePlayer("egls_account", newAccountAGPPlayer.getEmail());
 							dbManager.replacePlayer(newAccountAGPPlayer);
 						}
 						// cursor.moveToFirst above has already been called on this cursor.

@@ -171,7 +171,7 @@ public class AGPManager {
 
       AGPManager.getInstance().getConfig().setServerName(appId);
       AGPManager.getInstance().getConfig().setPort(payChannel);
-      AGPManager.getInstance().getConfig().setTimeout(serverType);
+      AGPManager.getInstance().getConfig().setServerType(serverType);
       AGPManager.getInstance().getConfig().setToken(gameToken);
 
       String weChatAppId = AppUtil.getAppMeta(activity).getString("wx_app_id", "");
@@ -301,13 +301,13 @@ public class AGPManager {
   // Activity周期托管函数 - 【必须调用】
   public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
 
-    AGPPermissionUtil.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
+    AGPPermissionUtil.onRequestPermissionsResult2(activity, requestCode, permissions, grantResults);
   }
 
   // Activity周期托管函数 - 【必须调用】
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-    AGPPermissionUtil.onActivityResult(activity, requestCode, resultCode, data);
+    AGPPermissionUtil.onActivityResult3(activity, requestCode, resultCode, data);
 
     AGSManager.getFacebookHelper().onActivityResult(requestCode, resultCode, data);
   }
@@ -321,7 +321,7 @@ public class AGPManager {
 
   public void requestPermission(Activity activity, String permission) {
 
-    AGPPermissionUtil.requestRuntimePermission(activity, permission, permissionCallback);
+    AGPPermissionUtil.requestRuntimePermission2(activity, permission, permissionCallback);
 
   }
 
@@ -329,7 +329,7 @@ public class AGPManager {
 
     int currentType = Integer.parseInt(secureConfig.getName());
 
-    if (currentType == AGPConstants.LoginType.Quick.ordinal()) {
+    if (currentType == Constants2.LoginType.Quick.ordinal()) {
 
       secureConfig.setRemark(activity.getString(ResUtil.getStringId(activity, "egls_agp_text_guest")));
 
@@ -337,7 +337,7 @@ public class AGPManager {
 
       NativeManager.loginQuick(AgpTools.getAgmFreeAccount());
 
-    } else if (currentType == AGPConstants.LoginType.EGLS.ordinal()) {
+    } else if (currentType == Constants2.LoginType.EGLS.ordinal()) {
 
       if (null == secureConfig.getIdCard() || secureConfig.getIdCard().length() == 0) {
 
@@ -369,7 +369,7 @@ public class AGPManager {
         NativeManager.login(AgpTools.decryptDes(secureConfig.getPhone()), AgpTools.decryptDes(secureConfig.getIdCard()));
       }
 
-    } else if (currentType == AGPConstants.LoginType.GooglePlus.ordinal()) {
+    } else if (currentType == Constants2.LoginType.GooglePlus.ordinal()) {
 
       AGSManager.getGoogleSignInHelper().requestLogin(activity, 0x1, loginFlag, new GoogleSignInHelper.GoogleSignInCallback() {
 
@@ -383,7 +383,7 @@ public class AGPManager {
           secureConfig.setPhone("", false);
 
           // 向进程发出Google登录请求
-          NativeManager.channelLogin(AGPConstants.RequestType.loginThirdGoogle.ordinal() + "", uid, data);
+          NativeManager.channelLogin(Constants2.RequestType.loginThirdGoogle.ordinal() + "", uid, data);
 
           Logger.debug("[GoogleSignInCallback][onSuccess():uid = " + uid + "]");
           Logger.debug("[GoogleSignInCallback][onSuccess():data = ***]");
@@ -413,7 +413,7 @@ public class AGPManager {
         }
       });
 
-    } else if (currentType == AGPConstants.LoginType.Facebook.ordinal()) {
+    } else if (currentType == Constants2.LoginType.Facebook.ordinal()) {
 
       AGSManager.getFacebookHelper().requestLogin(activity, 0x1, loginFlag, new FacebookHelper.FacebookSignInCallback() {
 
@@ -427,7 +427,7 @@ public class AGPManager {
           secureConfig.setPhone("", false);
 
           // 向进程发出Facebook登录请求
-          NativeManager.channelLogin(AGPConstants.RequestType.loginThirdFacebook.ordinal() + "", uid, data);
+          NativeManager.channelLogin(Constants2.RequestType.loginThirdFacebook.ordinal() + "", uid, data);
 
           Logger.debug("[FacebookHelperCallback][onSuccess():uid = " + uid + "]");
           Logger.debug("[FacebookHelperCallback][onSuccess():token = ***]");
@@ -457,7 +457,7 @@ public class AGPManager {
         }
       });
 
-    } else if (currentType == AGPConstants.LoginType.WeChat.ordinal()) {
+    } else if (currentType == Constants2.LoginType.WeChat.ordinal()) {
 
       AGSManager.getWeChatHelper().requestLogin(activity, new WeChatHelper.WeChatSignInCallback() {
 
@@ -470,7 +470,7 @@ public class AGPManager {
           secureConfig.setPhone("", false);
 
           // 向进程发出微信登录请求
-          NativeManager.channelLogin(AGPConstants.RequestType.loginThirdWeChat.ordinal() + "", "", data);
+          NativeManager.channelLogin(Constants2.RequestType.loginThirdWeChat.ordinal() + "", "", data);
 
           if (null != processListener) {
 
@@ -501,17 +501,9 @@ public class AGPManager {
 
   public void handleLoginResult(final Activity activity, final SecureConfig secureConfig, int requestCode, int resultCode, String message) {
 
-    if (resultCode == AGPConstants.ResultCode.SUCCESS.ordinal()) {
+    if (resultCode == Constants2.ResultCode.SUCCESS.ordinal()) {
 
-      if (requestCode == AGPConstants.RequestType.loginQuick.ordinal()) {
-
-        AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_6")));
-
-        AGPManager.getInstance().setLoginInProgress(false);
-
-        NativeManager.queryAccount(NativeManager.getLoginToken());
-
-      } else if (requestCode == AGPConstants.RequestType.login.ordinal()) {
+      if (requestCode == Constants2.RequestType.loginQuick.ordinal()) {
 
         AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_6")));
 
@@ -519,7 +511,15 @@ public class AGPManager {
 
         NativeManager.queryAccount(NativeManager.getLoginToken());
 
-      } else if (requestCode == AGPConstants.RequestType.loginThirdWeChat.ordinal()) {
+      } else if (requestCode == Constants2.RequestType.login.ordinal()) {
+
+        AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_6")));
+
+        AGPManager.getInstance().setLoginInProgress(false);
+
+        NativeManager.queryAccount(NativeManager.getLoginToken());
+
+      } else if (requestCode == Constants2.RequestType.loginThirdWeChat.ordinal()) {
 
         AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_6")));
 
@@ -554,13 +554,13 @@ public class AGPManager {
 
             secureConfig.setRemark(nickname);
 
-            secureConfig.setName(AGPConstants.LoginType.WeChat.ordinal() + "");
+            secureConfig.setName(Constants2.LoginType.WeChat.ordinal() + "");
 
             NativeManager.queryAccount(NativeManager.getLoginToken());
           }
         });
 
-      } else if (requestCode == AGPConstants.RequestType.loginThirdGoogle.ordinal()) {
+      } else if (requestCode == Constants2.RequestType.loginThirdGoogle.ordinal()) {
 
         AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_6")));
 
@@ -568,7 +568,7 @@ public class AGPManager {
 
         NativeManager.queryAccount(NativeManager.getLoginToken());
 
-      } else if (requestCode == AGPConstants.RequestType.loginThirdFacebook.ordinal()) {
+      } else if (requestCode == Constants2.RequestType.loginThirdFacebook.ordinal()) {
 
         AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_6")));
 
@@ -576,7 +576,7 @@ public class AGPManager {
 
         NativeManager.queryAccount(NativeManager.getLoginToken());
 
-      } else if (requestCode == AGPConstants.RequestType.queryAccount.ordinal()) {
+      } else if (requestCode == Constants2.RequestType.queryAccount.ordinal()) {
 
         // 保存并跳入游戏
         AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_8")));
@@ -624,7 +624,7 @@ public class AGPManager {
         }
       }
 
-    } else if (resultCode == AGPConstants.ResultCode.AUTHENTICATION_FAIL.ordinal()) {
+    } else if (resultCode == Constants2.ResultCode.AUTHENTICATION_FAIL.ordinal()) {
 
       Toast.makeText(activity, activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_9")), Toast.LENGTH_SHORT).show();
 
@@ -641,7 +641,7 @@ public class AGPManager {
       activity.finish();
 
 
-    } else if (resultCode == AGPConstants.ResultCode.LOGIN_FAIL.ordinal()) {
+    } else if (resultCode == Constants2.ResultCode.LOGIN_FAIL.ordinal()) {
 
       AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_7")));
 
@@ -651,19 +651,19 @@ public class AGPManager {
 
       int currentType = Integer.parseInt(secureConfig.getName());
 
-      if (currentType == AGPConstants.LoginType.Quick.ordinal()) {
+      if (currentType == Constants2.LoginType.Quick.ordinal()) {
 
         tipMessage = activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_3")) + activity.getString(ResUtil.getStringId(activity, "egls_agp_text_guest")) + activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_4"));
 
-      } else if (currentType == AGPConstants.LoginType.EGLS.ordinal()) {
+      } else if (currentType == Constants2.LoginType.EGLS.ordinal()) {
 
         tipMessage = activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_3")) + activity.getString(ResUtil.getStringId(activity, "egls_agp_text_egls")) + activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_4"));
 
-      } else if (currentType == AGPConstants.LoginType.GooglePlus.ordinal()) {
+      } else if (currentType == Constants2.LoginType.GooglePlus.ordinal()) {
 
         tipMessage = activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_3")) + activity.getString(ResUtil.getStringId(activity, "egls_agp_text_google")) + activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_4"));
 
-      } else if (currentType == AGPConstants.LoginType.Facebook.ordinal()) {
+      } else if (currentType == Constants2.LoginType.Facebook.ordinal()) {
 
         tipMessage = activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_3")) + activity.getString(ResUtil.getStringId(activity, "egls_agp_text_facebook")) + activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_4"));
       }
@@ -870,13 +870,13 @@ public class AGPManager {
 
         String message = null;
 
-        if (requestCode == AGPConstants.RequestType.requestPolicy.ordinal()) {
+        if (requestCode == Constants2.RequestType.requestPolicy.ordinal()) {
 
           code = NativeManager.getPassportResponse();
 
           AGPDebugUtil.printInfo("resultCode = " + code);
 
-          if (code == AGPConstants.ResultCode.SUCCESS.ordinal()) {
+          if (code == Constants2.ResultCode.SUCCESS.ordinal()) {
 
             AGPDebugUtil.printInfo(AGPManager.this.activity.getString(ResUtil.getStringId(AGPManager.this.activity, "egls_agp_sys_tip_39")));
 
@@ -902,7 +902,7 @@ public class AGPManager {
             AGPManager.getInstance().getInitListener().onInitSDK(2, NativeManager.getPassportMessage());
           }
 
-          if (code == AGPConstants.ResultCode.SUCCESS.ordinal()) {
+          if (code == Constants2.ResultCode.SUCCESS.ordinal()) {
 
             if (null != AGPManager.this.policyReceiver) {
 
@@ -1283,7 +1283,7 @@ public class AGPManager {
               IntentFilter filter = new IntentFilter();
               filter.addAction("com.norlavex.platform.RECEIVER");
               AGPManager.getInstance().getActivity().registerReceiver(policyReceiver, filter);
-              NativeManager.requestPolicy(AGPManager.getInstance().getConfig().getTimeout() + "");
+              NativeManager.requestPolicy(AGPManager.getInstance().getConfig().getServerType() + "");
 
               Logger.info("[AGPManager][initSDK():END]");
             }
@@ -1301,11 +1301,11 @@ public class AGPManager {
 
           AGPManager.getInstance().getIgawHelper().showIgawPopUp(AGPManager.getInstance().getActivity(), IgawHelper.SPACE_KEY_EGLS_LOGIN);
 
-          int serverType = AGPManager.getInstance().getConfig().getTimeout();
+          int serverType = AGPManager.getInstance().getConfig().getServerType();
 
           String lastName = AGPManager.getInstance().getAccountInfo().getName();
 
-          if (serverType == Constants.ServerType.cn.ordinal() && !lastName.equals(AGPConstants.LoginType.Quick.ordinal() + "")) {
+          if (serverType == Constants.ServerType.cn.ordinal() && !lastName.equals(Constants2.LoginType.Quick.ordinal() + "")) {
 
             String uid = NativeManager.getIdentityNumber();
 

@@ -10,7 +10,7 @@ public class DbHelper extends SQLiteOpenHelper {
     private final static int VERSION = 7;
 
     DbHelper(Context context) {
-        super(context, "", null, VERSION);
+        super(context, "egls_agp.db", null, VERSION);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class OverlayManager {
 	public void create(Activity activity) {
 		if (null == view) {
 			view = new FloatView();
-			view.loginWithPassport(activity);
+			view.init(activity);
 		}
 	}
 	

@@ -778,7 +778,7 @@ public class AGPPaymentActivity extends Activity implements
 					if (AGPManager.getInstance().getSdkCore().isTrackingEnabled()) {
 						appsFlyerParams = new HashMap<String, Object>();
 						appsFlyerParams.put("af_revenue", amount);
-						appsFlyerParams.put("af_currency", AgpTools.getCurrencyCode(AGPManager.getInstance().getConfig().getCurrencyType()));
+						appsFlyerParams.put("af_currency", AgpTools.getCurrencyCode(AGPManager.getInstance().getConfig().getServerType()));
 						appsFlyerParams.put("google_play_purchase", "success");
 						appsFlyerParams.put("cpOrderInfo", cpOrderInfo);
 						appsFlyerParams.put("productId", productId);
@@ -804,7 +804,7 @@ public class AGPPaymentActivity extends Activity implements
 					if (AGPManager.getInstance().getSdkCore().isTrackingEnabled()) {
 						appsFlyerParams = new HashMap<String, Object>();
 						appsFlyerParams.put("af_revenue", amount);
-						appsFlyerParams.put("af_currency", AgpTools.getCurrencyCode(AGPManager.getInstance().getConfig().getCurrencyType()));
+						appsFlyerParams.put("af_currency", AgpTools.getCurrencyCode(AGPManager.getInstance().getConfig().getServerType()));
 						appsFlyerParams.put("mycard_purchase", "success");
 						appsFlyerParams.put("cpOrderInfo", cpOrderInfo);
 						appsFlyerParams.put("productId", productId);
@@ -833,7 +833,7 @@ public class AGPPaymentActivity extends Activity implements
 					if (AGPManager.getInstance().getSdkCore().isTrackingEnabled()) {
 						appsFlyerParams = new HashMap<String, Object>();
 						appsFlyerParams.put("af_revenue", amount);
-						appsFlyerParams.put("af_currency", AgpTools.getCurrencyCode(AGPManager.getInstance().getConfig().getCurrencyType()));
+						appsFlyerParams.put("af_currency", AgpTools.getCurrencyCode(AGPManager.getInstance().getConfig().getServerType()));
 						appsFlyerParams.put("onestore_purchase", "success");
 						appsFlyerParams.put("cpOrderInfo", cpOrderInfo);
 						appsFlyerParams.put("productId", productId);
@@ -866,7 +866,7 @@ public class AGPPaymentActivity extends Activity implements
 							if (AGPManager.getInstance().getSdkCore().isTrackingEnabled()) {
 								appsFlyerParams = new HashMap<String, Object>();
 								appsFlyerParams.put("af_revenue", amount);
-								appsFlyerParams.put("af_currency", AgpTools.getCurrencyCode(AGPManager.getInstance().getConfig().getCurrencyType()));
+								appsFlyerParams.put("af_currency", AgpTools.getCurrencyCode(AGPManager.getInstance().getConfig().getServerType()));
 								appsFlyerParams.put("gash_purchase", "success");
 								appsFlyerParams.put("cpOrderInfo", cpOrderInfo);
 								appsFlyerParams.put("productId", productId);

@@ -150,7 +150,7 @@ public class AGPPaymentCardActivity extends Activity implements View.OnClickList
                         !TextUtils.isEmpty(this.cardType) && !TextUtils.isEmpty(this.number) && !TextUtils.isEmpty(this.password)){
 
             		// the order info may only be left empty in debug mode
-            		if(!Logger.isDebugMode()){
+            		if(!Logger.isDebugEnabled()){
             			if(!TextUtils.isEmpty(this.cpOrderInfo)){
                              NativeManager.cardPay(this.productId,this.amount,this.cpOrderInfo,this.cardType,this.number,this.password);
                         }else{

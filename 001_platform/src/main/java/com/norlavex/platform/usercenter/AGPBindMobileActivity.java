@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.norlavex.platform.components.Constants;
+import com.norlavex.platform.components.Constants2;
 import com.norlavex.platform.components.Logger;
 import com.norlavex.platform.database.DbManager;
 import com.norlavex.platform.model.SecureConfig;
@@ -199,7 +199,7 @@ public class AGPBindMobileActivity extends Activity implements View.OnClickListe
 			} else if (isComplete) {
 				// The result code is the ordinal of the FlowEvent constant, so the caller must
 				// compare against ordinals.
-				setResult(Constants.FlowEvent.BindMobileSuccess.ordinal());
+				setResult(Constants2.FlowEvent.BindMobileSuccess.ordinal());
 				closeSelf();
 			}
 		} else if (viewId == btnBindMobileBackId) {
@@ -216,9 +216,9 @@ public class AGPBindMobileActivity extends Activity implements View.OnClickListe
 				&& event.getRepeatCount() == 0) {
 			// 返回
 			if (isComplete) {
-				setResult(Constants.FlowEvent.BindMobileSuccess.ordinal());
+				setResult(Constants2.FlowEvent.BindMobileSuccess.ordinal());
 			} else {
-				setResult(Constants.FlowEvent.BindMobileCancel.ordinal());
+				setResult(Constants2.FlowEvent.BindMobileCancel.ordinal());
 			}
 			closeSelf();
 			return true;
@@ -304,7 +304,7 @@ public class AGPBindMobileActivity extends Activity implements View.OnClickListe
 				int requestCode = NativeManager.getPassportRequestType();
 				AGPDebugUtil.printInfo("requestCode = " + requestCode);
 				int resultCode = -1;
-				if (requestCode == Constants.RequestType.sendMobileAuthCode.ordinal()) {
+				if (requestCode == Constants2.RequestType.sendMobileAuthCode.ordinal()) {
 					resultCode = NativeManager.getPassportResponse();
 					AGPDebugUtil.printInfo("resultCode = " + resultCode);
 					// Both outcomes mark the code as sent and start the countdown. Only the
@@ -319,7 +319,7 @@ public class AGPBindMobileActivity extends Activity implements View.OnClickListe
 						time.start();
 						Toast.makeText(me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 					}
-				} else if (requestCode == Constants.RequestType.bindMobile.ordinal()) {
+				} else if (requestCode == Constants2.RequestType.bindMobile.ordinal()) {
 					resultCode = NativeManager.getPassportResponse();
 					AGPDebugUtil.printInfo("resultCode = " + resultCode);
 					if (resultCode == 0) {

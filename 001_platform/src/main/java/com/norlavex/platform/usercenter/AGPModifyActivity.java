@@ -206,12 +206,11 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener
                     {
                         AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_57")));
 
-                        modifyAGPPlayer.setUserPassword("", false);
+                        modifyAGPPlayer.setIdCard("", false);
 
                         DbManager dbManager = new DbManager(me);
-                        dbManager.open();
-                        dbManager.remove(modifyAGPPlayer.getEmail());
-                        dbManager.save(modifyAGPPlayer);
+                        dbManager.deletePlayer("egls_account", modifyAGPPlayer.getEmail());
+                        dbManager.replacePlayer(modifyAGPPlayer);
                         dbManager.close();
 
                         callbackReLogin(Integer.parseInt(modifyAGPPlayer.getName()));
@@ -258,38 +257,38 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener
     {
         DbManager dbManager = new DbManager(this);
 
-        Cursor cursor = dbManager.query("user_account", username);
+        Cursor cursor = dbManager.queryPlayer("user_account", username);
 
         String s = null;
 
         if (cursor.moveToFirst())
         {
             s = cursor.getString(cursor.getColumnIndex("account_type"));
-            modifyAGPPlayer.setAccountType(s);
+            modifyAGPPlayer.setName(s);
 
             s = cursor.getString(cursor.getColumnIndex("login_type"));
-            modifyAGPPlayer.setLoginType(s);
+            modifyAGPPlayer.setTitle(s);
 
             s = username;
-            modifyAGPPlayer.setUserAccount(s, false);
+            modifyAGPPlayer.setPhone(s, false);
 
             s = cursor.getString(cursor.getColumnIndex("egls_account"));
-            modifyAGPPlayer.setEglsAccount(s, false);
+            modifyAGPPlayer.setEmail(s, false);
 
             s = cursor.getString(cursor.getColumnIndex("user_password"));
-            modifyAGPPlayer.setUserPassword(s, false);
+            modifyAGPPlayer.setIdCard(s, false);
 
             s = cursor.getString(cursor.getColumnIndex("egls_uid"));
-            modifyAGPPlayer.setEglsUid(s);
+            modifyAGPPlayer.setAddress(s);
 
             s = cursor.getString(cursor.getColumnIndex("channel_uid"));
-            modifyAGPPlayer.setChannelUid(s);
+            modifyAGPPlayer.setNickname(s);
 
             s = cursor.getString(cursor.getColumnIndex("egls_token"));
-            modifyAGPPlayer.setEglsToken(s);
+            modifyAGPPlayer.setAvatarUrl(s);
 
             s = cursor.getString(cursor.getColumnIndex("channel_token"));
-            modifyAGPPlayer.setChannelToken(s);
+            modifyAGPPlayer.setCity(s);
         }
 
         if (null != cursor)

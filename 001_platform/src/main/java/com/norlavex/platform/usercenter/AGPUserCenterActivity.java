@@ -33,7 +33,7 @@ import com.norlavex.platform.components.Logger;
 import com.norlavex.platform.database.DbManager;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.utils.AGPDebugUtil;
-import com.norlavex.platform.views.AGPAutoScaleMinSizeTextView;
+import com.norlavex.support.views.EglsAutoScaleMinSizeTextView;
 import com.norlavex.platform.views.AGPHorizontalListView;
 import com.norlavex.support.base.Constants.ServerType;
 import com.norlavex.support.utils.ResUtil;
@@ -80,13 +80,13 @@ public class AGPUserCenterActivity extends Activity implements
 	private ImageButton ibUserCenterReturn;
 	// UI切换按钮
 	private int asmstvUserCenterIndexId;
-	private AGPAutoScaleMinSizeTextView asmstvUserCenterIndex;
+	private EglsAutoScaleMinSizeTextView asmstvUserCenterIndex;
 	private int asmstvUserCenterSecurityId;
-	private AGPAutoScaleMinSizeTextView asmstvUserCenterSecurity;
+	private EglsAutoScaleMinSizeTextView asmstvUserCenterSecurity;
 	private int asmstvUserCenterRechargeRecordId;
-	private AGPAutoScaleMinSizeTextView asmstvUserCenterRechargeRecord;
+	private EglsAutoScaleMinSizeTextView asmstvUserCenterRechargeRecord;
 	private int asmstvUserCenterGameForumId;
-	private AGPAutoScaleMinSizeTextView asmstvUserCenterGameForum;
+	private EglsAutoScaleMinSizeTextView asmstvUserCenterGameForum;
 
 	// Tip显示
 	private int tvUserCenterTipId;
@@ -176,7 +176,7 @@ public class AGPUserCenterActivity extends Activity implements
 			agpProgress.show();
 			// 请求查询服务器上的账号信息
 			NativeManager.queryAccount(AGPManager.getInstance().getAccountInfo()
-					.getAccountId());
+					.getAvatarUrl());
 		}
 		Logger.info("[AGPUserCenterActivity][onCreate():END]");
 	}
@@ -228,7 +228,7 @@ public class AGPUserCenterActivity extends Activity implements
 				if (NativeManager.isLogin()) {
 					// 通过账号ID查询服务器信息
 					NativeManager.queryAccount(AGPManager.getInstance()
-							.getAccountInfo().getAccountId());
+							.getAccountInfo().getAvatarUrl());
 				}
 			}
 		} else if (requestCode == FlowEvent.BindMobile.ordinal()) {
@@ -238,7 +238,7 @@ public class AGPUserCenterActivity extends Activity implements
 				if (NativeManager.isLogin()) {
 					// 通过账号ID查询服务器信息
 					NativeManager.queryAccount(AGPManager.getInstance()
-							.getAccountInfo().getAccountId());
+							.getAccountInfo().getAvatarUrl());
 				}
 			}
 		}
@@ -459,13 +459,13 @@ public class AGPUserCenterActivity extends Activity implements
 		// 首页
 		asmstvUserCenterIndexId = ResUtil
 				.getId(this, "asmstv_usercenter_index");
-		asmstvUserCenterIndex = (AGPAutoScaleMinSizeTextView) findViewById(asmstvUserCenterIndexId);
+		asmstvUserCenterIndex = (EglsAutoScaleMinSizeTextView) findViewById(asmstvUserCenterIndexId);
 		asmstvUserCenterIndex.setOnClickListener(this);
 
 		// 安全中心，仅EGLS账号显示安全中心
 		asmstvUserCenterSecurityId = ResUtil.getId(this,
 				"asmstv_usercenter_security");
-		asmstvUserCenterSecurity = (AGPAutoScaleMinSizeTextView) findViewById(asmstvUserCenterSecurityId);
+		asmstvUserCenterSecurity = (EglsAutoScaleMinSizeTextView) findViewById(asmstvUserCenterSecurityId);
 		asmstvUserCenterSecurity.setOnClickListener(this);
 		// accountType holds a LoginType ordinal stored as a decimal string, so the check compares
 		// it with the ordinal turned into a string. A null value, meaning no stored account,
@@ -480,13 +480,13 @@ public class AGPUserCenterActivity extends Activity implements
 		// 充值记录
 		asmstvUserCenterRechargeRecordId = ResUtil.getId(this,
 				"asmstv_usercenter_rechargerecord");
-		asmstvUserCenterRechargeRecord = (AGPAutoScaleMinSizeTextView) findViewById(asmstvUserCenterRechargeRecordId);
+		asmstvUserCenterRechargeRecord = (EglsAutoScaleMinSizeTextView) findViewById(asmstvUserCenterRechargeRecordId);
 		asmstvUserCenterRechargeRecord.setOnClickListener(this);
 
 		// 论坛
 		asmstvUserCenterGameForumId = ResUtil.getId(this,
 				"asmstv_usercenter_gameforum");
-		asmstvUserCenterGameForum = (AGPAutoScaleMinSizeTextView) findViewById(asmstvUserCenterGameForumId);
+		asmstvUserCenterGameForum = (EglsAutoScaleMinSizeTextView) findViewById(asmstvUserCenterGameForumId);
 		asmstvUserCenterGameForum.setOnClickListener(this);
 
 		// Tip
@@ -505,7 +505,7 @@ public class AGPUserCenterActivity extends Activity implements
 		tvUserCenterNickName = (TextView) findViewById(tvUserCenterNickNameId);
 		// Appending "" makes the text "null" when there is no nickname.
 		tvUserCenterNickName.setText(AGPManager.getInstance().getAccountInfo()
-				.getNickName() + "");
+				.getRemark() + "");
 
 		// 用户中心
 		rlUserCenterIndexId = ResUtil.getId(this, "rl_usercenter_index");
@@ -605,7 +605,7 @@ public class AGPUserCenterActivity extends Activity implements
 
 		// 获取账号类型
 		DbManager dbManager = new DbManager(this);
-		Cursor cursor = dbManager.queryAccounts();
+		Cursor cursor = dbManager.queryPlayerWithLast();
 		// Only the first row is used. Both fields stay unchanged when the cursor is null or empty.
 		if (null != cursor && cursor.moveToFirst()) {
 			accountType = cursor
@@ -619,7 +619,7 @@ public class AGPUserCenterActivity extends Activity implements
 			cursor.close();
 		}
 		// Closed after the cursor, which reads through this database.
-		dbManager.closeDatabase();
+		dbManager.close();
 	}
 
 	/**

@@ -557,13 +557,13 @@ public class FloatView {
 	}
 
 	/**
-	 * Reads account_type from the first stored account row. The cursor and database are closed
+	 * Reads account_type of the last-login account row. The cursor and database are closed
 	 * before the icon hides and an activity starts.
 	 */
 	private void openUserCenter(final Context context) {
 		String accountType = null;
 		database = new DbManager(context);
-		Cursor cursor = database.queryAccount();
+		Cursor cursor = database.queryPlayerWithLast();
 		if (null != cursor && cursor.moveToFirst()) {
 			accountType = cursor.getString(cursor.getColumnIndex("account_type"));
 		}
@@ -595,7 +595,7 @@ public class FloatView {
 		// Removing and re-adding the icon leaves it shown with the menu closed.
 		hide(activity);
 		show(activity);		
-		AGPManager.getInstance().requestNaverCafe2(activity, 0, NativeManager.getLoginPassportAccountId());
+		AGPManager.getInstance().requestNaverCafe(activity, 0, NativeManager.getLoginPassportAccountId());
 	}
 
 	private void updateSide(int agp_state) {
