@@ -1,0 +1,40 @@
+package com.norlavex.platform.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import com.norlavex.platform.components.AgpTools;
+import com.norlavex.platform.model.SecureConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DbManagerTest {
+
+    @Test
+    public void anAccountStoredEncryptedReadsBackAsTheLastAccount() {
+        SecureConfig player = new SecureConfig();
+        player.setName("1");
+        player.setPhone("alice@mail.com", true);
+        player.setEmail("egls_alice", true);
+        player.setIdCard("secret1", true);
+        player.setAddress("10001");
+        player.setBankCard("13800000000", true);
+        DbManager dbManager = new DbManager(RuntimeEnvironment.getApplication());
+        dbManager.replacePlayer(player);
+        dbManager.replaceLast(player.getEmail());
+        Cursor cursor = dbManager.queryPlayerWithLast();
+        assertTrue(cursor.moveToFirst());
+        assertEquals("1", cursor.getString(cursor.getColumnIndex("account_type")));
+        assertEquals("alice@mail.com", AgpTools.decryptDes(cursor.getString(cursor.getColumnIndex("user_account"))));
+        assertEquals("secret1", AgpTools.decryptDes(cursor.getString(cursor.getColumnIndex("user_password"))));
+        assertEquals("13800000000", AgpTools.decryptDes(cursor.getString(cursor.getColumnIndex("extra_1"))));
+        cursor.close();
+        dbManager.close();
+    }
+}
