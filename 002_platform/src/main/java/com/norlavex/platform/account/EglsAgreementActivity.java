@@ -59,7 +59,7 @@ public class EglsAgreementActivity extends EglsBaseActivity implements View.OnCl
 
     @Override
     protected void initViews() {
-        setContentView(R.layout.egls_agp_agreement_layout);
+        setContentView(R.layout.egls_agp_eglsagreement_layout);
         clAgreementRoot = (ConstraintLayout) findViewById(R.id.cl_agreement_root);
         ivAgreementFrame = (ImageView) findViewById(R.id.iv_agreement_frame);
         ibAgreementClose = (ImageButton) findViewById(R.id.ib_agreement_close);

@@ -311,7 +311,7 @@ public class EglsPlatform extends ClientConfig {
 
             // There is no null check on the saved account here. When binding is required, the bind
             // flow opens instead of the user center.
-            if (EglsPlatformHelper.getInstance().getSavedAccount().isBindRequired()) {
+            if (EglsPlatformHelper.getInstance().getSavedAccount().isStatusZero()) {
 
                 EglsPlatformHelper.getInstance().startChannelBind(activity);
 
@@ -574,7 +574,7 @@ public class EglsPlatform extends ClientConfig {
 
                     // A null saved account throws here. The catch below takes it, so the Google
                     // Games sign-in and sign-out are skipped.
-                    if (EglsPlatformHelper.getInstance().getSavedAccount().isAchievementEnabled()) {
+                    if (EglsPlatformHelper.getInstance().getSavedAccount().isStatusTwo()) {
 
                         GoogleGamesHelper.getInstance().signInAchievement();
 

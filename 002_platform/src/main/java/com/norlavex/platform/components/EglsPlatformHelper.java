@@ -925,7 +925,7 @@ public class EglsPlatformHelper {
 		EglsTester.printDebug("handleChannelBindSuccess(" + type + "," + request + "," + response + "," + extra + ")");
 		
 		String bindAccountType = currentAccount.getStatus();
-		String bindNickname = currentAccount.getNickname();
+		String bindNickname = currentAccount.getLastAccount();
 		EglsTester.printDebug("handleChannelBindSuccess():bindAccountType = " + bindAccountType);
 		EglsTester.printDebug("handleChannelBindSuccess():bindNickname = " + bindNickname);
 		
@@ -1252,7 +1252,7 @@ public class EglsPlatformHelper {
 						}
 						
 						if(EglsSupport.getInstance().isHaveSDKActionHandler()) {
-							EglsSupport.getInstance().getSDKActionHandler().onHandleLogin(0, currentAccount.getLastAccount(), currentAccount.getRefreshToken(), currentAccount.getStatus(), currentAccount.getNickname(), extra);
+							EglsSupport.getInstance().getSDKActionHandler().onHandleLogin(0, currentAccount.getLastAccount(), currentAccount.getRefreshToken(), currentAccount.getStatus(), currentAccount.getLastAccount(), extra);
 						}
 						
 						loginRequested = false;

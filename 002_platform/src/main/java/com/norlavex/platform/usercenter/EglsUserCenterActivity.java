@@ -163,7 +163,7 @@ public class EglsUserCenterActivity extends EglsBaseActivity implements View.OnC
                 // The saved account is updated before the flags are set, because
                 // setUserCenterUI4Security reads the mobile and mail text from the saved account,
                 // not from these fields.
-                EglsPlatformHelper.getInstance().getSavedAccount().setMobile(bindMobile,true);
+                EglsPlatformHelper.getInstance().getSavedAccount().setPhone(bindMobile,true);
                 // The literal text "null" counts as unbound, the same as an empty value.
                 if(!TextUtils.isEmpty(bindMobile) && !bindMobile.equals("null")){
                     isBindMobile = true;
@@ -172,7 +172,7 @@ public class EglsUserCenterActivity extends EglsBaseActivity implements View.OnC
                 }
 
                 bindEmail = EglsNative.getUserMail();
-                EglsPlatformHelper.getInstance().getSavedAccount().setMail(bindEmail,true);
+                EglsPlatformHelper.getInstance().getSavedAccount().setEmail(bindEmail,true);
                 if(!TextUtils.isEmpty(bindEmail) && !bindEmail.equals("null")){
                     isBindMail = true;
                 }else{
@@ -281,7 +281,7 @@ public class EglsUserCenterActivity extends EglsBaseActivity implements View.OnC
                 // The last-player marker is cleared before both the account record and the saved
                 // account are written back.
                 mDM.clearLast();
-                mDM.replacePlayer(EglsPlatformHelper.getInstance().getSavedAccount().getAccountRecord());
+                mDM.replacePlayer(EglsPlatformHelper.getInstance().getSavedAccount());
                 mDM.replacePlayer(EglsPlatformHelper.getInstance().getSavedAccount());
                 mDM.close();
                 LogUtil.toast(this,getString(R.string.egls_agp_sys_tip_53));
@@ -354,7 +354,7 @@ public class EglsUserCenterActivity extends EglsBaseActivity implements View.OnC
     protected void initViews() {
         // Every view used by the setUserCenterUI4* methods must be bound here, because those
         // methods dereference them without null checks.
-        setContentView(R.layout.egls_agp_usercenter_layout);
+        setContentView(R.layout.egls_agp_eglsusercenter_layout);
         clUserCenterFrame = (ConstraintLayout) findViewById(R.id.cl_usercenter_frame);
         ibUserCenterClose = (ImageButton) findViewById(R.id.ib_usercenter_close);
         ibUserCenterClose.setOnClickListener(this);
@@ -508,7 +508,7 @@ public class EglsUserCenterActivity extends EglsBaseActivity implements View.OnC
             // The old password is checked against the decoded saved password before any request is
             // sent, so a mismatch never reaches the server. The reply comes back through
             // handleResultFromHelper, not through a callback.
-            String strPassword = AppUtil.deCode(EglsPlatformHelper.getInstance().getSavedAccount().getEncodedPassword());
+            String strPassword = AppUtil.deCode(EglsPlatformHelper.getInstance().getSavedAccount().getPassword());
 
             if (strPassword.equals(strOldPassword)) {
                 EglsPlatformHelper.getInstance().changePassword(strOldPassword, strNewPassword, (OnSimpleActionCallback) null);
@@ -569,7 +569,7 @@ public class EglsUserCenterActivity extends EglsBaseActivity implements View.OnC
         asmstvUserCenterRechargeRecord.setBackgroundColor(Color.TRANSPARENT);
         // Platform accounts get the mobile, mail and identity rows. Other accounts get only the
         // channel row.
-        if(EglsPlatformHelper.getInstance().getSavedAccount().isPlatformAccount()){
+        if(EglsPlatformHelper.getInstance().getSavedAccount().isStatusOne()){
             ivUserCenterBottomLine.setVisibility(mode);
             tvUserVenterBottomTip.setVisibility(mode);
 
@@ -628,7 +628,7 @@ public class EglsUserCenterActivity extends EglsBaseActivity implements View.OnC
             // This runs after the mode-based visibility above. For a bound mobile, the button's
             // visibility here depends on the publishment, not on mode.
             if(isBindMobile){
-                asmstvSecurityInfoBindMobileContent.setText(EglsPlatformHelper.getInstance().getSavedAccount().getMobile(true, getString(R.string.egls_agp_text_unbind )));
+                asmstvSecurityInfoBindMobileContent.setText(EglsPlatformHelper.getInstance().getSavedAccount().getDisplayPhone(true, getString(R.string.egls_agp_text_unbind )));
                 ibSecurityInfoBindMobile.setImageResource(R.drawable.kr_132);
                 if(EglsSupport.getInstance().isCNPublishment()){
                     ibSecurityInfoBindMobile.setVisibility(View.VISIBLE);
@@ -640,7 +640,7 @@ public class EglsUserCenterActivity extends EglsBaseActivity implements View.OnC
                 ibSecurityInfoBindMobile.setImageResource(R.drawable.kr_131);
             }
             if(isBindMail){
-                asmstvSecurityInfoBindMailContent.setText(EglsPlatformHelper.getInstance().getSavedAccount().getMail(true, getString(R.string.egls_agp_text_unbind)));
+                asmstvSecurityInfoBindMailContent.setText(EglsPlatformHelper.getInstance().getSavedAccount().getDisplayEmail(true, getString(R.string.egls_agp_text_unbind)));
                 ibSecurityInfoBindMail.setImageResource(R.drawable.kr_132);
 
                 // For a bound mail, the button's final visibility also depends on the publishment,
@@ -663,21 +663,21 @@ public class EglsUserCenterActivity extends EglsBaseActivity implements View.OnC
 
             // The first matching channel check sets the text. If none matches, the text is left
             // unchanged.
-            if(EglsPlatformHelper.getInstance().getSavedAccount().isFirstChannelAccount()){
+            if(EglsPlatformHelper.getInstance().getSavedAccount().isStatusFour()){
                 asmstvSecurityInfoBindChannelTip.setText(getString(R.string.egls_agp_sys_tip_68));
 
-            }else if(EglsPlatformHelper.getInstance().getSavedAccount().isSecondChannelAccount()){
+            }else if(EglsPlatformHelper.getInstance().getSavedAccount().isStatusFive()){
                 asmstvSecurityInfoBindChannelTip.setText(getString(R.string.egls_agp_sys_tip_69));
 
-            }else if(EglsPlatformHelper.getInstance().getSavedAccount().isThirdChannelAccount()){
+            }else if(EglsPlatformHelper.getInstance().getSavedAccount().isStatusTwo()){
                 asmstvSecurityInfoBindChannelTip.setText(getString(R.string.egls_agp_sys_tip_70));
 
-            }else if(EglsPlatformHelper.getInstance().getSavedAccount().isFourthChannelAccount()){
+            }else if(EglsPlatformHelper.getInstance().getSavedAccount().isStatusThree()){
                 asmstvSecurityInfoBindChannelTip.setText(getString(R.string.egls_agp_sys_tip_71));
 
-            }else if(EglsPlatformHelper.getInstance().getSavedAccount().isFifthChannelAccount()){
+            }else if(EglsPlatformHelper.getInstance().getSavedAccount().isStatusSix()){
                 asmstvSecurityInfoBindChannelTip.setText(getString(R.string.egls_agp_sys_tip_76));
-            }else if(EglsPlatformHelper.getInstance().getSavedAccount().isSixthChannelAccount()){
+            }else if(EglsPlatformHelper.getInstance().getSavedAccount().isStatusEight()){
                 asmstvSecurityInfoBindChannelTip.setText(getString(R.string.egls_agp_sys_tip_80));
             }
         }
@@ -698,10 +698,10 @@ public class EglsUserCenterActivity extends EglsBaseActivity implements View.OnC
         tvUserCenterNickname.setVisibility(mode);
         String text = "";
         // An empty nickname falls back to the decoded account name.
-        if(FormatUtil.isEmpty(EglsPlatformHelper.getInstance().getSavedAccount().getNickname(true))){
-            text = AppUtil.deCode(EglsPlatformHelper.getInstance().getSavedAccount().getAccountName(true, true));
+        if(FormatUtil.isEmpty(EglsPlatformHelper.getInstance().getSavedAccount().getDisplayLastAccount(true))){
+            text = AppUtil.deCode(EglsPlatformHelper.getInstance().getSavedAccount().getDisplayAccount(true, true));
         }else{
-            text = EglsPlatformHelper.getInstance().getSavedAccount().getNickname(true);
+            text = EglsPlatformHelper.getInstance().getSavedAccount().getDisplayLastAccount(true);
         }
         tvUserCenterNickname.setText(text);
     }

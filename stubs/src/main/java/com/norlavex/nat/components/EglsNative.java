@@ -323,9 +323,9 @@ public class EglsNative {
         pay(Request.ONE_STORE, productId, amount, "ONESTORE", o -> o.id);
     }
 
-    /** type "1" is the web flow (a URL to open), otherwise a MyCard auth code. */
+    /** type "2" is the web flow (a URL to open), otherwise a MyCard auth code. */
     public static void myCardPay(String productId, String amount, String cpOrderInfo, String productName, String type, String isSandbox) {
-        pay(Request.MYCARD, productId, amount, "MYCARD", o -> "1".equals(type) ? payUrl(o) : "AUTH" + o.id);
+        pay(Request.MYCARD, productId, amount, "MYCARD", o -> "2".equals(type) ? payUrl(o) : "AUTH" + o.id);
     }
 
     public static void gashPay(String productId, String cost, String cpOrderInfo, String currency, String ip) {
