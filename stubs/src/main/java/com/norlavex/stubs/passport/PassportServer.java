@@ -121,6 +121,12 @@ public final class PassportServer {
         return code;
     }
 
+    /** The code last sent to the destination and not used yet, as the person reading it would type it. */
+    public synchronized String lastCode(String destination) {
+        String[] sent = codes.get(destination);
+        return sent == null ? null : sent[0];
+    }
+
     /** Checks a code without using it up. */
     public synchronized boolean checkCode(String destination, String code) {
         String[] sent = codes.get(destination);
