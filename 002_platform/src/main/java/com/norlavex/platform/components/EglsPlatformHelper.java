@@ -335,7 +335,7 @@ public class EglsPlatformHelper {
 			player.setLastAccount(AppUtil.deCode(player.getAccount()));
 			currentAccount = player;
 			
-			sendMobileBind(mobile, password, captcha, "");
+			sendMobileBind("", mobile, captcha, password);
 		}
 	}
 
@@ -348,7 +348,7 @@ public class EglsPlatformHelper {
             player.setLastAccount(AppUtil.deCode(player.getAccount()));
             currentAccount = player;
 
-            sendMailBind(email, password, captcha, "");
+            sendMailBind("", email, captcha, password);
         }
     }
 
@@ -362,9 +362,9 @@ public class EglsPlatformHelper {
 
     public void bindMobileAccount(boolean isMobile, String account, String password, String code) {
         if (isMobile) {
-            sendMobileBind("", account, password, code);
+            sendMobileBind("", account, code, password);
         } else {
-            sendMailBind("", account, password, code);
+            sendMailBind("", account, code, password);
         }
     }
 
