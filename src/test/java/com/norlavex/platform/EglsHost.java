@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.norlavex.platform.components.ClientConfig;
 import com.norlavex.platform.components.EglsPlatform;
 import com.norlavex.support.base.Constants;
 import com.norlavex.support.interfaces.SDKActionHandler;
@@ -15,6 +16,7 @@ import com.norlavex.support.interfaces.SDKActionHandler;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +40,8 @@ public final class EglsHost implements SDKActionHandler {
         meta.putInt("EGLS_PAY_CHANNEL", Constants.PayChannel.GooglePlay.ordinal());
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
         EglsHost host = new EglsHost();
+        // a new game process: no operation countdown left over from an earlier one
+        ClientConfig.isCanOperate = true;
         EglsPlatform.initApplication(app);
         EglsPlatform.setSDKActionHandler(host);
         host.game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -45,6 +49,13 @@ public final class EglsHost implements SDKActionHandler {
         EglsPlatform.onResume(host.game);
         host.await("init");
         return host;
+    }
+
+    /** Signs in silently as a guest, then lets the 1.5 s operation countdown run out. */
+    public void signInGuest() throws InterruptedException {
+        EglsPlatform.Account.channelLoginLightly(game, "0");
+        await("login 0");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 
     /** Runs the main looper until a callback starting with prefix arrives (or about three seconds pass). */

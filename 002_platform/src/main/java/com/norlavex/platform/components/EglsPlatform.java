@@ -1349,9 +1349,9 @@ public class EglsPlatform extends ClientConfig {
             Settings.permissionContent = permissionContent;
         }
 
-        public static void setEnableFloateMenuLogout(boolean isEnableFacebookSignIn) {
+        public static void setEnableFloateMenuLogout(boolean isEnableFloateMenuLogout) {
 
-            ClientConfig.isEnableFacebookSignIn = isEnableFacebookSignIn;
+            ClientConfig.isEnableFloateMenuLogout = isEnableFloateMenuLogout;
         }
 
         public static void setEnableBannerSwitch(boolean isEnableBannerSwitch) {

@@ -1235,7 +1235,7 @@ public class EglsPlatformHelper {
 
 						DatabaseManager dbm = new DatabaseManager(EglsSupport.getInstance().getApplication());
 						dbm.clearLast();
-						dbm.replaceLast(currentAccount.getEmail());
+						dbm.replaceLast(currentAccount.getToken());
 						dbm.replacePlayer(currentAccount);
 						dbm.close();
 						
@@ -1246,7 +1246,7 @@ public class EglsPlatformHelper {
 						
 						if(EglsPlatform.isWebMode) {
 							getInstance().loadUrl(Settings.portalURL + 
-									"?eglsticket=" + currentAccount.getLastAccount() + 
+									"?eglsticket=" + currentAccount.getToken() + 
 									"&eglsaccount=" + currentAccount.getRefreshToken() + 
 									"&userToken=" + "123456");
 						}

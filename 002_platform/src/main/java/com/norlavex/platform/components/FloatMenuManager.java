@@ -98,8 +98,7 @@ public class FloatMenuManager {
 
         rootLayout = root;
 
-        // menuShown is never set back to false in this class, so show2 attaches the views at most
-        // once. Later re-attachment goes through onGameResume2.
+        // menuShown stays true until hide2, so onGameResume2 re-attaches the views after a pause.
         if(menuEnabled && !menuShown) {
             // The mask goes first so the icon, added after it, draws on top. -1 is MATCH_PARENT
             // for both sides.
@@ -137,8 +136,9 @@ public class FloatMenuManager {
         }
 
         rootLayout = null;
+        menuShown = false;
 
-        // Drops all views. The next show2 or onGameResume2 builds them again for its activity.
+        // Drops all views. The next show2 builds them again for its activity.
         release2(activity);
     }
 

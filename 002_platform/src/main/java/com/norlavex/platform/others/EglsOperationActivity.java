@@ -15,7 +15,7 @@ import com.norlavex.support.interfaces.OnSimpleActionCallback;
 import com.norlavex.support.utils.LogUtil;
 
 /**
- * Operation screen of EglsPlatform.Support: five-star review, Facebook join/share or LINE friend.
+ * Operation screen of EglsPlatform.Social: five-star review, Facebook join/share or LINE friend.
  * Each action answers the callback stored for it with onAction(0, opened uri); closing the screen
  * answers every action still shown with onAction(1, "").
  */

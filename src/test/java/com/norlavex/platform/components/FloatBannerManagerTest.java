@@ -1,0 +1,43 @@
+package com.norlavex.platform.components;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.norlavex.platform.EglsHost;
+import com.norlavex.platform.R;
+import com.norlavex.platform.account.EglsSignInActivity;
+import com.norlavex.platform.views.EglsFloateBannerView;
+import com.norlavex.support.base.Constants;
+import com.norlavex.support.utils.ViewUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FloatBannerManagerTest {
+
+    @Test
+    public void bannerAfterSignInOpensSignInWhenTapped() throws Exception {
+        EglsHost host = EglsHost.start(Constants.ServerType.tw.ordinal());
+        EglsPlatform.Config.setEnableBannerSwitch(true);
+        host.signInGuest();
+        EglsPlatform.Account.eglsLogin(host.game, 0);
+        EglsSignInActivity sign = EglsHost.launch(EglsSignInActivity.class);
+        host.calls.clear();
+        sign.findViewById(R.id.iv_signin_confirm).performClick();
+        assertEquals("login 0 0 Guest", host.await("login"));
+
+        EglsPlatform.onResume(host.game);
+        ViewGroup root = ViewUtil.getRoot(host.game);
+        EglsFloateBannerView banner = (EglsFloateBannerView) root.getChildAt(root.getChildCount() - 1);
+        // the banner's switch button, within its three seconds
+        ((ViewGroup) banner).getChildAt(1).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(EglsSignInActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
