@@ -599,7 +599,8 @@ public class EglsPlatform extends ClientConfig {
 
     /**
      * Purchase entry points. "inapp" and "subs" are the Google Play Billing product types.
-     * Quantity is forwarded as given.
+     * Price, product id and name go to the helper in its declared order, currency in the CP order
+     * slot; the trade has no quantity, and flag 0 lets the purchase screen pick the pay channel.
      */
     public static class Payment {
 
@@ -607,28 +608,25 @@ public class EglsPlatform extends ClientConfig {
         public static void eglsPurchase(Activity activity, String productId, String productName,
                                         String price, String currency) {
 
-            // The deprecated overloads without a quantity pass 0, the same value used for
-            // subscriptions.
-            EglsPlatformHelper.getInstance().openPurchaseActivity(activity, productId, productName,
-                    price, currency, "inapp", 0);
+            EglsPlatformHelper.getInstance().openPurchaseActivity(activity, price, productId,
+                    productName, currency, "inapp", 0);
         }
 
         public static void eglsPurchase(Activity activity, String productId, String productName,
                                         String price, String currency, int quantity) {
 
-            EglsPlatformHelper.getInstance().openPurchaseActivity(activity, productId, productName,
-                    price, currency, "inapp", quantity);
+            EglsPlatformHelper.getInstance().openPurchaseActivity(activity, price, productId,
+                    productName, currency, "inapp", 0);
         }
 
         /**
-         * Subscriptions always pass quantity 0. Only the "subs" type string differs from a
-         * purchase.
+         * Only the "subs" type string differs from a purchase.
          */
         public static void eglsSubscribe(Activity activity, String productId, String productName,
                                          String price, String currency) {
 
-            EglsPlatformHelper.getInstance().openPurchaseActivity(activity, productId, productName,
-                    price, currency, "subs", 0);
+            EglsPlatformHelper.getInstance().openPurchaseActivity(activity, price, productId,
+                    productName, currency, "subs", 0);
         }
 
         @Deprecated
@@ -636,24 +634,24 @@ public class EglsPlatform extends ClientConfig {
                                                   String productName, String price,
                                                   String currency) {
 
-            EglsPlatformHelper.getInstance().openPurchaseActivity(activity, productId, productName,
-                    price, currency, "inapp", 0);
+            EglsPlatformHelper.getInstance().openPurchaseActivity(activity, price, productId,
+                    productName, currency, "inapp", 0);
         }
 
         public static void channelPurchaseLightly(Activity activity, String productId,
                                                   String productName, String price,
                                                   String currency, int quantity) {
 
-            EglsPlatformHelper.getInstance().openPurchaseActivity(activity, productId, productName,
-                    price, currency, "inapp", quantity);
+            EglsPlatformHelper.getInstance().openPurchaseActivity(activity, price, productId,
+                    productName, currency, "inapp", 0);
         }
 
         public static void channelSubscribeLightly(Activity activity, String productId,
                                                    String productName, String price,
                                                    String currency) {
 
-            EglsPlatformHelper.getInstance().openPurchaseActivity(activity, productId, productName,
-                    price, currency, "subs", 0);
+            EglsPlatformHelper.getInstance().openPurchaseActivity(activity, price, productId,
+                    productName, currency, "subs", 0);
         }
     }
 

@@ -520,6 +520,10 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
                     handlePurchaseError(data);
                 }
             } else if (requestCode == Action.Request.EC.ordinal() || requestCode == Action.Request.EB.ordinal()) {
+                if (resultCode != Action.Response.SUCCESS.ordinal()) {
+                    handlePurchaseError(data);
+                    return;
+                }
                 String orderInfo = EglsNative.getTradeResult();
                 if (FormatUtil.isEmpty(orderInfo)) {
                     handlePurchaseError(getString(R.string.egls_agp_sys_tip_45));
@@ -770,7 +774,7 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
                 return;
             }
             EglsPlatformHelper.getInstance().payWithCarrier(this, stepAction,
-                    mTradeInfo.getProductId(), mTradeInfo.getAmount(), mTradeInfo.getCpOrderInfo(), number, password);
+                    mTradeInfo.getAmount(), mTradeInfo.getProductId(), mTradeInfo.getCpOrderInfo(), number, password);
         } else if (v.equals(ibPayMobile)) {
             // A carrier page opens only when the trade amount is one of that carrier's face
             // values. Otherwise the tip_44 error is reported.
