@@ -339,11 +339,14 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
                 AGPDebugUtil.printInfo("resultCode = " + resultCode);
                 // Get Message
                 String msg = NativeManager.getPassportMessage();
-                // Call base handle process
-                AGPManager.getInstance().handleLoginResult(me, 
-                        accountLoginAgpPlayer, requestCode, resultCode, msg);
-                // handleLoginResult has already run for every request type; only dialog handling
-                // and the permission request differ.
+                // Call base handle process, for this screen's own requests only: the password
+                // reset screens opened over it get their results on the same action.
+                if (requestCode == Constants2.RequestType.login.ordinal()
+                        || requestCode == Constants2.RequestType.queryAccount.ordinal()) {
+                    AGPManager.getInstance().handleLoginResult(me,
+                            accountLoginAgpPlayer, requestCode, resultCode, msg);
+                }
+                // Only dialog handling and the permission request differ between the two.
                 if (requestCode == Constants2.RequestType.login.ordinal()) {
                     // A successful login leaves the dialog showing.
                     if (resultCode != 0) {

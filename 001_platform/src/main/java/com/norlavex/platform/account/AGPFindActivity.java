@@ -276,6 +276,7 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 					closeSelf();
 				}
 			} else {
+				agpProgress.dismiss();
 				Toast.makeText(me, me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_5")), Toast.LENGTH_LONG).show();
 			}
 		}
