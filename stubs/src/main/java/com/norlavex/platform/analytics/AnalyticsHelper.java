@@ -1,5 +1,5 @@
 // Stand-in for the analytics SDK wrapper (install and purchase tracking) that the AGP part reports to.
-// It sends nothing anywhere: it prints each call.
+// It sends nothing anywhere: it prints each call and keeps the last one, so a test can read it.
 package com.norlavex.platform.analytics;
 
 import android.app.Activity;
@@ -15,6 +15,8 @@ public class AnalyticsHelper {
     private static AnalyticsHelper instance = null;
 
     private boolean trackingEnabled = false;
+
+    private static String lastCall;
 
     public static synchronized AnalyticsHelper getInstance() {
         if (null == instance) {
@@ -45,7 +47,13 @@ public class AnalyticsHelper {
         return trackingEnabled;
     }
 
+    /** The last call, as printed. */
+    public static String lastCall() {
+        return lastCall;
+    }
+
     private static void print(String message) {
+        lastCall = message;
         System.out.println("[AnalyticsHelper stand-in] " + message);
     }
 }
