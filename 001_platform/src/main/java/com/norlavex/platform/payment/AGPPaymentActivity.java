@@ -400,8 +400,8 @@ public class AGPPaymentActivity extends Activity implements
 							AGPManager.getInstance().getSdkCore()
 									.trackEvent(me, "af_purchase", appsFlyerParams);
 							AGPManager.getInstance().getIgawHelper()
-									.eventIgawPurchase(me, cpOrderInfo, productId, productName, 
-											Double.parseDouble(amount), 1, null);
+									.eventIgawPurchase(me, productId, productName, null,
+											Double.parseDouble(amount), 1, cpOrderInfo);
 							me.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -727,6 +727,7 @@ public class AGPPaymentActivity extends Activity implements
 					}
 				} else {
 					agpProgress.dismiss();
+					unlockButton();
 					Toast.makeText(me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 				}
 			} else if (requestCode == Constants2.RequestType.aliPayWeb.ordinal()) {
@@ -747,6 +748,8 @@ public class AGPPaymentActivity extends Activity implements
 						closeSelf();
 					}
 				} else {
+					agpProgress.dismiss();
+					unlockButton();
 					Toast.makeText(me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 				}
 			} else if (requestCode == Constants2.RequestType.googlePay.ordinal()) {
