@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.norlavex.platform.account.AGPIndexActivity;
 import com.norlavex.platform.account.AGPPermissionActivity;
 import com.norlavex.platform.backend.AGPNetworkCommunicationService;
 import com.norlavex.platform.components.AGPManager;
@@ -17,8 +18,10 @@ import com.norlavex.support.utils.ResUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the game and Android around the AGP SDK in tests: the game's meta-data and activity, the
@@ -32,8 +35,12 @@ public final class AgpHost {
 
     /** The game's activity with EGLS_APP_ID and the server type in its manifest meta-data. */
     public static Activity game(int serverType) {
+        return game(serverType, new Bundle());
+    }
+
+    /** As game(int), with more manifest meta-data (e.g. EGLS_PAY_CHANNEL). */
+    public static Activity game(int serverType, Bundle meta) {
         Application app = RuntimeEnvironment.getApplication();
-        Bundle meta = new Bundle();
         meta.putString("EGLS_APP_ID", "1001");
         meta.putInt("EGLS_SERVER_TYPE", serverType);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
@@ -42,7 +49,12 @@ public final class AgpHost {
 
     /** Inits the SDK on a first run: OK on the permission screen, storage granted, service started. */
     public static Activity init(int serverType, List<String> results) throws InterruptedException {
-        Activity game = game(serverType);
+        return init(serverType, new Bundle(), results);
+    }
+
+    /** As init(int, List), with more manifest meta-data. */
+    public static Activity init(int serverType, Bundle meta, List<String> results) throws InterruptedException {
+        Activity game = game(serverType, meta);
         AGPManager.getInstance().init(game, "1.0.0", (code, message) -> results.add("init " + code));
         Application app = RuntimeEnvironment.getApplication();
         AGPPermissionActivity screen = launch(AGPPermissionActivity.class);
@@ -71,10 +83,27 @@ public final class AgpHost {
 
     /** Runs the main looper until the list holds at least count entries (or about two seconds pass). */
     public static void idle(List<?> list, int count) throws InterruptedException {
-        for (int i = 0; i < 100 && list.size() < count; i++) {
+        idle(() -> list.size() >= count);
+    }
+
+    /** Runs the main looper until done says so (or about two seconds pass). */
+    public static void idle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Logs in as a guest on the first login screen, as the player does; the screen closes after, and
+     * what it started on the way (the permission request) is left to Android.
+     */
+    public static void guestLogin() throws InterruptedException {
+        ActivityController<AGPIndexActivity> index = Robolectric.buildActivity(AGPIndexActivity.class).setup();
+        click(index.get(), "ll_index_quick_login");
+        idle(() -> index.get().isFinishing());
+        index.pause().stop().destroy();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     /** Clicks the view that the screen looks up under this id name. */
