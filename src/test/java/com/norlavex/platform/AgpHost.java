@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the game and Android around the AGP SDK in tests: the game's meta-data and activity, the
@@ -71,7 +72,12 @@ public final class AgpHost {
 
     /** Runs the main looper until the list holds at least count entries (or about two seconds pass). */
     public static void idle(List<?> list, int count) throws InterruptedException {
-        for (int i = 0; i < 100 && list.size() < count; i++) {
+        idle(() -> list.size() >= count);
+    }
+
+    /** Runs the main looper until the condition holds (or about two seconds pass). */
+    public static void idle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -41,7 +41,7 @@ public class OverlayManager {
 	
 	/**
 	 * Saves the position before hiding, then drops the view so the next create() builds a new one
-	 * and calls loginWithPassport again.
+	 * and calls init again.
 	 */
 	public void destroy(Context context) {
 		if (null != view) {

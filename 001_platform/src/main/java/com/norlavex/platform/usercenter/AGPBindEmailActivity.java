@@ -423,7 +423,7 @@ public class AGPBindEmailActivity extends Activity implements View.OnClickListen
 							SecureConfig secureConfig = new SecureConfig();
 							secureConfig.setMobile(bindEmail, true);
 							ContentValues values = new ContentValues();
-							values.put("extra_2", secureConfig.getBankCard());
+							values.put("extra_2", secureConfig.getMobile());
 							dbm.updatePlayer(values, "egls_account", new String[] { accountName });
 						}
 						// The cursor and DbManager are closed on every path, including when no row

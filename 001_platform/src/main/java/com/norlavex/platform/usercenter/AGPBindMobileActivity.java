@@ -122,6 +122,11 @@ public class AGPBindMobileActivity extends Activity implements View.OnClickListe
 		int viewId = v.getId();
 		if (viewId == ibBindMobileReturnId) {
 			// 返回
+			if (isComplete) {
+				setResult(Constants2.FlowEvent.BindMobileSuccess.ordinal());
+			} else {
+				setResult(Constants2.FlowEvent.BindMobileCancel.ordinal());
+			}
 			closeSelf();
 		} else if (viewId == btnBindMobileSendId) {
 			//发送验证码

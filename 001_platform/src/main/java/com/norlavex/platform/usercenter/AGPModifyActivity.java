@@ -289,6 +289,15 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener
 
             s = cursor.getString(cursor.getColumnIndex("channel_token"));
             modifyAGPPlayer.setCity(s);
+
+            s = cursor.getString(cursor.getColumnIndex("extra_1"));
+            modifyAGPPlayer.setBankCard(s, false);
+
+            s = cursor.getString(cursor.getColumnIndex("extra_2"));
+            modifyAGPPlayer.setMobile(s, false);
+
+            s = cursor.getString(cursor.getColumnIndex("extra_3"));
+            modifyAGPPlayer.setRemark(s);
         }
 
         if (null != cursor)
