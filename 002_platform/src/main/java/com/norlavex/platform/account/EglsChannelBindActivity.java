@@ -163,20 +163,11 @@ public class EglsChannelBindActivity extends EglsBaseActivity
                 etGuestBindInput2.requestFocus();
                 etGuestBindInput2.setText("");
                 etGuestBindInput2.setSelection(0);
+                // The helper has already reported the failure to the game.
                 LogUtil.toast(this, message);
-                if (EglsSupport.getInstance().isHaveSDKActionHandler()) {
-                    // Every failed bind reported to the SDK action handler here uses 2 plus the
-                    // server message. A cancel from the base screen uses 1 instead.
-                    EglsSupport.getInstance().getSDKActionHandler()
-                            .onHandleChannelBind(2, null, null, message);
-                }
             } else if (actionResponse == Action.Response.ACCOUNT_REPEAT.ordinal()) {
                 hideProgress();
                 LogUtil.toast(this, message);
-                if (EglsSupport.getInstance().isHaveSDKActionHandler()) {
-                    EglsSupport.getInstance().getSDKActionHandler()
-                            .onHandleChannelBind(2, null, null, message);
-                }
             } else if (actionResponse == Action.Response.MAIL_BOUND.ordinal()
                     || actionResponse == Action.Response.MOBILE_BOUND.ordinal()
                     || actionResponse == Action.Response.BIND_CHANNEL_PRESENT.ordinal()) {
@@ -185,10 +176,6 @@ public class EglsChannelBindActivity extends EglsBaseActivity
             } else {
                 hideProgress();
                 LogUtil.toast(this, message);
-                if (EglsSupport.getInstance().isHaveSDKActionHandler()) {
-                    EglsSupport.getInstance().getSDKActionHandler()
-                            .onHandleChannelBind(2, null, null, message);
-                }
             }
         } else {
             if (actionResponse == Action.Response.SUCCESS.ordinal()) {

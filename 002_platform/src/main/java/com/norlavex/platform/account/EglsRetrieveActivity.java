@@ -58,8 +58,8 @@ public class EglsRetrieveActivity extends EglsBaseActivity implements View.OnCli
             // it.
             LogUtil.toast(this, message);
         } else if (action == Action.Request.RESET_PASSWORD.ordinal()) {
-            // Only a successful reset is handled here: the progress is closed, the message is
-            // shown and the activity finishes.
+            // A successful reset closes the progress, shows the message and finishes the activity;
+            // a failed one closes the progress and shows the message so the user can try again.
             if (result == Action.Response.SUCCESS.ordinal()) {
                 // The local row may be keyed by any of three columns, tried in the order
                 // user_account, extra_1, extra_2. The first column with a matching row is the one
@@ -105,6 +105,9 @@ public class EglsRetrieveActivity extends EglsBaseActivity implements View.OnCli
                 hideProgress();
                 LogUtil.toast(this, message);
                 closeSelf();
+            } else {
+                hideProgress();
+                LogUtil.toast(this, message);
             }
         }
     }
@@ -225,8 +228,8 @@ public class EglsRetrieveActivity extends EglsBaseActivity implements View.OnCli
     public void onClick(View v) {
         if (v.equals(btnRetrieveConfirm)) {
             // Kept in a field so that handleResultFromHelper updates the database with the same
-            // account the request used. For mobile this is the normalized number without the area
-            // code, while the request itself is sent with the area code prefixed.
+            // account the request used. For mobile this is the area code plus the normalized number,
+            // as sign-in stored it.
             userAccount = etRetrieveAccount.getText().toString();
             String verify = etRetrieveVerify.getText().toString();
             // An empty account is reported before the captcha is checked. An empty captcha gets
@@ -251,7 +254,8 @@ public class EglsRetrieveActivity extends EglsBaseActivity implements View.OnCli
                         // the area-code layout. The field is cleared again whenever changeUI runs,
                         // because the setters reset its text.
                         etRetrieveAccount.setText(userAccount);
-                        EglsPlatformHelper.getInstance().resetPassword(EglsPlatformHelper.getInstance().getAreaCode() + userAccount, verify, (OnSimpleActionCallback) null);
+                        userAccount = EglsPlatformHelper.getInstance().getAreaCode() + userAccount;
+                        EglsPlatformHelper.getInstance().resetPassword(userAccount, verify, (OnSimpleActionCallback) null);
                         showProgress();
                     } else {
                         LogUtil.toast(this, getString(R.string.egls_agp_sys_tip_21));

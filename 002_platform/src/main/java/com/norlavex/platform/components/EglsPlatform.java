@@ -473,7 +473,7 @@ public class EglsPlatform extends ClientConfig {
 
         public static void mobileBindRequestLightly(String mobile, String password, String code) {
 
-            EglsPlatformHelper.getInstance().bindMobile(mobile, password, code);
+            EglsPlatformHelper.getInstance().bindMobile(mobile, code, password);
         }
 
         public static void mailBindVerifyLightly(String mail, OnSimpleActionCallback callback) {
@@ -483,7 +483,7 @@ public class EglsPlatform extends ClientConfig {
 
         public static void mailBindRequestLightLy(String mail, String password, String code) {
 
-            EglsPlatformHelper.getInstance().bindMail(mail, password, code);
+            EglsPlatformHelper.getInstance().bindMail(mail, code, password);
         }
 
         /**

@@ -490,7 +490,7 @@ public class EglsPlatformHelper {
 					currentAccount.setAccount("", false);
 					
 					if(isBind) {
-						sendChannelBind(Action.Request.BIND_THIRD_WE_CHAT.ordinal() + "", code, "", "");
+						sendChannelBind(Action.Request.BIND_THIRD_WE_CHAT.ordinal() + "", "", code, "");
 					} else {
 						sendChannelAuth(Action.Request.LOGIN_THIRD_WE_CHAT.ordinal() + "", "", code, "");
 					}
@@ -532,7 +532,7 @@ public class EglsPlatformHelper {
 					currentAccount.setAccount("", false);
 					
 					if(isBind) {
-						sendChannelBind(Action.Request.BIND_THIRD_QQ.ordinal() + "", token, uid, "");
+						sendChannelBind(Action.Request.BIND_THIRD_QQ.ordinal() + "", uid, token, "");
 					} else {
 						sendChannelAuth(Action.Request.LOGIN_THIRD_QQ.ordinal() + "", uid, token, "");
 					}
@@ -574,7 +574,7 @@ public class EglsPlatformHelper {
 					currentAccount.setAccount("", false);
 					
 					if(isBind) {
-						sendChannelBind(Action.Request.BIND_THIRD_GOOGLE.ordinal() + "", idToken, uid, "");
+						sendChannelBind(Action.Request.BIND_THIRD_GOOGLE.ordinal() + "", uid, idToken, "");
 					} else {
 						sendChannelAuth(Action.Request.LOGIN_THIRD_GOOGLE.ordinal() + "", uid, idToken, "");
 					}
@@ -592,7 +592,7 @@ public class EglsPlatformHelper {
 					currentAccount.setAccount("", false);
 
 					if(isBind) {
-						sendChannelBind(Action.Request.BIND_THIRD_GOOGLE.ordinal() + "", authCode, uid, "");
+						sendChannelBind(Action.Request.BIND_THIRD_GOOGLE.ordinal() + "", uid, authCode, "");
 					} else {
 						sendChannelAuth(Action.Request.LOGIN_THIRD_GOOGLE.ordinal() + "", uid, authCode, "");
 					}
@@ -633,7 +633,7 @@ public class EglsPlatformHelper {
 					currentAccount.setAccount("", false);
 					
 					if(isBind) {
-						sendChannelBind(Action.Request.BIND_THIRD_FACEBOOK.ordinal() + "", accessToken, userId, "");
+						sendChannelBind(Action.Request.BIND_THIRD_FACEBOOK.ordinal() + "", userId, accessToken, "");
 					} else {
 						sendChannelAuth(Action.Request.LOGIN_THIRD_FACEBOOK.ordinal() + "", userId, accessToken, "");
 					}
@@ -676,7 +676,7 @@ public class EglsPlatformHelper {
 						currentAccount.setExtraInfo(expire);
 
 						if(isBind) {
-							sendChannelBind(Action.Request.BIND_THIRD_CR.ordinal() + "", username, userId, "");
+							sendChannelBind(Action.Request.BIND_THIRD_CR.ordinal() + "", userId, username, "");
 						} else {
 							sendChannelAuth(Action.Request.LOGIN_THIRD_CR.ordinal() + "", userId, username, expire);
 						}
@@ -1235,7 +1235,7 @@ public class EglsPlatformHelper {
 
 						DatabaseManager dbm = new DatabaseManager(EglsSupport.getInstance().getApplication());
 						dbm.clearLast();
-						dbm.replaceLast(currentAccount.getEmail());
+						dbm.replaceLast(currentAccount.getToken());
 						dbm.replacePlayer(currentAccount);
 						dbm.close();
 						
