@@ -7,14 +7,20 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.norlavex.platform.components.EglsPlatform;
+import com.norlavex.platform.components.EglsPlatformHelper;
 import com.norlavex.support.base.Constants;
+import com.norlavex.support.base.Settings;
 import com.norlavex.support.interfaces.SDKActionHandler;
+import com.norlavex.support.utils.ResUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,8 +35,20 @@ public final class EglsHost implements SDKActionHandler {
     public final List<String> calls = new ArrayList<>();
     public Activity game;
 
-    /** initApplication, handler, onCreate and onResume of a game on the given server, until onHandleInit. */
+    /**
+     * initApplication, handler, onCreate and onResume of a game on the given server, until onHandleInit.
+     * Each start is a new process: the helper singleton and the operation gate start afresh (Robolectric
+     * keeps statics between tests and drops the gate's pending countdown with the looper).
+     */
     public static EglsHost start(int serverType) throws InterruptedException {
+        try {
+            Field helper = EglsPlatformHelper.class.getDeclaredField("egls");
+            helper.setAccessible(true);
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        EglsPlatform.isCanOperate = true;
         Application app = RuntimeEnvironment.getApplication();
         Bundle meta = new Bundle();
         meta.putString("EGLS_APP_ID", "1001");
@@ -59,6 +77,32 @@ public final class EglsHost implements SDKActionHandler {
             Thread.sleep(20);
         }
         return null;
+    }
+
+    /** Lets two seconds of main-looper time pass, as between a player's taps (the operation gate reopens). */
+    public static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Runs the main looper until the agreement and policy texts have come from the passport's text server. */
+    public static void awaitTexts() throws InterruptedException {
+        for (int i = 0; i < 150 && (Settings.agreementText.length() < 100 || Settings.policyText.length() < 100); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks, one after the other, the views that the screen looks up under these id names. */
+    public static void click(Activity screen, String... idNames) {
+        for (String idName : idNames) {
+            screen.findViewById(ResUtil.getId(screen, idName)).performClick();
+        }
+    }
+
+    /** Types into the field that the screen looks up under this id name. */
+    public static void type(Activity screen, String idName, String text) {
+        ((TextView) screen.findViewById(ResUtil.getId(screen, idName))).setText(text);
     }
 
     /** Starts the activity the SDK started last, as Android would; it must be of the given class. */

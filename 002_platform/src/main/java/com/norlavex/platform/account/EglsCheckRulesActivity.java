@@ -164,21 +164,21 @@ public class EglsCheckRulesActivity extends EglsBaseActivity implements View.OnC
     }
 
     /**
-     * Runs only under KR publishment, so CR sign-in alone does not refresh the policy view. The
-     * null check covers a call that arrives before initViews.
+     * The policy view exists only in the KR / CR layout. The null check covers a call that arrives
+     * before initViews.
      */
     public void refreshOperationPolicy() {
-        if (EglsSupport.getInstance().isKRPublishment() && null != tvCheckRulesPolicyKR) {
+        if ((EglsSupport.getInstance().isKRPublishment() || ClientConfig.isEnableCRSignIn) && null != tvCheckRulesPolicyKR) {
             EglsTester.printDebug("EglsCheckRulesActivity -> refreshOperationPolicy()");
             tvCheckRulesPolicyKR.setText(Settings.policyText);
         }
     }
 
     /**
-     * The view is chosen by KR publishment only, not by ClientConfig.isEnableCRSignIn.
+     * The view is chosen as changeUI chooses the layout.
      */
     public void refreshAgreement() {
-        if (EglsSupport.getInstance().isKRPublishment()) {
+        if (EglsSupport.getInstance().isKRPublishment() || ClientConfig.isEnableCRSignIn) {
             if (null != tvCheckRulesAgreementKR) {
                 EglsTester.printDebug("EglsCheckRulesActivity -> refreshAgreement()");
                 tvCheckRulesAgreementKR.setText(Settings.agreementText);

@@ -429,7 +429,7 @@ public class EglsPlatform extends ClientConfig {
             if (isCanOperate) {
 
                 mOperationCDT.start();
-                EglsPlatformHelper.getInstance().registerWithMobile(mobile, password, code);
+                EglsPlatformHelper.getInstance().registerWithMobile(mobile, code, password);
             }
         }
 
@@ -446,7 +446,7 @@ public class EglsPlatform extends ClientConfig {
             if (isCanOperate) {
 
                 mOperationCDT.start();
-                EglsPlatformHelper.getInstance().registerWithMail(mail, password, code);
+                EglsPlatformHelper.getInstance().registerWithMail(mail, code, password);
             }
         }
 
@@ -458,6 +458,12 @@ public class EglsPlatform extends ClientConfig {
             if (isCanOperate) {
 
                 mOperationCDT.start();
+
+                if (null == channelId) {
+
+                    channelId = "";
+                }
+
                 EglsPlatformHelper.getInstance().setThirdPartyNeedLogout(channelId);
             }
         }

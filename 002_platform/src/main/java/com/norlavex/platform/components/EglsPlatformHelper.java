@@ -255,6 +255,7 @@ public class EglsPlatformHelper {
 		player.setStatus("1");
 		player.setAccount(mobile, true);
 		player.setPassword(password, true);
+		player.setLastAccount(AppUtil.deCode(player.getAccount()));
 		currentAccount = player;
 		loginRequested = true;
 		
@@ -266,6 +267,7 @@ public class EglsPlatformHelper {
         player.setStatus("1");
         player.setAccount(email, true);
         player.setPassword(password, true);
+        player.setLastAccount(AppUtil.deCode(player.getAccount()));
         currentAccount = player;
         loginRequested = true;
 
@@ -725,7 +727,7 @@ public class EglsPlatformHelper {
 					if(isBind) {
 						sendChannelBind(Action.Request.BIND_THIRD_LINE.ordinal() + "", mid, token, "");
 					} else {
-						sendChannelAuth(Action.Request.LOGIN_THIRD_LINE.ordinal() + "", token, mid, "");
+						sendChannelAuth(Action.Request.LOGIN_THIRD_LINE.ordinal() + "", mid, token, "");
 					}
 				}
 
@@ -877,6 +879,8 @@ public class EglsPlatformHelper {
 			EglsSupport.getInstance().getSDKActionHandler().onHandleLogin(2, null, null, status, null, extra);
 		}
 		
+		loginRequested = false;
+		
 		if(null != currentActivity) {
 			currentActivity.handleResultFromHelper(type, request, response, extra);
 		}
@@ -915,6 +919,8 @@ public class EglsPlatformHelper {
 		if(EglsSupport.getInstance().isHaveSDKActionHandler()) {
 			EglsSupport.getInstance().getSDKActionHandler().onHandleTokenFailure();
 		}
+		
+		loginRequested = false;
 		
 		if(null != currentActivity) {
 			currentActivity.handleResultFromHelper(type, request, response, extra);
@@ -1235,7 +1241,7 @@ public class EglsPlatformHelper {
 
 						DatabaseManager dbm = new DatabaseManager(EglsSupport.getInstance().getApplication());
 						dbm.clearLast();
-						dbm.replaceLast(currentAccount.getEmail());
+						dbm.replaceLast(currentAccount.getToken());
 						dbm.replacePlayer(currentAccount);
 						dbm.close();
 						
