@@ -278,10 +278,8 @@ public class EglsUserCenterActivity extends EglsBaseActivity implements View.OnC
 
                 // update database
 				DatabaseManager mDM = new DatabaseManager(this);
-                // The last-player marker is cleared before both the account record and the saved
-                // account are written back.
+                // The last-player marker is cleared before the saved account is written back.
                 mDM.clearLast();
-                mDM.replacePlayer(EglsPlatformHelper.getInstance().getSavedAccount());
                 mDM.replacePlayer(EglsPlatformHelper.getInstance().getSavedAccount());
                 mDM.close();
                 LogUtil.toast(this,getString(R.string.egls_agp_sys_tip_53));

@@ -22,7 +22,6 @@ import com.norlavex.stubs.passport.PassportServer.Status;
 import com.norlavex.support.base.Action.Request;
 import com.norlavex.support.base.Action.Response;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
