@@ -30,7 +30,12 @@ public class AGPAlreadyLoginActivityTest {
         AgpHost.click(already, "btn_alreadylogin_otheraccount");
         AgpHost.click(already, "ll_alreadylogin_facebook");
         AgpHost.idle(results, 4);
+        // Facebook again: the device's Facebook user signs in after the switch's sign-out, the same player
+        already = AgpHost.open(AGPAlreadyLoginActivity.class, null);
+        AgpHost.click(already, "btn_alreadylogin_otheraccount");
+        AgpHost.click(already, "ll_alreadylogin_facebook");
+        AgpHost.idle(results, 5);
         AgpHost.click(AgpHost.open(AGPAlreadyLoginActivity.class, null), "ib_head_close");
-        assertEquals("[init 0, login 0 10001 0, login 0 10001 0, login 0 10002 4, cancel]", results.toString());
+        assertEquals("[init 0, login 0 10001 0, login 0 10001 0, login 0 10002 4, login 0 10002 4, cancel]", results.toString());
     }
 }

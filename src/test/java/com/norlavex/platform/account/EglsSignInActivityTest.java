@@ -4,9 +4,11 @@ import static com.norlavex.platform.EglsHost.click;
 import static com.norlavex.platform.EglsHost.launch;
 import static com.norlavex.platform.EglsHost.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.norlavex.support.base.Constants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -192,16 +195,47 @@ public class EglsSignInActivityTest {
         EglsPlatform.setLoginMode(0);
     }
 
-    /** E2: a channel sign-in the core finds no valid token for ends as onHandleTokenFailure, and ends the attempt. */
+    /** E2 on a KR game with GamePlus: the number typed is the member; two numbers are two players. */
     @Test
-    public void invalidChannelTokenEndsInTokenFailure() throws Exception {
-        EglsPlatform.isEnableGamePlusSignIn = true;
+    public void gamePlusSignsInTheMemberOfTheNumberTyped() throws Exception {
+        EglsPlatform.Config.setEnableGamePlusSignIn(true);
         EglsHost host = EglsHost.start(Constants.ServerType.kr.ordinal());
         EglsPlatform.isCheckedPolicy = true;
-        EglsPlatform.Account.channelLoginLightly(host.game, "0");
-        assertEquals("login 0 0 Guest", host.await("login"));
+        List<String> uids = new ArrayList<>();
+        for (String number : new String[]{"12345678", "87654321", "12345678"}) {
+            EglsSignInActivity screen = open(host);
+            type(screen, "et_signin_input1", number);
+            click(screen, "iv_signin_confirm");
+            assertEquals("login 0 9 Gameplus Player", host.await("login"));
+            uids.add(EglsNative.getUserId());
+        }
+        assertNotEquals(uids.get(0), uids.get(1));
+        assertEquals(uids.get(0), uids.get(2));
+        EglsPlatform.Config.setEnableGamePlusSignIn(false);
+        EglsPlatform.isCheckedPolicy = false;
+    }
+
+    /**
+     * E2: the same channel button twice is the same player; a stored Crunchyroll sign-in whose expiry
+     * has passed is refused, ends as onHandleTokenFailure and ends the attempt; the next try signs in afresh.
+     */
+    @Test
+    public void expiredChannelSignInEndsInTokenFailure() throws Exception {
+        EglsPlatform.isEnableCRSignIn = true;
+        EglsHost host = EglsHost.start(Constants.ServerType.tw.ordinal());
+        click(open(host), "btn_signin_channel", "ib_signin_cr");
+        assertTrue(host.await("login").startsWith("login 0 6 "));
+        String uid = EglsNative.getUserId();
+        click(open(host), "btn_signin_channel", "ib_signin_cr");
+        assertTrue(host.await("login").startsWith("login 0 6 "));
+        assertEquals(uid, EglsNative.getUserId());
+        EglsPlatform.release(host.game);
+
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("info_agp.db", 0, null);
+        db.execSQL("UPDATE PLAYER SET extra_4 = ?", new Object[]{String.valueOf(System.currentTimeMillis() / 1000 - 60)});
+        db.close();
+        host = EglsHost.start(Constants.ServerType.tw.ordinal());
         EglsSignInActivity screen = open(host);
-        type(screen, "et_signin_input1", "12345678");
         click(screen, "iv_signin_confirm");
         assertEquals("tokenFailure", host.await("tokenFailure"));
         List<String> answers = new ArrayList<>();
@@ -209,6 +243,10 @@ public class EglsSignInActivityTest {
         EglsHost.pause();
         assertEquals("[tokenFailure]", host.calls.toString());
         assertTrue(answers.get(0).startsWith("0 {\"eglsUid\""));
-        EglsPlatform.isEnableGamePlusSignIn = EglsPlatform.isCheckedPolicy = false;
+
+        click(open(host), "iv_signin_confirm");
+        assertTrue(host.await("login").startsWith("login 0 6 "));
+        assertEquals(uid, EglsNative.getUserId());
+        EglsPlatform.isEnableCRSignIn = false;
     }
 }

@@ -234,12 +234,18 @@ public class EglsNative {
                 : signIn(PassportServer.get().guestLogin(udid)));
     }
 
-    /** Third-party login; extra is the Action.Request ordinal of the channel, echoed as the request code. */
+    /**
+     * Third-party login; extra is the Action.Request ordinal of the channel, echoed as the request code.
+     * GamePlus signs in with its user id alone; Crunchyroll sends its sign-in's expiry (seconds since 1970).
+     */
     public static void requestChannelAuth(String extra, String oauthId, String oauthAccessToken, String oauthRefreshToken) {
         Request request = Request.values()[Integer.parseInt(extra)];
         answer(request, () -> {
-            if (oauthAccessToken == null || oauthAccessToken.isEmpty()) {
+            if (request != Request.LOGIN_THIRD_GAMEPLUS && (oauthAccessToken == null || oauthAccessToken.isEmpty())) {
                 return fail(Response.LOGIN_FAIL, "invalid channel token");
+            }
+            if (request == Request.LOGIN_THIRD_CR && Long.parseLong(oauthRefreshToken) < System.currentTimeMillis() / 1000) {
+                return fail(Response.LOGIN_FAIL, "channel sign-in expired");
             }
             String channelUserId = oauthId == null || oauthId.isEmpty() ? "code:" + oauthAccessToken : oauthId;
             channelAccessToken = oauthAccessToken;

@@ -24,9 +24,9 @@ public class FacebookHelper {
 
     private final SignedInUser mUser = new SignedInUser("facebook");
 
-    /** switchAccount logs the held user out first, so a new user logs in. */
+    /** switchAccount logs the held user out first; the device's one user logs in again. */
     public void requestLogin(Activity activity, int requestCode, boolean switchAccount, FacebookSignInCallback callback) {
-        mUser.signIn(switchAccount, callback);
+        mUser.signIn(callback);
     }
 
     /** The stand-in answers without a login screen, so no screen result is ever meant for it. */

@@ -31,7 +31,7 @@ public class WeChatHelper {
 
     /** Logs in the WeChat user held on the device (nothing here signs it out). */
     public void requestLogin(Activity activity, final WeChatSignInCallback callback) {
-        mUser.signIn(false, new SignedInUser.Answer() {
+        mUser.signIn(new SignedInUser.Answer() {
             @Override
             public void onSuccess(String token, String uid, String mail) {
                 callback.onSuccess(token);

@@ -1,6 +1,7 @@
 /*
  * Part of the stand-ins for the sign-in and share SDK wrappers, shared by them: one channel's
- * signed-in user, who stays the same for this app until a sign-out, and the main-thread posting
+ * signed-in user, who stays the same for this app across sign-outs (the device's account for that
+ * channel, as a phone keeps its signed-in Google account), and the main-thread posting
  * by which a real SDK's callback arrives later.
  */
 package com.norlavex.stubs.social;
@@ -15,7 +16,6 @@ import java.util.UUID;
 public final class ChannelSession {
 
     private final String mChannel;
-    private int mGeneration;
     private boolean mNeedLogout;
 
     public ChannelSession(String channel) {
@@ -30,20 +30,17 @@ public final class ChannelSession {
         return mNeedLogout;
     }
 
-    /** Signs in and gives the user id: channel + this app + one number per sign-out. */
+    /** Signs in (again, after a sign-out) and gives the user id: channel + this app. */
     public String signIn(Context context) {
-        if (mNeedLogout) {
-            mGeneration++;
-            mNeedLogout = false;
-        }
-        String id = mChannel + "_" + Integer.toHexString(context.getPackageName().hashCode()) + "_" + mGeneration;
+        mNeedLogout = false;
+        String id = mChannel + "_" + Integer.toHexString(context.getPackageName().hashCode());
         print("sign-in " + id);
         return id;
     }
 
     /** The signed-in user's display name. */
     public String name() {
-        return mChannel + " user " + mGeneration;
+        return mChannel + " user";
     }
 
     /** Prints what would be shared and reports success later. */

@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import java.util.UUID;
 
-/** The user one stand-in sign-in SDK holds; a sign-out makes the next sign-in a new user. */
+/** The user one stand-in sign-in SDK holds on the device; the same user signs in again after a sign-out. */
 public final class SignedInUser {
 
     /** What a sign-in answers: a fresh token, the user id and a mail address. */
@@ -24,12 +24,9 @@ public final class SignedInUser {
         mChannel = channel;
     }
 
-    /**
-     * Signs the held user in (a new user when none is held or when signOutFirst is set) and
-     * answers later on the main thread, as a real SDK does.
-     */
-    public void signIn(boolean signOutFirst, final Answer answer) {
-        if (signOutFirst || null == mId) {
+    /** Signs the held user in (made on the first sign-in) and answers later on the main thread, as a real SDK does. */
+    public void signIn(final Answer answer) {
+        if (null == mId) {
             mId = mChannel + "_" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
         }
         final String id = mId;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Crunchyroll sign-in wrapper: signs in a user made from this app and the
- * sign-out count, with an expiry 30 days ahead. Nothing reaches Crunchyroll.
+ * Stand-in for the Crunchyroll sign-in wrapper: signs in the device's user made from this app (the
+ * same after a sign-out), with an expiry 30 days ahead. Nothing reaches Crunchyroll.
  */
 package com.norlavex.support.crunchyroll;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the GamePlus sign-in wrapper: signs in the user of this app and hands back the user
- * id. Nothing reaches GamePlus.
+ * Stand-in for the GamePlus sign-in wrapper: signs in the GamePlus member of the phone number the
+ * player typed and hands back that member's user id. Nothing reaches GamePlus.
  */
 package com.norlavex.support.gameplus;
 
@@ -25,8 +25,9 @@ public final class GamePlusHelper {
         return INSTANCE;
     }
 
+    /** token is the phone number the player typed: each number is its own member. */
     public void requestLogin(Activity activity, String token, final GamePlusSignInCallback callback) {
-        final String userId = mSession.signIn(activity);
+        final String userId = mSession.signIn(activity) + "_" + token;
         ChannelSession.post(() -> callback.onSuccess(userId));
     }
 }

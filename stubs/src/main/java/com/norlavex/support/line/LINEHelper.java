@@ -1,6 +1,6 @@
 /*
- * Stand-in for the LINE SDK wrapper: signs in a user made from this app and the sign-out count,
- * with a fresh random token, and reports shares as done. Nothing reaches LINE.
+ * Stand-in for the LINE SDK wrapper: signs in the device's user made from this app (the same after
+ * a sign-out), with a fresh random token, and reports shares as done. Nothing reaches LINE.
  */
 package com.norlavex.support.line;
 

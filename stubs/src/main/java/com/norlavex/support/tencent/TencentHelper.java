@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Tencent QQ SDK wrapper: signs in a user made from this app and the sign-out
- * count, with a fresh random token, and reports shares as done. Nothing reaches Tencent.
+ * Stand-in for the Tencent QQ SDK wrapper: signs in the device's user made from this app (the same
+ * after a sign-out), with a fresh random token, and reports shares as done. Nothing reaches Tencent.
  */
 package com.norlavex.support.tencent;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the WeChat SDK wrapper: sign-in gives an auth code made from a user of this app
- * (a new user after each sign-out), user info gives a nickname made from the openId, and shares are
+ * (the same user after a sign-out), user info gives a nickname made from the openId, and shares are
  * reported as done. Nothing reaches WeChat.
  */
 package com.norlavex.support.wechat;

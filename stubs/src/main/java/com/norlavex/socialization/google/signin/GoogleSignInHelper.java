@@ -22,8 +22,8 @@ public class GoogleSignInHelper {
 
     private final SignedInUser mUser = new SignedInUser("google");
 
-    /** switchAccount signs the held user out first (choosing another account), so a new user signs in. */
+    /** switchAccount signs the held user out first (choosing an account); the device's one user signs in again. */
     public void requestLogin(Activity activity, int requestCode, boolean switchAccount, GoogleSignInCallback callback) {
-        mUser.signIn(switchAccount, callback);
+        mUser.signIn(callback);
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Google sign-in SDK wrapper: signs in a user made from this app and the sign-out
- * count and hands back a fresh random id token. Nothing reaches Google.
+ * Stand-in for the Google sign-in SDK wrapper: signs in the device's user made from this app (the
+ * same after a sign-out) and hands back a fresh random id token. Nothing reaches Google.
  */
 package com.norlavex.support.google.signin;
 
