@@ -60,10 +60,10 @@ public class EglsUserCenterActivityTest {
 
     @Test
     public void floatMenuOpensSecurityRecordsContactAndRealNameCheck() throws Exception {
+        PassportServer.get().clientVersionStatus = "GOVERNMENT"; // a server that asks for the real-name check
         EglsHost host = cnAccount();
         PassportServer.get().createOrder(EglsNative.getUserToken(), "gem_60", "30", "ALIPAY");
         PassportServer.get().createOrder(EglsNative.getUserToken(), "gem_300", "150", "WECHAT");
-        Settings.clientVersionStatus = "GOVERNMENT"; // the profile of a build that needs the real-name check
         // Hiding first drops menu views an earlier game activity may have left in the singleton.
         EglsPlatform.Support.hideFloateMenu(host.game);
         EglsPlatform.Support.showFloateMenu(host.game);

@@ -130,7 +130,7 @@ public class EglsNative {
     }
 
     public static String getClientVersionStatus() {
-        return "RELEASE";
+        return PassportServer.get().clientVersionStatus;
     }
 
     public static String getAgreementURI() {

@@ -99,6 +99,12 @@ public final class PassportServer {
     private int nextUid = 10001;
     private HttpServer textServer;
 
+    /**
+     * The server's setting of the client version status that the profile hands out: "RELEASE",
+     * "REVIEW", or "GOVERNMENT" (CN, where the real-name check is shown).
+     */
+    public volatile String clientVersionStatus = "RELEASE";
+
     public static synchronized PassportServer get() {
         return instance;
     }
