@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -20,7 +22,9 @@ import com.norlavex.platform.components.Constants2;
 import com.norlavex.platform.interfaces.AGPClientPayProcessListener;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.net.AGPBrowserAcitivity;
+import com.norlavex.socialization.components.AGSGlobal;
 import com.norlavex.socialization.components.AGSHelper;
+import com.norlavex.socialization.interfaces.OnAGSDataSubmitCallback;
 import com.norlavex.stubs.passport.PassportServer;
 import com.norlavex.support.base.Constants;
 import com.norlavex.support.base.Constants.PayChannel;
@@ -107,13 +111,29 @@ public class AGPPaymentActivityTest {
     @Test
     public void aPaidStorePurchaseFinishesAndReportsTheGamesValues() throws Exception {
         Activity game = game(PayChannel.OneStore, results);
-        AGSHelper.paidForTests = true;
-        try {
-            pay(game, PayChannel.OneStore, "6");
-            AgpHost.idle(results, 2);
-        } finally {
-            AGSHelper.paidForTests = false;
-        }
+        // One Store answers paid: SubmitSuccess with the order id, through the callback the screen
+        // registered in onCreate, taken before the main looper runs again
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPostCreated(Activity screen, Bundle state) {
+                final OnAGSDataSubmitCallback registered = AGSHelper.onAGSDataSubmitCallback;
+                AGSHelper.onAGSDataSubmitCallback = (code, values) -> {
+                    ContentValues paid = new ContentValues();
+                    paid.put("eglsOrderId", lastOrderId());
+                    registered.onDataSubmit(AGSGlobal.AGSOperationCode.SubmitSuccess.ordinal(), paid);
+                };
+            }
+
+            public void onActivityCreated(Activity a, Bundle b) { }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityResumed(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            public void onActivityDestroyed(Activity a) { }
+        });
+        pay(game, PayChannel.OneStore, "6");
+        AgpHost.idle(results, 2);
         assertEquals("[init 0, finish " + lastOrderId() + "]", results.toString());
         String event = AnalyticsHelper.lastCall();
         assertTrue(event, event.startsWith("trackEvent af_purchase") && event.contains("productId=gem_60")

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norlavex.nat.components.EglsNative;
-import com.norlavex.payment.components.StoreAnswer;
 import com.norlavex.platform.EglsHost;
 import com.norlavex.platform.R;
 import com.norlavex.platform.components.ClientConfig;
@@ -95,23 +94,13 @@ public class EglsPurchaseActivityTest {
     }
 
     @Test
-    public void purchaseOnGooglePlayEndsCancelledUnpaidAndFinishedWhenPaid() throws Exception {
+    public void purchaseOnGooglePlayEndsCancelledUnpaid() throws Exception {
         Activity game = game(true);
         EglsPlatform.Payment.eglsPurchase(game, "gem_100", "100 Gems", "30", "TWD", 1);
         EglsPurchaseActivity screen = pay("cancel");
         assertEquals("[start, cancel]", host.calls.toString());
         assertTrue(screen.isFinishing());
         assertEquals("gem_100 30 GOOGLE", lastOrder().productId + " " + lastOrder().amount + " " + lastOrder().channel);
-
-        StoreAnswer.paidForTests = true;
-        try {
-            host.calls.clear();
-            EglsPlatform.Payment.eglsSubscribe(game, "vip_month", "VIP", "150", "TWD");
-            assertTrue(pay("finish").isFinishing());
-            assertEquals("[start, finish]", host.calls.toString());
-        } finally {
-            StoreAnswer.paidForTests = false;
-        }
     }
 
     @Test

@@ -2,7 +2,7 @@
  * Stand-in for the Adyen checkout SDK wrapper. The payment session is set up (status 0, no
  * payment reference yet, a made-up setup token); the checkout screen does not open and comes back
  * unpaid, so the purchase handler is told later that it was cancelled (with isFinishActivity, as
- * the purchase screen leaves the Adyen result to this helper). Test-only: StoreAnswer.paidForTests.
+ * the purchase screen leaves the Adyen result to this helper).
  */
 package com.norlavex.payment.adyen;
 

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Alipay SDK wrapper of the billing SDK. No Alipay sheet opens: the result comes
- * later as "6001" (user cancelled); only "9000" means paid, which is answered only when a test sets
- * StoreAnswer.paidForTests.
+ * later as "6001" (user cancelled); only "9000" would mean paid.
  */
 package com.norlavex.payment.alipay;
 
@@ -24,6 +23,6 @@ public final class AliPayHelper {
     }
 
     public void requestPurchase(Activity activity, String orderInfo, final OnAliPayResultCallback callback) {
-        StoreAnswer.post(() -> callback.onPayResult(StoreAnswer.paidForTests ? "9000" : "6001"));
+        StoreAnswer.post(() -> callback.onPayResult("6001"));
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Gash payment SDK wrapper. No Gash screen opens: the payment comes back unpaid,
  * so the purchase handler is told later that it was cancelled and the purchase screen closes, as
- * that screen does for an unpaid Gash result. Test-only: StoreAnswer.paidForTests.
+ * that screen does for an unpaid Gash result.
  */
 package com.norlavex.payment.gash;
 

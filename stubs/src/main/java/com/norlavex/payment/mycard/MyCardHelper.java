@@ -1,7 +1,7 @@
 /*
  * Stand-in for the MyCard payment SDK wrapper. No MyCard screen opens: the payment comes back
  * unpaid, so the purchase handler is told later that it was cancelled and the purchase screen
- * closes, as that screen does for an unpaid MyCard result. Test-only: StoreAnswer.paidForTests.
+ * closes, as that screen does for an unpaid MyCard result.
  */
 package com.norlavex.payment.mycard;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the One Store billing (v5) wrapper. No One Store screen opens: the purchase comes
  * back unpaid, so the purchase handler is told later that it was cancelled and the purchase screen
- * closes, as that screen does for an unpaid One Store result. Test-only: StoreAnswer.paidForTests.
+ * closes, as that screen does for an unpaid One Store result.
  */
 package com.norlavex.payment.onestore;
 

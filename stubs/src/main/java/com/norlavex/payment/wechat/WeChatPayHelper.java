@@ -1,6 +1,6 @@
 /*
  * Stand-in for the WeChat Pay SDK wrapper. No WeChat sheet opens: the payment is answered later as
- * cancelled (onCancel); onSuccess only when a test sets StoreAnswer.paidForTests.
+ * cancelled (onCancel).
  */
 package com.norlavex.payment.wechat;
 
@@ -27,12 +27,6 @@ public final class WeChatPayHelper {
 
     public void requestPurchase(Activity activity, String partnerId, String prepayId, String nonceStr,
                                 String timeStamp, String sign, final WeChatPurchaseCallback callback) {
-        StoreAnswer.post(() -> {
-            if (StoreAnswer.paidForTests) {
-                callback.onSuccess();
-            } else {
-                callback.onCancel();
-            }
-        });
+        StoreAnswer.post(callback::onCancel);
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the AGS layer's Alipay helper (wraps the Alipay SDK). It looks for the Alipay app on
  * the device; a purchase is never paid and answers SubmitCancel.
- * (A test may set AGSHelper.paidForTests: then it answers SubmitSuccess with the order id.)
  */
 package com.norlavex.socialization.alipay;
 
@@ -44,6 +43,6 @@ public class AliPayHelper {
 
     /** The Alipay sheet closes with nothing paid. */
     public void requestPurchase(Activity activity, String orderString) {
-        AGSHelper.submitLater(AGSGlobal.AGSOperationCode.SubmitCancel, orderString);
+        AGSHelper.submitLater(AGSGlobal.AGSOperationCode.SubmitCancel);
     }
 }

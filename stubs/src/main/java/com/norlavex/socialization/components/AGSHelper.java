@@ -1,11 +1,8 @@
 /*
  * Stand-in for the AGS layer's global helper that holds the purchase-outcome callback.
- * Test-only switch: paidForTests makes the billing stand-ins answer paid; a test sets it, no main
- * code does.
  */
 package com.norlavex.socialization.components;
 
-import android.content.ContentValues;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -15,9 +12,6 @@ import com.norlavex.socialization.interfaces.OnAGSDataSubmitCallback;
 public class AGSHelper {
 
     public static OnAGSDataSubmitCallback onAGSDataSubmitCallback;
-
-    /** Set by tests only; false (unpaid) by default. */
-    public static boolean paidForTests;
 
     private static AGSHelper sInstance;
 
@@ -34,21 +28,13 @@ public class AGSHelper {
 
     /**
      * Stand-in plumbing for the billing stand-ins: tells the callback set at that time the given
-     * unpaid outcome, later on the main thread as a store answers, with no values; when
-     * paidForTests, SubmitSuccess with the order id (eglsOrderId) instead.
+     * unpaid outcome, later on the main thread as a store answers, with no values.
      */
-    public static void submitLater(final AGSGlobal.AGSOperationCode code, final String eglsOrderId) {
+    public static void submitLater(final AGSGlobal.AGSOperationCode code) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (null == onAGSDataSubmitCallback) {
-                    return;
-                }
-                if (paidForTests) {
-                    ContentValues values = new ContentValues();
-                    values.put("eglsOrderId", eglsOrderId);
-                    onAGSDataSubmitCallback.onDataSubmit(AGSGlobal.AGSOperationCode.SubmitSuccess.ordinal(), values);
-                } else {
+                if (null != onAGSDataSubmitCallback) {
                     onAGSDataSubmitCallback.onDataSubmit(code.ordinal(), null);
                 }
             }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the AGS layer's Gash payment helper. No Gash service is here, so nothing is ever
  * paid: a purchase answers SubmitCancel, a payment-screen result SubmitFailed.
- * (A test may set AGSHelper.paidForTests: then it answers SubmitSuccess with the order id.)
  */
 package com.norlavex.socialization.gash;
 
@@ -16,11 +15,11 @@ public class GashHelper {
 
     /** The payment screen closes with nothing paid. */
     public void requestPurchase(Activity activity, String coid, String token) {
-        AGSHelper.submitLater(AGSGlobal.AGSOperationCode.SubmitCancel, coid);
+        AGSHelper.submitLater(AGSGlobal.AGSOperationCode.SubmitCancel);
     }
 
     /** No payment can be confirmed as paid. */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        AGSHelper.submitLater(AGSGlobal.AGSOperationCode.SubmitFailed, null);
+        AGSHelper.submitLater(AGSGlobal.AGSOperationCode.SubmitFailed);
     }
 }

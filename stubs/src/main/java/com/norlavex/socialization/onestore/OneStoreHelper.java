@@ -1,7 +1,6 @@
 /*
  * Stand-in for the AGS layer's One Store billing helper. No store is here, so nothing is ever paid:
  * a purchase answers SubmitCancel.
- * (A test may set AGSHelper.paidForTests: then it answers SubmitSuccess with the order id.)
  */
 package com.norlavex.socialization.onestore;
 
@@ -15,6 +14,6 @@ public class OneStoreHelper {
 
     /** The purchase sheet closes with nothing bought. */
     public void requestPurchase(Activity activity, String orderId, String productId) {
-        AGSHelper.submitLater(AGSGlobal.AGSOperationCode.SubmitCancel, orderId);
+        AGSHelper.submitLater(AGSGlobal.AGSOperationCode.SubmitCancel);
     }
 }

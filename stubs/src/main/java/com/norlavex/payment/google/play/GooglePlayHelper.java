@@ -2,7 +2,7 @@
  * Stand-in for the Google Play billing wrapper. The store finds a product when its id is given and
  * its type is "inapp" or "subs" (then OnQuerySkuDetailCallback.onResponse); otherwise the purchase
  * handler gets an error. The billing sheet does not open and the purchase ends unpaid: the handler
- * is told later that it was cancelled. Test-only: StoreAnswer.paidForTests.
+ * is told later that it was cancelled.
  */
 package com.norlavex.payment.google.play;
 

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the AGS layer's Google Play billing helper. No store is here, so nothing is ever
  * paid: a purchase answers SubmitCancel, a store result SubmitFailed.
- * (A test may set AGSHelper.paidForTests: then it answers SubmitSuccess with the order id.)
  */
 package com.norlavex.socialization.google.play;
 
@@ -16,11 +15,11 @@ public class GooglePlayHelper {
 
     /** The purchase sheet closes with nothing bought. */
     public void requestPurchase(Activity activity, String productId, String payload, int requestCode) {
-        AGSHelper.submitLater(AGSGlobal.AGSOperationCode.SubmitCancel, payload);
+        AGSHelper.submitLater(AGSGlobal.AGSOperationCode.SubmitCancel);
     }
 
     /** No purchase can be confirmed as paid. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AGSHelper.submitLater(AGSGlobal.AGSOperationCode.SubmitFailed, null);
+        AGSHelper.submitLater(AGSGlobal.AGSOperationCode.SubmitFailed);
     }
 }
