@@ -24,11 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 
 /**
  * The game's part for the AGP SDK: init with listeners that print, lifecycle, then a guest login on
  * the SDK's first login screen. It also does what Android would do: launch what the SDK started,
- * grant the permission the user grants, and run the main looper so broadcasts arrive.
+ * grant the permissions the user grants, and run the main looper so broadcasts arrive.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AGPExample {
@@ -72,6 +73,7 @@ public class AGPExample {
         AGPPermissionActivity permission = Robolectric.buildActivity(AGPPermissionActivity.class, next).setup().get();
         permission.findViewById(ResUtil.getId(permission, "btn_permission_ok")).performClick();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true); // and has let the game draw over other apps
         AGPManager.getInstance().onRequestPermissionsResult(game, 86868,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         startService(app);

@@ -21,6 +21,7 @@ import com.norlavex.support.utils.ResUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +90,7 @@ public final class AgpHost {
         screen.findViewById(ResUtil.getId(screen, "btn_permission_ok")).performClick();
         shadowOf(app).getNextStartedActivity(); // the system's permission dialog, answered below
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true); // the player has let the game draw over other apps
         AGPManager.getInstance().onRequestPermissionsResult(game, 86868,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent service = null;

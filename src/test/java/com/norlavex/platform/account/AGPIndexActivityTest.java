@@ -3,16 +3,21 @@ package com.norlavex.platform.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.norlavex.platform.AgpHost;
+import com.norlavex.platform.components.CustomDialog;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.stubs.passport.PassportServer;
 import com.norlavex.support.base.Constants;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,12 +61,23 @@ public class AGPIndexActivityTest {
     }
 
     @Test
-    public void cnWeChatLogin() throws Exception {
+    public void cnWeChatLoginAsksToDrawOverOtherAppsUntilAllowed() throws Exception {
         AgpHost.listen(results);
         AgpHost.init(Constants.ServerType.cn.ordinal(), results);
-        AgpHost.click(AgpHost.open(AGPIndexActivity.class, null), "ll_index_channel_wechat");
-        AgpHost.idle(results, 2);
+        ShadowSettings.setCanDrawOverlays(false);
+        AGPIndexActivity index = AgpHost.open(AGPIndexActivity.class, null);
+        AgpHost.click(index, "ll_index_channel_wechat");
+        AgpHost.idle(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
         assertEquals("[init 0, login 0 10001 2]", results.toString());
+        assertFalse(index.isFinishing());
+
+        // the player opens the settings from the SDK's question and allows it there
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), index.getString(ResUtil.getStringId(index, "egls_agp_dialog_text_2")));
+        Intent settings = shadowOf(index).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(index).receiveResult(settings, Activity.RESULT_OK, null);
+        assertTrue(index.isFinishing());
     }
 
     /** The session ends on the server (signed out elsewhere) just as the SDK reads the account. */
@@ -80,6 +97,16 @@ public class AGPIndexActivityTest {
         assertEquals("[init 0, tokenFailure]", results.toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(index.isFinishing());
+    }
+
+    /** Taps the button that shows this text. */
+    private static void tap(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+            view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            tap(((ViewGroup) view).getChildAt(i), text);
+        }
     }
 
     private static View view(Activity screen, String idName) {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -15,6 +17,7 @@ import android.widget.EditText;
 import com.norlavex.platform.AgpHost;
 import com.norlavex.platform.components.Constants2.FlowEvent;
 import com.norlavex.platform.components.CustomDialog;
+import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.support.base.Constants.PayChannel;
 import com.norlavex.support.utils.ResUtil;
 
@@ -59,6 +62,22 @@ public class AGPPaymentCardActivityTest {
         assertTrue(payment.findViewById(ResUtil.getId(payment, "ib_payment_mobile")).isClickable());
         assertFalse(payment.isFinishing());
         assertEquals("[init 0]", results.toString());
+    }
+
+    @Test
+    public void aConnectionFailureReleasesTheScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        NativeManager.loginQuick("device-1"); // a signed-in player; no answer comes back from here on
+        AGPPaymentCardActivity card = Robolectric.buildActivity(AGPPaymentCardActivity.class, new Intent(app, AGPPaymentCardActivity.class)
+                .putExtra("operationCode", FlowEvent.MobilePay.ordinal()).putExtra("productId", "gem_60")
+                .putExtra("amount", "50").putExtra("cpOrderInfo", "order-1")).setup().get();
+        ((EditText) card.findViewById(ResUtil.getId(card, "et_paymentcard_number"))).setText("1234567890123456");
+        ((EditText) card.findViewById(ResUtil.getId(card, "et_paymentcard_password"))).setText("654321");
+        AgpHost.click(card, "btn_paymentcard_submit");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        app.sendBroadcast(new Intent("com.norlavex.platform.RECEIVER").putExtra("stateCode", 2).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The dialog's (only) button. */

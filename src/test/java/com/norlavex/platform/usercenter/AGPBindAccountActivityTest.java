@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.norlavex.platform.AgpHost;
 import com.norlavex.platform.account.AGPNewAccountActivity;
+import com.norlavex.platform.components.AGPManager;
 import com.norlavex.platform.components.Constants2.LoginType;
 import com.norlavex.stubs.passport.PassportServer;
 import com.norlavex.support.base.Constants;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -61,6 +63,11 @@ public class AGPBindAccountActivityTest {
         AgpHost.idle(() -> null != ShadowToast.getLatestToast());
         assertEquals(Player.string("egls_agp_sys_tip_31"), ShadowToast.getTextOfLatestToast());
         assertFalse(bind.isFinishing());
+        // while the game has Facebook turned off, its button sends nothing and lets go of the screen
+        AGPManager.getInstance().setCafeEnabled(false);
+        AgpHost.click(bind, "ib_bindaccount_facebook");
+        AGPManager.getInstance().setCafeEnabled(true);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         AgpHost.click(bind, "ib_bindaccount_facebook");
         AgpHost.idle(() -> bind.isFinishing());
         assertEquals(LoginType.Facebook.ordinal() + "", Player.stored("account_type"));

@@ -44,6 +44,9 @@ public class FloatViewTest {
         for (String field : new String[]{"windowManager", "menuParams", "iconParams"}) {
             ReflectionHelpers.setStaticField(FloatView.class, field, null);
         }
+        // pause and resume before there is an icon do nothing
+        OverlayManager.getInstance().pause(RuntimeEnvironment.getApplication());
+        OverlayManager.getInstance().resume(RuntimeEnvironment.getApplication());
         Player.guest(Constants.ServerType.kr.ordinal(), calls);
         AGPManager.getInstance().onResume();
         View icon = window("floatview_main_imageview_icon");
@@ -73,6 +76,13 @@ public class FloatViewTest {
         AGPManager.getInstance().onResume();
         at = (WindowManager.LayoutParams) window("floatview_main_imageview_icon").getRootView().getLayoutParams();
         assertEquals(90 + "," + 190, at.x + "," + at.y);
+        // a disabled icon stays hidden when the overlay resumes
+        OverlayManager.getInstance().setEnabled(false);
+        OverlayManager.getInstance().pause(RuntimeEnvironment.getApplication());
+        OverlayManager.getInstance().resume(RuntimeEnvironment.getApplication());
+        View hidden = window("floatview_main_imageview_icon");
+        OverlayManager.getInstance().setEnabled(true);
+        assertNull(hidden);
 
         AGPManager.getInstance().onDestroy();
         Properties saved = new Properties();

@@ -327,7 +327,8 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 
             // 判断其它登录方式界面是否显示，显示的话直接返回上一级此位置点击事件
-            if (llAlreadyLoginOtherAccount.getVisibility() == View.VISIBLE) {
+            // (after a failed auto-login no layout is set and Back cancels)
+            if (null != llAlreadyLoginOtherAccount && llAlreadyLoginOtherAccount.getVisibility() == View.VISIBLE) {
 
                 if(serverType == Constants.ServerType.kr.ordinal()){
 

@@ -82,6 +82,9 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 		if(null != findPasswordReceiver) {
 			unregisterReceiver(findPasswordReceiver);
 		}
+		if(null != timeCount) {
+			timeCount.cancel();
+		}
 	}
 	
 	public void onClick(View v) {
@@ -244,18 +247,21 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 							if(null != cursor && cursor.moveToFirst()) {
 								userName = "user_account";
 							}
+							if(null != cursor) cursor.close();
 						}
 						if(null == userName) {
 							Cursor cursor = dbManager.queryPlayer("extra_1", AgpTools.encryptDes(userAccount));
 							if(null != cursor && cursor.moveToFirst()) {
 								userName = "extra_1";
 							}
+							if(null != cursor) cursor.close();
 						}
 						if(null == userName) {
 							Cursor cursor = dbManager.queryPlayer("extra_2", AgpTools.encryptDes(userAccount));
 							if(null != cursor && cursor.moveToFirst()) {
 								userName = "extra_2";
 							}
+							if(null != cursor) cursor.close();
 						}
 						
 						ContentValues updateValues = new ContentValues();

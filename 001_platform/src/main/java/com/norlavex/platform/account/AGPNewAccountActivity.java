@@ -33,6 +33,7 @@ import com.norlavex.platform.interfaces.AGPProcessListener;
 import com.norlavex.platform.model.SecureConfig;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.utils.AGPDebugUtil;
+import com.norlavex.platform.utils.AGPPermissionUtil;
 import com.norlavex.support.views.EglsAutoScaleMinSizeTextView;
 import com.norlavex.support.base.Constants.ServerType;
 import com.norlavex.support.utils.FormatUtil;
@@ -104,6 +105,16 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 		if (null != newAccountReceiver) {
 			unregisterReceiver(newAccountReceiver);
 		}
+		if (null != newAccountCDT) {
+			newAccountCDT.cancel();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The overlay permission asked for after login comes back here from the settings screen.
+		AGPPermissionUtil.onActivityResult3(this, requestCode, resultCode, data);
 	}
 
 	@Override

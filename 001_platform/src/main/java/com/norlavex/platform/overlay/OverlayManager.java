@@ -52,11 +52,13 @@ public class OverlayManager {
 	}
 	
 	public void pause(Context context){
-		view.hide(context);
+		if (null != view) {
+			view.hide(context);
+		}
 	}
 	
 	public void resume(Context context){
-		view.show(context);
+		show(context);
 	}
 	
 	public void setEnabled(boolean enabled) {

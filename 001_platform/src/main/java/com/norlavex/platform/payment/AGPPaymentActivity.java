@@ -45,7 +45,7 @@ public class AGPPaymentActivity extends Activity implements
 	 * created instance overwrites it.
 	 */
 	private static Activity me = null;
-	private static PaymentReceiver paymentReceiver = null;
+	private PaymentReceiver paymentReceiver = null;
 	private LinearLayout llPaymentRow2, llPaymentMain, llPaymentBox2, llPaymentBox3, llPaymentBox4, llPaymentBox5, llPaymentBox6;
 	private Button btnPaymentReturn;
 	private TextView tvPaymentAmount;
@@ -85,7 +85,7 @@ public class AGPPaymentActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// paymentReceiver is static and is replaced on every onCreate. Any exception from
+		// Each instance unregisters the receiver it registered in onCreate. Any exception from
 		// unregistering is swallowed.
 		if (null != paymentReceiver && isReceiverRegistered) {
 			try {

@@ -298,13 +298,14 @@ public class AGPPaymentCardActivity extends Activity implements View.OnClickList
 
             Logger.log("[PaymentCardReceiver][onReceive():START]");
 
-            // A missing stateCode reads as 0 and is handled the same as 2: only a toast is shown,
-            // and the progress dialog is not dismissed here.
+            // A missing stateCode reads as 0 and is handled the same as 2: the progress dialog is
+            // dismissed and a toast is shown.
             int stateCode = intent.getIntExtra("stateCode", 0);
             AGPDebugUtil.printInfo("stateCode = " + stateCode);
 
             if (stateCode == 2 || stateCode == 0) {
 
+                agpProgress.dismiss();
                 Toast.makeText(me, me.getString(ResUtil.getStringId(
                         me, "egls_agp_sys_tip_5")),Toast.LENGTH_LONG).show();
 

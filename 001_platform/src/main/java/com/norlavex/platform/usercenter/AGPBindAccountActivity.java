@@ -353,7 +353,7 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
     private void loginFacebook(boolean isLogin) {
         Logger.debug("AGPBindAccountActivity - loginFacebook():executed");
         // A Facebook request is made only when isCafeEnabled returns true. Otherwise this method
-        // sends nothing.
+        // sends nothing and lets go of the progress that onClick showed.
         if (AGPManager.getInstance().isCafeEnabled()) {
             bindFreeAccountAGPPlayer = new SecureConfig();
             AGSManager.getFacebookHelper().requestLogin(this, 1, isLogin,
@@ -383,6 +383,8 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
                             Logger.info("[FacebookHelperCallback][onCancel():login cancel]");
                         }
                     });
+        } else {
+            agpProgress.dismiss();
         }
     }
 

@@ -110,6 +110,9 @@ public class AGPBindEmailActivity extends Activity implements View.OnClickListen
 		if (null != bindEmailReceiver) {
 			unregisterReceiver(bindEmailReceiver);
 		}
+		if (null != time) {
+			time.cancel();
+		}
 	}
 
 	@Override

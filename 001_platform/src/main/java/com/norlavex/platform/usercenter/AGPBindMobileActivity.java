@@ -115,6 +115,9 @@ public class AGPBindMobileActivity extends Activity implements View.OnClickListe
 		if (null != bindMobileReceiver) {
 			unregisterReceiver(bindMobileReceiver);
 		}
+		if (null != time) {
+			time.cancel();
+		}
 	}
 
 	@Override
@@ -312,16 +315,15 @@ public class AGPBindMobileActivity extends Activity implements View.OnClickListe
 				if (requestCode == Constants2.RequestType.sendMobileAuthCode.ordinal()) {
 					resultCode = NativeManager.getPassportResponse();
 					AGPDebugUtil.printInfo("resultCode = " + resultCode);
-					// Both outcomes mark the code as sent and start the countdown. Only the
-					// feedback differs: a debug log on success, the server message on failure.
+					// Only a sent code is marked as sent and starts the countdown; a failure shows
+					// the server message and leaves sending open.
 					if (resultCode == 0) {
 						isSendSuccess = true;
 						time.start();
 						AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me,
 										"egls_agp_sys_tip_12")));
 					} else {
-						isSendSuccess = true;
-						time.start();
+						isSendSuccess = false;
 						Toast.makeText(me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 					}
 				} else if (requestCode == Constants2.RequestType.bindMobile.ordinal()) {

@@ -843,7 +843,7 @@ public class AGPUserCenterActivity extends Activity implements
 								.printInfo(me.getString(ResUtil.getStringId(me,
 										"egls_agp_sys_tip_7")));
 						// 重新登录
-						callbackReLogin(Integer.parseInt(accountType));
+						callbackReLogin(null != accountType ? Integer.parseInt(accountType) : -1);
 					} else {
 						// 其他错误返回
 						// 隐藏进度条

@@ -129,6 +129,11 @@ public class AGPPermissionUtil
         switch (requestCode)
         {
             case 86868:
+                if (permissions.length == 0) // THE REQUEST WAS INTERRUPTED
+                {
+                    break;
+                }
+
                 final String permissionName = permissions[0];
 
                 Logger.log("[AGPTools - onRequestPermissionsResult():permissionName = " + permissionName + "]");
@@ -213,9 +218,9 @@ public class AGPPermissionUtil
         AGPDebugUtil.printInfo("target api version = " + targetApiVersion);
         AGPDebugUtil.printInfo("device api version = " + deviceApiVersion);
 
-        if (permissionName.equals(Manifest.permission.SYSTEM_ALERT_WINDOW)) // OVERLAY PERMISSION HAS ITS OWN LOGIC
+        if (permissionName.equals(Manifest.permission.SYSTEM_ALERT_WINDOW)) // OVERLAY PERMISSION HAS ITS OWN LOGIC, FROM API 23 WHATEVER THE TARGET
         {
-            return false;
+            return deviceApiVersion >= 23;
         }
 
         if (deviceApiVersion >= 23 && targetApiVersion >= 23)

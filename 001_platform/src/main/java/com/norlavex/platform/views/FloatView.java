@@ -369,12 +369,12 @@ public class FloatView {
 			// attached prevents adding the icon window twice, since adding a view that is already
 			// attached throws.
 			if (!attached) {
-				attached = true;
 				if (null != iconBackground) {
 					iconBackground.setVisibility(View.GONE);
 				}
 				if (null != windowManager && null != iconView && null != iconParams)
 					windowManager.addView(iconView, iconParams);
+				attached = true;
 				menuShowing = false;
 				handler.sendEmptyMessage(0);
 			}
@@ -411,7 +411,7 @@ public class FloatView {
 
 	// 스크린 해상도 얻기
 	public void updateScreenSize() {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Point size = new Point();
 			windowManager.getDefaultDisplay().getRealSize(size);
 			screenWidth = size.x;
