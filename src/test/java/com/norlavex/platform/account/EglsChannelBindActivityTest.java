@@ -10,6 +10,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norlavex.nat.components.EglsNative;
 import com.norlavex.platform.EglsHost;
@@ -19,10 +21,12 @@ import com.norlavex.platform.usercenter.EglsUserCenterActivity;
 import com.norlavex.stubs.passport.PassportServer;
 import com.norlavex.stubs.passport.PassportServer.Status;
 import com.norlavex.support.base.Constants;
+import com.norlavex.support.base.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +68,32 @@ public class EglsChannelBindActivityTest {
         // The guest is now an account: the user centre opens instead of the bind screen.
         EglsPlatform.Account.eglsUserCenter(host.game);
         EglsHost.launch(EglsUserCenterActivity.class);
+    }
+
+    @Test
+    public void mobileBindOutsideCnUsesTheAreaCodeShown() throws Exception {
+        EglsPlatform.Config.setEnableMobileSignIn(true);
+        try {
+            EglsChannelBindActivity bind = guestOpensBindScreen(0);
+            click(bind, R.id.ib_guestbind_egls);
+            click(bind, R.id.tv_guestbind_area_code);
+            ListView codes = ShadowDialog.getLatestDialog().findViewById(R.id.lv_popselector_list);
+            codes.performItemClick(null, 1, 1);
+            // The player leaves the form and comes back: the label shows the first code again.
+            click(bind, R.id.ib_guestbind_close);
+            click(bind, R.id.ib_guestbind_egls);
+            assertEquals("+886", ((TextView) bind.findViewById(R.id.tv_guestbind_area_code)).getText().toString());
+            type(bind, R.id.et_guestbind_input1, "0912345678");
+            click(bind, R.id.asmstv_guestbind_getverifycode);
+            settle();
+            type(bind, R.id.et_guestbind_input2, PassportServer.get().lastCode("008860912345678"));
+            type(bind, R.id.et_guestbind_input3, "secret1");
+            click(bind, R.id.btn_guestbind_confirm);
+            assertEquals("bind 0 1", host.await("bind"));
+        } finally {
+            EglsPlatform.Config.setEnableMobileSignIn(false);
+            Settings.selectedAreaCodeIndex = -1;
+        }
     }
 
     @Test

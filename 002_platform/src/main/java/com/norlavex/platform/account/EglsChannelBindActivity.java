@@ -390,10 +390,10 @@ public class EglsChannelBindActivity extends EglsBaseActivity
                 } else {
                     boolean isPhoneNumber = FormatUtil.isPhoneNumber(input1);
                     boolean isEmail = FormatUtil.isEmail(input1);
-                    // In CN publishment a code can be sent to either a phone number or a mail
-                    // address. Elsewhere only mail is accepted here, and a phone number gets the
-                    // tip_22 toast.
-                    if (EglsSupport.getInstance().isCNPublishment()) {
+                    // With mobile sign-in on (always so in CN) a code can be sent to either a
+                    // phone number or a mail address. Otherwise only mail is accepted here, and a
+                    // phone number gets the tip_22 toast.
+                    if (ClientConfig.isEnableMobileSignIn) {
                         if (isPhoneNumber || isEmail) {
                             // The countdown starts before the request is sent. If the request
                             // fails, handleResultFromHelper calls onFinish and cancel to undo it.
@@ -435,11 +435,11 @@ public class EglsChannelBindActivity extends EglsBaseActivity
                     LogUtil.toast(this, getString(R.string.egls_agp_sys_tip_20));
                 }
             } else {
-                // The format rules mirror the code request: CN takes phone or mail, and everywhere
-                // else only mail passes.
+                // The format rules mirror the code request: with mobile sign-in on, phone or mail
+                // passes, and otherwise only mail.
                 boolean isPhoneNumber = FormatUtil.isPhoneNumber(input1);
                 boolean isEmail = FormatUtil.isEmail(input1);
-                if (EglsSupport.getInstance().isCNPublishment()) {
+                if (ClientConfig.isEnableMobileSignIn) {
                     if (!isPhoneNumber && !isEmail) {
                         LogUtil.toast(this, getString(R.string.egls_agp_sys_tip_74));
                         return;
@@ -465,8 +465,8 @@ public class EglsChannelBindActivity extends EglsBaseActivity
                     return;
                 }
                 showProgress();
-                // Phone is tried before mail. Outside CN only a mail address gets this far,
-                // because the check above has already returned for anything else.
+                // Phone is tried before mail. With mobile sign-in off only a mail address gets this
+                // far, because the check above has already returned for anything else.
                 if (isPhoneNumber) {
                     String normalizedInput1 = EglsPlatformHelper.getInstance().normalizePhoneNumber(input1);
                     etGuestBindInput1.setText(normalizedInput1);
@@ -507,8 +507,8 @@ public class EglsChannelBindActivity extends EglsBaseActivity
 
     /**
      * Shows or hides the Egls account form. Either way the agreement is reset to checked and its
-     * text reset. Outside CN with mobile sign-in on, the area code label falls back to the first
-     * entry of Settings.areaCodeInfos.
+     * text reset. Outside CN with mobile sign-in on, the area code label and the selected area
+     * code fall back to the first entry of Settings.areaCodeInfos.
      */
     private void setGuestBindUI4Egls(int visibility) {
         ivGuestBindInput1.setVisibility(visibility);
@@ -517,6 +517,7 @@ public class EglsChannelBindActivity extends EglsBaseActivity
                 if (null != Settings.areaCodeInfos) {
                     tvGuestBindAreaCode.setText(
                             FormatUtil.getUnderLineSpanned(Settings.areaCodeInfos[0].getCodeForUI()));
+                    EglsPlatformHelper.getInstance().setSelectedAreaCode(0);
                 }
             }
         }
