@@ -342,11 +342,12 @@ public class EglsRetrieveActivity extends EglsBaseActivity implements View.OnCli
 
     private void setRetrieveUI4Mobile(int visibility) {
         tvRetrieveTitle.setVisibility(visibility);
-        // The area-code view is touched only when areaCodeInfos is non-null, and it defaults to
-        // the first entry's code.
+        // The area-code view is touched only when areaCodeInfos is non-null, and it and the
+        // selected area code default to the first entry's code.
         if (!EglsSupport.getInstance().isCNPublishment() && ClientConfig.isEnableMobileSignIn && null != Settings.areaCodeInfos) {
             tvRetrieveAreaCode.setVisibility(visibility);
             tvRetrieveAreaCode.setText(FormatUtil.getUnderLineSpanned(Settings.areaCodeInfos[0].getCodeForUI()));
+            EglsPlatformHelper.getInstance().setSelectedAreaCode(0);
         }
         ivRetrieveAccount.setVisibility(visibility);
         ivRetrieveAccount.setImageResource(R.drawable.kr_117_1);

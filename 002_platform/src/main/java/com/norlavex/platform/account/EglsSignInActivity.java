@@ -1212,10 +1212,11 @@ public class EglsSignInActivity
   private void setSignInUI4RegisterVerify(int visibility) {
     ivSignInInput1.setVisibility(visibility);
     ivSigninInputFrame1.setVisibility(visibility);
-    // The area code label is reset to the first entry of Settings.areaCodeInfos, when that list
-    // exists.
+    // The area code label and the selected area code are reset to the first entry of
+    // Settings.areaCodeInfos, when that list exists.
     if (!EglsSupport.getInstance().isCNPublishment() && ClientConfig.isEnableMobileSignIn && null != Settings.areaCodeInfos) {
       tvSignInAreaCode.setText(FormatUtil.getUnderLineSpanned(Settings.areaCodeInfos[0].getCodeForUI()));
+      EglsPlatformHelper.getInstance().setSelectedAreaCode(0);
     }
     etSignInInput1.setVisibility(visibility);
     etSignInInput1.setText("");
@@ -1246,6 +1247,7 @@ public class EglsSignInActivity
     ivSigninInputFrame1.setVisibility(visibility);
     if (!EglsSupport.getInstance().isCNPublishment() && ClientConfig.isEnableMobileSignIn && null != Settings.areaCodeInfos) {
       tvSignInAreaCode.setText(FormatUtil.getUnderLineSpanned(Settings.areaCodeInfos[0].getCodeForUI()));
+      EglsPlatformHelper.getInstance().setSelectedAreaCode(0);
     }
     etSignInInput1.setVisibility(visibility);
     if (isPasswordChanged) {
