@@ -378,8 +378,7 @@ public class EglsSignInActivity
     } else if (requestAction == Action.Request.LOGIN_THIRD_GAMEPLUS.ordinal()) {
       if (responseAction == Action.Response.SUCCESS.ordinal()) {
 
-      }
-      if (responseAction == Action.Response.LOGIN_FAIL.ordinal()) {
+      } else if (responseAction == Action.Response.LOGIN_FAIL.ordinal()) {
         hideProgress();
         showGamePlusDialog();
       } else {
