@@ -342,8 +342,7 @@ public class EglsSignInActivity
     } else if (requestAction == Action.Request.LOGIN_THIRD_CR.ordinal()) {
       if (responseAction == Action.Response.SUCCESS.ordinal()) {
 
-      }
-      if (responseAction == Action.Response.LOGIN_FAIL.ordinal()) {
+      } else if (responseAction == Action.Response.LOGIN_FAIL.ordinal()) {
         hideProgress();
         LogUtil.toast(this, message);
         changeUI(null);
@@ -360,8 +359,7 @@ public class EglsSignInActivity
     } else if (requestAction == Action.Request.LOGIN_THIRD_LINE.ordinal()) {
       if (responseAction == Action.Response.SUCCESS.ordinal()) {
 
-      }
-      if (responseAction == Action.Response.LOGIN_FAIL.ordinal()) {
+      } else if (responseAction == Action.Response.LOGIN_FAIL.ordinal()) {
         hideProgress();
         LogUtil.toast(this, message);
         changeUI(null);
@@ -1532,15 +1530,16 @@ public class EglsSignInActivity
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-      // Rejects every insertion once the field already holds 8 or more characters. Any inserted
-      // chunk that FormatUtil.isNumber rejects is dropped whole, not trimmed.
-      if (dest.toString().length() >= 8) {
+      // Keeps at most 8 characters: the replaced selection frees its room, and a longer digit chunk
+      // is cut to what fits. Any inserted chunk that FormatUtil.isNumber rejects is dropped whole.
+      int room = 8 - (dest.length() - (dend - dstart));
+      if (room <= 0) {
         return "";
       } else {
         if (!FormatUtil.isNumber(source.toString())) {
           return "";
         }
-        return source;
+        return end - start > room ? source.subSequence(start, start + room) : source;
       }
     }
   }
