@@ -106,6 +106,13 @@ public class EglsChannelBindActivity extends EglsBaseActivity
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would otherwise keep ticking on the closed screen's views.
+        mVerifyViewCDT.cancel();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // LINE results are forwarded only when LINE sign-in is enabled on the platform.

@@ -75,6 +75,7 @@ public class EglsRetrieveActivity extends EglsBaseActivity implements View.OnCli
                         if (rslt.moveToFirst()) {
                             currentColumn = "user_account";
                         }
+                        rslt.close();
                     }
                 }
                 if (null == currentColumn) {
@@ -84,6 +85,7 @@ public class EglsRetrieveActivity extends EglsBaseActivity implements View.OnCli
                         if (rslt.moveToFirst()) {
                             currentColumn = "extra_1";
                         }
+                        rslt.close();
                     }
                 }
                 if (null == currentColumn) {
@@ -93,6 +95,7 @@ public class EglsRetrieveActivity extends EglsBaseActivity implements View.OnCli
                         if (rslt.moveToFirst()) {
                             currentColumn = "extra_2";
                         }
+                        rslt.close();
                     }
                 }
                 ContentValues cv = new ContentValues();
