@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class EglsUserCenterActivityTest {
@@ -78,7 +79,13 @@ public class EglsUserCenterActivityTest {
 
         click(uc, R.id.asmstv_usercenter_rechargerecord);
         settle();
-        assertEquals(2, ((ListView) uc.findViewById(R.id.lv_rechargerecord_list)).getAdapter().getCount());
+        ListView records = uc.findViewById(R.id.lv_rechargerecord_list);
+        assertEquals(2, records.getAdapter().getCount());
+        View first = records.getAdapter().getView(0, null, records);
+        View second = records.getAdapter().getView(1, null, records);
+        records.getAdapter().getView(0, first, records); // the first row is bound again, as on a scroll
+        assertEquals(((Map<?, ?>) records.getAdapter().getItem(1)).get("purchaseOrder"),
+                ((TextView) second.findViewById(R.id.tv_usercenter_rechargerecord_order)).getText().toString());
         click(uc, R.id.ib_usercenter_bottomcontact);
         assertEquals(Intent.ACTION_DIAL, shadowOf(uc).getNextStartedActivity().getAction());
 

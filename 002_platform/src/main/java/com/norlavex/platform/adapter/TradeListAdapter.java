@@ -52,6 +52,7 @@ public class TradeListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.egls_agp_usercenter_trade_list_item, null);
 
+			holder = new TradeHolder();
 			holder.orderText = (TextView) convertView.findViewById(R.id.tv_usercenter_rechargerecord_order);
 			holder.costText = (TextView) convertView.findViewById(R.id.tv_usercenter_rechargerecord_cost);
 			holder.dateText = (TextView) convertView.findViewById(R.id.tv_usercenter_rechargerecord_date);
