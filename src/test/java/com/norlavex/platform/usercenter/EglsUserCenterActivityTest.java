@@ -10,6 +10,7 @@ import static com.norlavex.platform.account.EglsAccountSteps.settle;
 import static com.norlavex.platform.account.EglsAccountSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,13 @@ public class EglsUserCenterActivityTest {
         settle();
         assertEquals(View.VISIBLE, uc.findViewById(R.id.cl_usercenter_frame).getVisibility());
         assertEquals(View.GONE, uc.findViewById(R.id.ib_security_identity).getVisibility());
+    }
+
+    @Test
+    public void userCenterOpensNothingBeforeASignIn() throws Exception {
+        EglsHost host = EglsAccountSteps.start(Constants.ServerType.tw.ordinal());
+        EglsPlatform.Account.eglsUserCenter(host.game);
+        assertNull(shadowOf(host.game).getNextStartedActivity());
     }
 
     @Test

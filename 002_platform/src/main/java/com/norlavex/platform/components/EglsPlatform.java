@@ -309,8 +309,13 @@ public class EglsPlatform extends ClientConfig {
 
         public static void eglsUserCenter(Activity activity) {
 
-            // There is no null check on the saved account here. When binding is required, the bind
-            // flow opens instead of the user center.
+            // Without a saved account this does nothing. When binding is required, the bind flow
+            // opens instead of the user center.
+            if (null == EglsPlatformHelper.getInstance().getSavedAccount()) {
+
+                return;
+            }
+
             if (EglsPlatformHelper.getInstance().getSavedAccount().isStatusZero()) {
 
                 EglsPlatformHelper.getInstance().startChannelBind(activity);
