@@ -1998,7 +1998,7 @@ public class EglsPlatformHelper {
 
 	public void startChannelBind(Activity a) {
 		if(ClientConfig.isSingleBind()) {
-			if(EglsPlatformHelper.getInstance().getSavedAccount().isStatusZero()) {
+			if(null != EglsPlatformHelper.getInstance().getSavedAccount() && EglsPlatformHelper.getInstance().getSavedAccount().isStatusZero()) {
 				a.startActivity(new Intent(a, EglsChannelBindActivity.class));
 			} else {
 				if(EglsSupport.getInstance().isHaveSDKActionHandler()) {
