@@ -2541,7 +2541,7 @@ public class EglsPlatformHelper {
 		String[] versions = version.split("[.]");
 		int major = Integer.parseInt(versions[0]);
 		int minor = Integer.parseInt(versions[1]);
-		if(4 >= major && 8 >= minor) {
+		if(4 > major || (4 == major && 8 >= minor)) {
 			result = true;
 		}
 		
