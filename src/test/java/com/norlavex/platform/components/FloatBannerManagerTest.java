@@ -1,9 +1,13 @@
 package com.norlavex.platform.components;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.norlavex.platform.EglsHost;
@@ -15,6 +19,7 @@ import com.norlavex.support.utils.ViewUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,5 +44,20 @@ public class FloatBannerManagerTest {
         ((ViewGroup) banner).getChildAt(1).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(EglsSignInActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Shown for a second activity while the first shows it, the banner moves; two hides remove it once. */
+    @Test
+    public void bannerMovesToTheNextActivityAndHidesOnce() {
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        FloatBannerManager.getInstance().show(first, "Welcome", false);
+        FloatBannerManager.getInstance().show(second, "Welcome", false);
+        ViewGroup root = ViewUtil.getRoot(second);
+        assertTrue(root.getChildAt(root.getChildCount() - 1) instanceof EglsFloateBannerView);
+        FloatBannerManager.getInstance().hide(second);
+        FloatBannerManager.getInstance().hide(second);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(root.getChildAt(root.getChildCount() - 1) instanceof EglsFloateBannerView);
     }
 }

@@ -74,6 +74,7 @@ public class FloatBannerManager {
 
         if(rootLayout != null && banner.getParent() == rootLayout) {
             rootLayout.removeView(banner);
+            bannerAdded = false;
         }
 
         rootLayout = root;
@@ -155,6 +156,9 @@ public class FloatBannerManager {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // An earlier removal that ran first has cleared the fields already.
+                            if(banner == null || rootLayout == null)
+                                return;
                             rootLayout.removeView(banner);
 
                             rootLayout = null;
