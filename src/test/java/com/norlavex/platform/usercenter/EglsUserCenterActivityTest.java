@@ -80,6 +80,7 @@ public class EglsUserCenterActivityTest {
 
         click(uc, R.id.asmstv_usercenter_rechargerecord);
         settle();
+        assertEquals(View.GONE, uc.findViewById(R.id.ib_security_infobind_mobile).getVisibility()); // rebind hidden with its section
         ListView records = uc.findViewById(R.id.lv_rechargerecord_list);
         assertEquals(2, records.getAdapter().getCount());
         View first = records.getAdapter().getView(0, null, records);

@@ -623,13 +623,13 @@ public class EglsUserCenterActivity extends EglsBaseActivity implements View.OnC
             asmstvSecurityInfoBindMailContent.setVisibility(mode);
             ibSecurityInfoBindMail.setVisibility(mode);
 
-            // This runs after the mode-based visibility above. For a bound mobile, the button's
-            // visibility here depends on the publishment, not on mode.
+            // This runs after the mode-based visibility above. For a bound mobile, the button
+            // follows mode for this publishment and is hidden elsewhere.
             if(isBindMobile){
                 asmstvSecurityInfoBindMobileContent.setText(EglsPlatformHelper.getInstance().getSavedAccount().getDisplayPhone(true, getString(R.string.egls_agp_text_unbind )));
                 ibSecurityInfoBindMobile.setImageResource(R.drawable.kr_132);
                 if(EglsSupport.getInstance().isCNPublishment()){
-                    ibSecurityInfoBindMobile.setVisibility(View.VISIBLE);
+                    ibSecurityInfoBindMobile.setVisibility(mode);
                 }else{
                     ibSecurityInfoBindMobile.setVisibility(View.GONE);
                 }
@@ -641,11 +641,11 @@ public class EglsUserCenterActivity extends EglsBaseActivity implements View.OnC
                 asmstvSecurityInfoBindMailContent.setText(EglsPlatformHelper.getInstance().getSavedAccount().getDisplayEmail(true, getString(R.string.egls_agp_text_unbind)));
                 ibSecurityInfoBindMail.setImageResource(R.drawable.kr_132);
 
-                // For a bound mail, the button's final visibility also depends on the publishment,
-                // not on mode.
+                // For a bound mail, the button also follows mode for this publishment and is
+                // hidden elsewhere.
                 ibSecurityInfoBindMail.setVisibility(View.INVISIBLE);
                 if(EglsSupport.getInstance().isCNPublishment()){
-                    ibSecurityInfoBindMail.setVisibility(View.VISIBLE);
+                    ibSecurityInfoBindMail.setVisibility(mode);
                 }else{
                     ibSecurityInfoBindMail.setVisibility(View.GONE);
                 }
