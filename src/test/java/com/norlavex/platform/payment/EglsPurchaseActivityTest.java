@@ -161,7 +161,7 @@ public class EglsPurchaseActivityTest {
         assertEquals(game.getString(R.string.egls_agp_sys_tip_78), ShadowToast.getTextOfLatestToast());
         EglsPlatform.Account.channelLoginLightly(game, "0");
         host.await("login 0");
-        String[][] bad = {{"", "100 Gems", "30"}, {"gem_100", "", "30"}, {"gem_100", "100 Gems", "0"}};
+        String[][] bad = {{"", "100 Gems", "30"}, {"gem_100", "", "30"}, {"gem_100", "100 Gems", "0"}, {"gem_100", "100 Gems", "30 TWD"}};
         for (String[] input : bad) {
             ShadowToast.reset();
             EglsPlatform.Payment.eglsPurchase(game, input[0], input[1], input[2], "TWD", 1);

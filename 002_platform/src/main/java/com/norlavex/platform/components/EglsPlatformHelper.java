@@ -2096,7 +2096,7 @@ public class EglsPlatformHelper {
 				return;
 			}
 			
-			if(FormatUtil.isEmpty(costAmount) || costAmount.equals("0") || costAmount.equals("0.0") || costAmount.equals("0.00")) {
+			if(FormatUtil.isEmpty(costAmount) || !costAmount.matches("[0-9]+(\\.[0-9]+)?") || costAmount.equals("0") || costAmount.equals("0.0") || costAmount.equals("0.00")) {
 				Toast.makeText(a, a.getString(R.string.egls_agp_sys_tip_45), Toast.LENGTH_SHORT).show();
 				
 				return;
