@@ -742,8 +742,8 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
         EglsNative.setUserLevel(mTradeInfo.getRoleLevel() + "");
         EglsNative.setUserVipLevel(mTradeInfo.getVipLevel() + "");
 
-        // No default is given here, so payUnit is null when the extra is absent.
-        payUnit = bundle.getString("payUnit");
+        // An absent or null unit is empty, so the amount label never shows "null".
+        payUnit = bundle.getString("payUnit", "");
 
         // The activity always starts on the base page.
         pageAction = Action.UI.PAY_BASE.ordinal();
