@@ -10,6 +10,7 @@ import static com.norlavex.platform.account.EglsAccountSteps.settle;
 import static com.norlavex.platform.account.EglsAccountSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class EglsUserCenterActivityTest {
@@ -78,7 +80,14 @@ public class EglsUserCenterActivityTest {
 
         click(uc, R.id.asmstv_usercenter_rechargerecord);
         settle();
-        assertEquals(2, ((ListView) uc.findViewById(R.id.lv_rechargerecord_list)).getAdapter().getCount());
+        assertEquals(View.GONE, uc.findViewById(R.id.ib_security_infobind_mobile).getVisibility()); // rebind hidden with its section
+        ListView records = uc.findViewById(R.id.lv_rechargerecord_list);
+        assertEquals(2, records.getAdapter().getCount());
+        View first = records.getAdapter().getView(0, null, records);
+        View second = records.getAdapter().getView(1, null, records);
+        records.getAdapter().getView(0, first, records); // the first row is bound again, as on a scroll
+        assertEquals(((Map<?, ?>) records.getAdapter().getItem(1)).get("purchaseOrder"),
+                ((TextView) second.findViewById(R.id.tv_usercenter_rechargerecord_order)).getText().toString());
         click(uc, R.id.ib_usercenter_bottomcontact);
         assertEquals(Intent.ACTION_DIAL, shadowOf(uc).getNextStartedActivity().getAction());
 
@@ -103,6 +112,13 @@ public class EglsUserCenterActivityTest {
         settle();
         assertEquals(View.VISIBLE, uc.findViewById(R.id.cl_usercenter_frame).getVisibility());
         assertEquals(View.GONE, uc.findViewById(R.id.ib_security_identity).getVisibility());
+    }
+
+    @Test
+    public void userCenterOpensNothingBeforeASignIn() throws Exception {
+        EglsHost host = EglsAccountSteps.start(Constants.ServerType.tw.ordinal());
+        EglsPlatform.Account.eglsUserCenter(host.game);
+        assertNull(shadowOf(host.game).getNextStartedActivity());
     }
 
     @Test

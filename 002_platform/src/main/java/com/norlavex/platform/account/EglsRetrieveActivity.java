@@ -75,6 +75,7 @@ public class EglsRetrieveActivity extends EglsBaseActivity implements View.OnCli
                         if (rslt.moveToFirst()) {
                             currentColumn = "user_account";
                         }
+                        rslt.close();
                     }
                 }
                 if (null == currentColumn) {
@@ -84,6 +85,7 @@ public class EglsRetrieveActivity extends EglsBaseActivity implements View.OnCli
                         if (rslt.moveToFirst()) {
                             currentColumn = "extra_1";
                         }
+                        rslt.close();
                     }
                 }
                 if (null == currentColumn) {
@@ -93,6 +95,7 @@ public class EglsRetrieveActivity extends EglsBaseActivity implements View.OnCli
                         if (rslt.moveToFirst()) {
                             currentColumn = "extra_2";
                         }
+                        rslt.close();
                     }
                 }
                 ContentValues cv = new ContentValues();
@@ -342,11 +345,12 @@ public class EglsRetrieveActivity extends EglsBaseActivity implements View.OnCli
 
     private void setRetrieveUI4Mobile(int visibility) {
         tvRetrieveTitle.setVisibility(visibility);
-        // The area-code view is touched only when areaCodeInfos is non-null, and it defaults to
-        // the first entry's code.
+        // The area-code view is touched only when areaCodeInfos is non-null, and it and the
+        // selected area code default to the first entry's code.
         if (!EglsSupport.getInstance().isCNPublishment() && ClientConfig.isEnableMobileSignIn && null != Settings.areaCodeInfos) {
             tvRetrieveAreaCode.setVisibility(visibility);
             tvRetrieveAreaCode.setText(FormatUtil.getUnderLineSpanned(Settings.areaCodeInfos[0].getCodeForUI()));
+            EglsPlatformHelper.getInstance().setSelectedAreaCode(0);
         }
         ivRetrieveAccount.setVisibility(visibility);
         ivRetrieveAccount.setImageResource(R.drawable.kr_117_1);

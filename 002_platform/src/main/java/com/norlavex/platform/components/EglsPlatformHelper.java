@@ -1998,7 +1998,7 @@ public class EglsPlatformHelper {
 
 	public void startChannelBind(Activity a) {
 		if(ClientConfig.isSingleBind()) {
-			if(EglsPlatformHelper.getInstance().getSavedAccount().isStatusZero()) {
+			if(null != EglsPlatformHelper.getInstance().getSavedAccount() && EglsPlatformHelper.getInstance().getSavedAccount().isStatusZero()) {
 				a.startActivity(new Intent(a, EglsChannelBindActivity.class));
 			} else {
 				if(EglsSupport.getInstance().isHaveSDKActionHandler()) {
@@ -2096,7 +2096,7 @@ public class EglsPlatformHelper {
 				return;
 			}
 			
-			if(FormatUtil.isEmpty(costAmount) || costAmount.equals("0") || costAmount.equals("0.0") || costAmount.equals("0.00")) {
+			if(FormatUtil.isEmpty(costAmount) || !costAmount.matches("[0-9]+(\\.[0-9]+)?") || costAmount.equals("0") || costAmount.equals("0.0") || costAmount.equals("0.00")) {
 				Toast.makeText(a, a.getString(R.string.egls_agp_sys_tip_45), Toast.LENGTH_SHORT).show();
 				
 				return;
@@ -2541,7 +2541,7 @@ public class EglsPlatformHelper {
 		String[] versions = version.split("[.]");
 		int major = Integer.parseInt(versions[0]);
 		int minor = Integer.parseInt(versions[1]);
-		if(4 >= major && 8 >= minor) {
+		if(4 > major || (4 == major && 8 >= minor)) {
 			result = true;
 		}
 		
