@@ -15,7 +15,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        createTable2(db,
+        createTable(db,
                 "PLAYER",
                 new String[]{"account_type", "login_type", "user_account", "egls_account", "user_password",
                         "egls_uid", "channel_uid", "egls_token", "channel_token", "extra_1", "extra_2", "extra_3"},
@@ -23,7 +23,7 @@ public class DbHelper extends SQLiteOpenHelper {
                         "VARCHAR NOT NULL", "VARCHAR", "VARCHAR", "VARCHAR", "VARCHAR", "VARCHAR", "TEXT"},
                 new String[]{"egls_account"});
 
-        createTable2(db,
+        createTable(db,
                 "LAST",
                 new String[]{"egls_account"},
                 new String[]{"VARCHAR NOT NULL"},
@@ -39,7 +39,7 @@ public class DbHelper extends SQLiteOpenHelper {
         }
     }
 
-    private void createTable2(SQLiteDatabase db, String tableName, String[] fieldNameArray,
+    private void createTable(SQLiteDatabase db, String tableName, String[] fieldNameArray,
                               String[] fieldAttributeArray, String[] primaryKeyNameArray) {
         Logger.info("[AGPDBHelper][createTable():START]");
         if (null == tableName || tableName.length() == 0) {

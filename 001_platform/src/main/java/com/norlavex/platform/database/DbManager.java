@@ -36,13 +36,13 @@ public class DbManager {
         values.put("extra_2", userInfo.getMobile());
         values.put("extra_3", userInfo.getRemark());
 
-        tableReplace2("PLAYER", null, values);
+        tableReplace("PLAYER", null, values);
         Logger.info("[AGPDBManager][playerReplace():END]");
     }
 
     public void deletePlayer(String key, String value) {
         Logger.info("[AGPDBManager][playerDelete():START]");
-        tableDelete2("PLAYER", key + "=?", new String[]{value});
+        tableDelete("PLAYER", key + "=?", new String[]{value});
         Logger.info("[AGPDBManager][playerDelete():END]");
     }
 
@@ -54,13 +54,13 @@ public class DbManager {
         ContentValues values = new ContentValues();
         values.put("egls_account", egls_account);
 
-        tableReplace2("LAST", null, values);
+        tableReplace("LAST", null, values);
         Logger.info("[AGPDBManager][lastReplace():END]");
     }
 
     public void clearLast() {
         Logger.info("[AGPDBManager][lastClear():START]");
-        tableDelete2("LAST", (String) null, (String[]) null);
+        tableDelete("LAST", (String) null, (String[]) null);
         Logger.info("[AGPDBManager][lastClear():END]");
     }
 
@@ -97,10 +97,10 @@ public class DbManager {
     }
 
     public void updatePlayer(ContentValues values, String key, String[] value) {
-        tableUpdate2("PLAYER", values, key + "=?", value);
+        tableUpdate("PLAYER", values, key + "=?", value);
     }
 
-    public void tableReplace2(String tableName, String nullColumnHack, ContentValues values) {
+    public void tableReplace(String tableName, String nullColumnHack, ContentValues values) {
         if (null == database) {
             return;
         }
@@ -117,7 +117,7 @@ public class DbManager {
         }
     }
 
-    public void tableUpdate2(String tableName, ContentValues values, String whereClause, String[] whereArgs) {
+    public void tableUpdate(String tableName, ContentValues values, String whereClause, String[] whereArgs) {
         if (null == database) {
             return;
         }
@@ -134,7 +134,7 @@ public class DbManager {
         }
     }
 
-    public void tableDelete2(String tableName, String whereClause, String[] whereArgs) {
+    public void tableDelete(String tableName, String whereClause, String[] whereArgs) {
         if (null == database) {
             return;
         }
