@@ -18,8 +18,8 @@ public class AgpTools {
     public static String getAgpFreeAccount() {
         String freeAccount = "";
         String tmpFreeAccount = "";
-        String tmpSN = DeviceInfo.getSerialNumber2();
-        String tmpUN = DeviceInfo.getUniqueNumber2();
+        String tmpSN = DeviceInfo.getSerialNumber();
+        String tmpUN = DeviceInfo.getUuid();
         tmpFreeAccount += tmpSN + tmpUN;
         if (!TextUtils.isEmpty(tmpFreeAccount)) {
             freeAccount = tmpFreeAccount;
@@ -45,7 +45,7 @@ public class AgpTools {
             FileUtil.savePropData(AGPManager.getInstance().getPlayerPropFile().getAbsolutePath(), AGPManager.getInstance().getPlayerProps());
         }
         if (TextUtils.isEmpty(tmpFreeAccount)) {
-            tmpFreeAccount = DeviceInfo.getUniqueNumber2();
+            tmpFreeAccount = DeviceInfo.getUuid();
 
             AGPManager.getInstance().getPlayerProps().put("", AgpTools.encryptDes(tmpFreeAccount));
             FileUtil.savePropData(AGPManager.getInstance().getPlayerPropFile().getAbsolutePath(), AGPManager.getInstance().getPlayerProps());

@@ -45,11 +45,11 @@ public class DeviceInfo {
     }
 
     /** The unique number in UUID form. */
-    public static String getUniqueNumber2() {
+    public static String getUuid() {
         return UUID.nameUUIDFromBytes(getUniqueNumber().getBytes()).toString();
     }
 
-    public static String getSerialNumber2() {
+    public static String getSerialNumber() {
         return Build.SERIAL;
     }
 

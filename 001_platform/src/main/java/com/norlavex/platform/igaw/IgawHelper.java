@@ -177,7 +177,7 @@ public class IgawHelper {
 			AGPDebugUtil.printInfo("openIgawServicePush():executed");
 			setEnableServicePush(true);
 			// Each entry point sets the user id again before calling the SDK.
-			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUniqueNumber2());
+			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUuid());
 			// On success checkState() calls this and openIgawDeepLink, so IgawLiveOps.initialize
 			// runs twice.
 			IgawLiveOps.initialize(activity);		
@@ -192,7 +192,7 @@ public class IgawHelper {
 		if(isReady()){
 			AGPDebugUtil.printInfo("openIgawDeepLink():executed");
 			setEnableDeepLink(true);
-			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUniqueNumber2());		
+			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUuid());		
 			IgawLiveOps.initialize(activity);
 			// A deferred deep link is opened as a browsable VIEW intent. Any exception, such as
 			// ActivityNotFoundException when nothing handles the link, is caught and printed, so
@@ -223,7 +223,7 @@ public class IgawHelper {
 		if(isReady()){
 			AGPDebugUtil.printInfo("openIgawPopup():executed");
 			setEnablePopup(true);
-			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUniqueNumber2());
+			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUuid());
 			requestIgawPopupResource(activity, listener);	
 		}		
 	}
@@ -235,7 +235,7 @@ public class IgawHelper {
 	private void requestIgawPopupResource(Activity activity, LiveOpsPopupResourceEventListener listener){
 		if(isReady()){
 			AGPDebugUtil.printInfo("requestIgawPopupResource():executed");
-			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUniqueNumber2());
+			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUuid());
 			IgawLiveOps.requestPopupResource(activity.getApplicationContext(), listener);
 		}		
 	}
@@ -247,7 +247,7 @@ public class IgawHelper {
 	public void showIgawPopUp(Activity activity, String spaceKey){
 		if(isReady()){
 			AGPDebugUtil.printInfo("showIgawPopUp():executed(spaceKey = " +spaceKey+ ")");
-			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUniqueNumber2());
+			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUuid());
 			IgawLiveOps.showPopUp(activity, spaceKey, new LiveOpsDeepLinkEventListener(){
 				@Override
 				public void onReceiveDeeplinkData(String msg) {
