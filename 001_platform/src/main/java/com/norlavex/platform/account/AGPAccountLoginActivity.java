@@ -109,12 +109,12 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		AGPPermissionUtil.onActivityResult3(this, requestCode, resultCode, intent);
+		AGPPermissionUtil.onActivityResult(this, requestCode, resultCode, intent);
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		AGPPermissionUtil.onRequestPermissionsResult2(this, requestCode, permissions, grantResults);
+		AGPPermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
 	}
 
 	@Override

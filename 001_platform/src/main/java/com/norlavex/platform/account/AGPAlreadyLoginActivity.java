@@ -149,12 +149,12 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // Results are forwarded to AGPPermissionUtil for permission flows that run through this
         // activity.
-        AGPPermissionUtil.onActivityResult3(this, requestCode, resultCode, data);
+        AGPPermissionUtil.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        AGPPermissionUtil.onRequestPermissionsResult2(this, requestCode, permissions, grantResults);
+        AGPPermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override

@@ -231,13 +231,13 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results of system screens opened for permissions are handed to AGPPermissionUtil.
-        AGPPermissionUtil.onActivityResult3(this, requestCode, resultCode, data);
+        AGPPermissionUtil.onActivityResult(this, requestCode, resultCode, data);
     }
 
     // 权限申请回调
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Permission dialog results go to the same helper.
-        AGPPermissionUtil.onRequestPermissionsResult2(this, requestCode, permissions, grantResults);
+        AGPPermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override

@@ -114,7 +114,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The overlay permission asked for after login comes back here from the settings screen.
-		AGPPermissionUtil.onActivityResult3(this, requestCode, resultCode, data);
+		AGPPermissionUtil.onActivityResult(this, requestCode, resultCode, data);
 	}
 
 	@Override

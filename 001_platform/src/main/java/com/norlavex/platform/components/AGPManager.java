@@ -301,13 +301,13 @@ public class AGPManager {
   // Activity周期托管函数 - 【必须调用】
   public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
 
-    AGPPermissionUtil.onRequestPermissionsResult2(activity, requestCode, permissions, grantResults);
+    AGPPermissionUtil.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
   }
 
   // Activity周期托管函数 - 【必须调用】
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-    AGPPermissionUtil.onActivityResult3(activity, requestCode, resultCode, data);
+    AGPPermissionUtil.onActivityResult(activity, requestCode, resultCode, data);
 
     AGSManager.getFacebookHelper().onActivityResult(requestCode, resultCode, data);
   }
@@ -321,7 +321,7 @@ public class AGPManager {
 
   public void requestPermission(Activity activity, String permission) {
 
-    AGPPermissionUtil.requestRuntimePermission2(activity, permission, permissionCallback);
+    AGPPermissionUtil.requestRuntimePermission(activity, permission, permissionCallback);
 
   }
 

@@ -124,13 +124,13 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AGPPermissionUtil.onActivityResult3(this, requestCode, resultCode, data);
+        AGPPermissionUtil.onActivityResult(this, requestCode, resultCode, data);
     }
 
     /** 处理onRequestPermissionsResult回调 */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        AGPPermissionUtil.onRequestPermissionsResult2(this, requestCode, permissions, grantResults);
+        AGPPermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     /**

@@ -27,7 +27,7 @@ public class AGPPermissionUtil
         return ContextCompat.checkSelfPermission(activity, permissionName);
     }
 
-    public static void requestRuntimePermission2(final Activity activity, final String permissionName, OnPermissionCallback callback)
+    public static void requestRuntimePermission(final Activity activity, final String permissionName, OnPermissionCallback callback)
     {
         Logger.log("[AGPTools - requestRuntimePermission():permissionName = " + permissionName + "]");
 
@@ -102,7 +102,7 @@ public class AGPPermissionUtil
         }
     }
 
-    public static void onActivityResult3(Activity activity, int requestCode, int resultCode, Intent data)
+    public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data)
     {
         Logger.log("[AGPTools - onActivityResult():permissionName = " + Manifest.permission.SYSTEM_ALERT_WINDOW + "]");
 
@@ -124,7 +124,7 @@ public class AGPPermissionUtil
         }
     }
 
-    public static void onRequestPermissionsResult2(final Activity activity, int requestCode, String[] permissions, int[] grantResults)
+    public static void onRequestPermissionsResult(final Activity activity, int requestCode, String[] permissions, int[] grantResults)
     {
         switch (requestCode)
         {
