@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import com.norlavex.platform.components.Constants2.RequestType;
+import com.norlavex.platform.components.PlatformConstants.RequestType;
 import com.norlavex.platform.natives.NativeManager;
 
 import org.junit.Test;

@@ -18,7 +18,7 @@ import com.igaworks.adbrix.IgawAdbrix;
 import com.norlavex.platform.AgpHost;
 import com.norlavex.platform.analytics.AnalyticsHelper;
 import com.norlavex.platform.components.AGPManager;
-import com.norlavex.platform.components.Constants2;
+import com.norlavex.platform.components.PlatformConstants;
 import com.norlavex.platform.interfaces.AGPClientPayProcessListener;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.net.AGPBrowserAcitivity;
@@ -190,7 +190,7 @@ public class AGPPaymentActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         AgpHost.click(screen, "ib_payment_jcard");
         Intent card = shadowOf(app).getNextStartedActivity();
-        assertEquals(Constants2.FlowEvent.JCardPay.ordinal(), card.getIntExtra("operationCode", -1));
+        assertEquals(PlatformConstants.FlowEvent.JCardPay.ordinal(), card.getIntExtra("operationCode", -1));
         assertEquals("15", card.getStringExtra("amount"));
     }
 }

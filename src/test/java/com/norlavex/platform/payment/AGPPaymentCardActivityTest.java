@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.norlavex.platform.AgpHost;
-import com.norlavex.platform.components.Constants2.FlowEvent;
+import com.norlavex.platform.components.PlatformConstants.FlowEvent;
 import com.norlavex.platform.components.CustomDialog;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.support.base.Constants.PayChannel;

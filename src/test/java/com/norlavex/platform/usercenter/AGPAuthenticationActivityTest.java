@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.norlavex.platform.AgpHost;
-import com.norlavex.platform.components.Constants2.FlowEvent;
+import com.norlavex.platform.components.PlatformConstants.FlowEvent;
 import com.norlavex.stubs.passport.PassportServer;
 import com.norlavex.support.base.Constants;
 

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.norlavex.platform.AgpHost;
 import com.norlavex.platform.account.AGPNewAccountActivity;
 import com.norlavex.platform.components.AGPManager;
-import com.norlavex.platform.components.Constants2.LoginType;
+import com.norlavex.platform.components.PlatformConstants.LoginType;
 import com.norlavex.stubs.passport.PassportServer;
 import com.norlavex.support.base.Constants;
 

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.norlavex.platform.components.AgpTools;
 import com.norlavex.platform.components.AGPManager;
-import com.norlavex.platform.components.Constants2;
+import com.norlavex.platform.components.PlatformConstants;
 import com.norlavex.platform.components.LoadingDialog;
 import com.norlavex.platform.components.Logger;
 import com.norlavex.platform.database.DbManager;
@@ -145,7 +145,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 			Intent intent = new Intent(this, AGPNewAccountActivity.class);
 			// The operationCode extra tells the next screen this is the Register flow, passed as
 			// the enum ordinal.
-			intent.putExtra("operationCode", Constants2.FlowEvent.Register.ordinal());
+			intent.putExtra("operationCode", PlatformConstants.FlowEvent.Register.ordinal());
 			startActivity(intent);
 			closeSelf();
 		} else if (vId == btnAccountLoginSubmitId) {
@@ -172,7 +172,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 					// 显示进度条
 					agpProgress.show();
 					// 调用登录操作
-					accountLoginAgpPlayer.setName(Constants2.LoginType.EGLS.ordinal()+"");
+					accountLoginAgpPlayer.setName(PlatformConstants.LoginType.EGLS.ordinal()+"");
 					AGPManager.getInstance().login(AGPAccountLoginActivity.this, AGPManager
 							.getInstance().isLoginInProgress(), accountLoginAgpPlayer,
 							new AGPProcessListener() {
@@ -341,18 +341,18 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
                 String msg = NativeManager.getPassportMessage();
                 // Call base handle process, for this screen's own requests only: the password
                 // reset screens opened over it get their results on the same action.
-                if (requestCode == Constants2.RequestType.login.ordinal()
-                        || requestCode == Constants2.RequestType.queryAccount.ordinal()) {
+                if (requestCode == PlatformConstants.RequestType.login.ordinal()
+                        || requestCode == PlatformConstants.RequestType.queryAccount.ordinal()) {
                     AGPManager.getInstance().handleLoginResult(me,
                             accountLoginAgpPlayer, requestCode, resultCode, msg);
                 }
                 // Only dialog handling and the permission request differ between the two.
-                if (requestCode == Constants2.RequestType.login.ordinal()) {
+                if (requestCode == PlatformConstants.RequestType.login.ordinal()) {
                     // A successful login leaves the dialog showing.
                     if (resultCode != 0) {
                         agpProgress.dismiss();
                     }
-                } else if (requestCode == Constants2.RequestType.queryAccount.ordinal()) {
+                } else if (requestCode == PlatformConstants.RequestType.queryAccount.ordinal()) {
                     agpProgress.dismiss();
                     // queryAccount always dismisses the dialog, and only on result 0 requests the
                     // overlay permission.

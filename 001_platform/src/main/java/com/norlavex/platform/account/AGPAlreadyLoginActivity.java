@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.norlavex.platform.model.SecureConfig;
 import com.norlavex.platform.components.Logger;
-import com.norlavex.platform.components.Constants2;
+import com.norlavex.platform.components.PlatformConstants;
 import com.norlavex.platform.components.AGPManager;
 import com.norlavex.platform.components.LoadingDialog;
 import com.norlavex.platform.interfaces.AGPProcessListener;
@@ -195,7 +195,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
         // 注册
         else if (id == btnAlreadyLoginRegisterId) {
             Intent intent = new Intent(this, AGPNewAccountActivity.class);
-            intent.putExtra("operationCode", Constants2.FlowEvent.Register.ordinal());
+            intent.putExtra("operationCode", PlatformConstants.FlowEvent.Register.ordinal());
             startActivity(intent);
             // The picker is finished once the registration flow has been started.
             closeSelf();
@@ -223,7 +223,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
             // are compared with in initViews.
             otherAccountAGPPlayer = new SecureConfig();
             otherAccountAGPPlayer.setRemark(getString(ResUtil.getStringId(this, "egls_agp_text_guest"))); // 游客昵称来源于资源文件
-            otherAccountAGPPlayer.setName(Constants2.LoginType.Quick.ordinal() + "");
+            otherAccountAGPPlayer.setName(PlatformConstants.LoginType.Quick.ordinal() + "");
 
             // 显示进度条
             agpProgress.show();
@@ -256,7 +256,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
             isOtherAccountPlayer = true;
 
             otherAccountAGPPlayer = new SecureConfig();
-            otherAccountAGPPlayer.setName(Constants2.LoginType.WeChat.ordinal() + "");
+            otherAccountAGPPlayer.setName(PlatformConstants.LoginType.WeChat.ordinal() + "");
 
             // 显示进度条
             agpProgress.show();
@@ -270,7 +270,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
             isOtherAccountPlayer = true;
 
             otherAccountAGPPlayer = new SecureConfig();
-            otherAccountAGPPlayer.setName(Constants2.LoginType.GooglePlus.ordinal() + "");
+            otherAccountAGPPlayer.setName(PlatformConstants.LoginType.GooglePlus.ordinal() + "");
 
             // 显示进度条
             agpProgress.show();
@@ -297,7 +297,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
             isOtherAccountPlayer = true;
 
             otherAccountAGPPlayer = new SecureConfig();
-            otherAccountAGPPlayer.setName(Constants2.LoginType.Facebook.ordinal() + "");
+            otherAccountAGPPlayer.setName(PlatformConstants.LoginType.Facebook.ordinal() + "");
 
             // 显示进度条
             agpProgress.show();
@@ -454,15 +454,15 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 
             // These checks compare constant-first, so a null stored name just keeps the icon from
             // the layout.
-            if ((Constants2.LoginType.Quick.ordinal() + "").equals(lastAlreadyLoginAGPPlayer.getName())) { // 游客登录
+            if ((PlatformConstants.LoginType.Quick.ordinal() + "").equals(lastAlreadyLoginAGPPlayer.getName())) { // 游客登录
                 ivAlreadyLoginFirstIcon.setImageResource(ResUtil.getDrawableId(this, "kr_76"));
-            } else if ((Constants2.LoginType.EGLS.ordinal() + "").equals(lastAlreadyLoginAGPPlayer.getName())) { // 通行证登录
+            } else if ((PlatformConstants.LoginType.EGLS.ordinal() + "").equals(lastAlreadyLoginAGPPlayer.getName())) { // 通行证登录
                 ivAlreadyLoginFirstIcon.setImageResource(ResUtil.getDrawableId(this, "kr_75"));
-            } else if ((Constants2.LoginType.WeChat.ordinal() + "").equals(lastAlreadyLoginAGPPlayer.getName())) { // 微信登录
+            } else if ((PlatformConstants.LoginType.WeChat.ordinal() + "").equals(lastAlreadyLoginAGPPlayer.getName())) { // 微信登录
                 ivAlreadyLoginFirstIcon.setImageResource(ResUtil.getDrawableId(this, "kr_111"));
-            } else if ((Constants2.LoginType.GooglePlus.ordinal() + "").equals(lastAlreadyLoginAGPPlayer.getName())) { // Google+登录
+            } else if ((PlatformConstants.LoginType.GooglePlus.ordinal() + "").equals(lastAlreadyLoginAGPPlayer.getName())) { // Google+登录
                 ivAlreadyLoginFirstIcon.setImageResource(ResUtil.getDrawableId(this, "kr_70_1"));
-            } else if ((Constants2.LoginType.Facebook.ordinal() + "").equals(lastAlreadyLoginAGPPlayer.getName())) { // Facebook登录
+            } else if ((PlatformConstants.LoginType.Facebook.ordinal() + "").equals(lastAlreadyLoginAGPPlayer.getName())) { // Facebook登录
                 ivAlreadyLoginFirstIcon.setImageResource(ResUtil.getDrawableId(this, "kr_69"));
             }
 
@@ -518,7 +518,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
         // expects the last-login row to have supplied one.
         if(serverType != Constants.ServerType.kr.ordinal()){
             // 上次为游客登录时，不显示游客登录方式
-            if(lastAlreadyLoginAGPPlayer.getName().equals(Constants2.LoginType.Quick.ordinal() + "")){
+            if(lastAlreadyLoginAGPPlayer.getName().equals(PlatformConstants.LoginType.Quick.ordinal() + "")){
                 llAlreadyLoginGuest.setVisibility(View.GONE);
             }
         }
@@ -653,11 +653,11 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 
                 // For the five login request types, 0 means success and leaves the dialog up; any
                 // other code dismisses it.
-                if (requestCode == Constants2.RequestType.loginQuick.ordinal() ||
-                    requestCode == Constants2.RequestType.login.ordinal() ||
-                    requestCode == Constants2.RequestType.loginThirdWeChat.ordinal() ||
-                    requestCode == Constants2.RequestType.loginThirdGoogle.ordinal() ||
-                    requestCode == Constants2.RequestType.loginThirdFacebook.ordinal()) {
+                if (requestCode == PlatformConstants.RequestType.loginQuick.ordinal() ||
+                    requestCode == PlatformConstants.RequestType.login.ordinal() ||
+                    requestCode == PlatformConstants.RequestType.loginThirdWeChat.ordinal() ||
+                    requestCode == PlatformConstants.RequestType.loginThirdGoogle.ordinal() ||
+                    requestCode == PlatformConstants.RequestType.loginThirdFacebook.ordinal()) {
 
                     if (resultCode != 0) {
 
@@ -670,7 +670,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
                             closeSelf();
                         }
                     }
-                } else if (requestCode == Constants2.RequestType.queryAccount.ordinal()) {
+                } else if (requestCode == PlatformConstants.RequestType.queryAccount.ordinal()) {
 
                     // 取消登录进度条
                     agpProgress.dismiss();

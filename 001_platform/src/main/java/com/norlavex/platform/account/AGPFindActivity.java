@@ -18,7 +18,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.norlavex.platform.components.AgpTools;
-import com.norlavex.platform.components.Constants2;
+import com.norlavex.platform.components.PlatformConstants;
 import com.norlavex.platform.components.LoadingDialog;
 import com.norlavex.platform.components.Logger;
 import com.norlavex.platform.database.DbManager;
@@ -226,14 +226,14 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 			AGPDebugUtil.printInfo("stateCode = " + stateCode);
 			
 			if(stateCode != 2 && stateCode != 0) {
-				// 票据请求类型-Constants2.RequestType
+				// 票据请求类型-PlatformConstants.RequestType
 				int requestCode = NativeManager.getPassportRequestType();
 				AGPDebugUtil.printInfo("requestCode = " + requestCode);
 				
-				if(requestCode == Constants2.RequestType.sendPasswordResetAuthCode.ordinal()) 	{ // 发送重设密码验证码
+				if(requestCode == PlatformConstants.RequestType.sendPasswordResetAuthCode.ordinal()) 	{ // 发送重设密码验证码
 					int resultCode = NativeManager.getPassportResponse();
 					AGPDebugUtil.printInfo("resultCode = " + resultCode);
-				} else if(requestCode == Constants2.RequestType.resetPasswordMail.ordinal()) { // 重设密码
+				} else if(requestCode == PlatformConstants.RequestType.resetPasswordMail.ordinal()) { // 重设密码
 					int resultCode = NativeManager.getPassportResponse();
 					if(resultCode==0) { // successed
 						AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_13")));

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norlavex.platform.components.AGPManager;
-import com.norlavex.platform.components.Constants2;
+import com.norlavex.platform.components.PlatformConstants;
 import com.norlavex.platform.components.LoadingDialog;
 import com.norlavex.platform.components.Logger;
 import com.norlavex.platform.interfaces.AGPProcessListener;
@@ -308,7 +308,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 
             Intent intent = new Intent(this, AGPNewAccountActivity.class);
             // The register screen reads operationCode to know which flow to run.
-            intent.putExtra("operationCode", Constants2.FlowEvent.Register.ordinal());
+            intent.putExtra("operationCode", PlatformConstants.FlowEvent.Register.ordinal());
             startActivity(intent);
             closeSelf();
         } else if (viewId == llIndexQuickLoginId) {
@@ -318,25 +318,25 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
             agpProgress.show();
 
             // 游客
-            indexAGPPlayer.setName(Constants2.LoginType.Quick.ordinal() + "");
+            indexAGPPlayer.setName(PlatformConstants.LoginType.Quick.ordinal() + "");
             AGPManager.getInstance().login(this, AGPManager.getInstance().isLoginInProgress(), indexAGPPlayer, agpProcessListener);
         } else if (viewId == llIndexChannelWeChatId) {
             agpProgress.show();
 
             // 微信
-            indexAGPPlayer.setName(Constants2.LoginType.WeChat.ordinal() + "");
+            indexAGPPlayer.setName(PlatformConstants.LoginType.WeChat.ordinal() + "");
             AGPManager.getInstance().login(this, AGPManager.getInstance().isLoginInProgress(), indexAGPPlayer, agpProcessListener);
         } else if (viewId == llIndexChannelGooglePlusId) {
             agpProgress.show();
 
             // Google+
-            indexAGPPlayer.setName(Constants2.LoginType.GooglePlus.ordinal() + "");
+            indexAGPPlayer.setName(PlatformConstants.LoginType.GooglePlus.ordinal() + "");
             AGPManager.getInstance().login(this, AGPManager.getInstance().isLoginInProgress(), indexAGPPlayer, agpProcessListener);
         } else if (viewId == llIndexChannelFacebookId) {
             agpProgress.show();
 
             // Facebook
-            indexAGPPlayer.setName(Constants2.LoginType.Facebook.ordinal() + "");
+            indexAGPPlayer.setName(PlatformConstants.LoginType.Facebook.ordinal() + "");
             AGPManager.getInstance().login(this, AGPManager.getInstance().isLoginInProgress(), indexAGPPlayer, agpProcessListener);
         }
     }
@@ -582,17 +582,17 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                 AGPManager.getInstance().handleLoginResult(currentActivity, indexAGPPlayer, requestCode, resultCode,
                         NativeManager.getPassportMessage());
 
-                if (requestCode == Constants2.RequestType.loginQuick.ordinal()
-                        || requestCode == Constants2.RequestType.loginThirdWeChat.ordinal()
-                        || requestCode == Constants2.RequestType.loginThirdGoogle.ordinal()
-                        || requestCode == Constants2.RequestType.loginThirdFacebook.ordinal()) {
+                if (requestCode == PlatformConstants.RequestType.loginQuick.ordinal()
+                        || requestCode == PlatformConstants.RequestType.loginThirdWeChat.ordinal()
+                        || requestCode == PlatformConstants.RequestType.loginThirdGoogle.ordinal()
+                        || requestCode == PlatformConstants.RequestType.loginThirdFacebook.ordinal()) {
 
                     // For the four login types, the dialog is closed only on a non-zero result. A
                     // result of 0 keeps it showing.
                     if (resultCode != 0)
                         agpProgress.dismiss();
 
-                } else if (requestCode == Constants2.RequestType.queryAccount.ordinal()) {
+                } else if (requestCode == PlatformConstants.RequestType.queryAccount.ordinal()) {
                     // Account queries always close the dialog. A 0 result goes on to request the
                     // overlay permission.
                     agpProgress.dismiss();

@@ -22,10 +22,10 @@ import android.widget.Toast;
 
 import com.norlavex.platform.components.AgpTools;
 import com.norlavex.platform.components.AGPManager;
-import com.norlavex.platform.components.Constants2.FlowEvent;
-import com.norlavex.platform.components.Constants2.LoginType;
-import com.norlavex.platform.components.Constants2.RequestType;
-import com.norlavex.platform.components.Constants2.ResultCode;
+import com.norlavex.platform.components.PlatformConstants.FlowEvent;
+import com.norlavex.platform.components.PlatformConstants.LoginType;
+import com.norlavex.platform.components.PlatformConstants.RequestType;
+import com.norlavex.platform.components.PlatformConstants.ResultCode;
 import com.norlavex.platform.components.LoadingDialog;
 import com.norlavex.platform.components.Logger;
 import com.norlavex.platform.database.DbManager;

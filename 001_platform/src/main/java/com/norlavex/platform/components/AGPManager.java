@@ -329,7 +329,7 @@ public class AGPManager {
 
     int currentType = Integer.parseInt(secureConfig.getName());
 
-    if (currentType == Constants2.LoginType.Quick.ordinal()) {
+    if (currentType == PlatformConstants.LoginType.Quick.ordinal()) {
 
       secureConfig.setRemark(activity.getString(ResUtil.getStringId(activity, "egls_agp_text_guest")));
 
@@ -337,7 +337,7 @@ public class AGPManager {
 
       NativeManager.loginQuick(AgpTools.getAgmFreeAccount());
 
-    } else if (currentType == Constants2.LoginType.EGLS.ordinal()) {
+    } else if (currentType == PlatformConstants.LoginType.EGLS.ordinal()) {
 
       if (null == secureConfig.getIdCard() || secureConfig.getIdCard().length() == 0) {
 
@@ -369,7 +369,7 @@ public class AGPManager {
         NativeManager.login(AgpTools.decryptDes(secureConfig.getPhone()), AgpTools.decryptDes(secureConfig.getIdCard()));
       }
 
-    } else if (currentType == Constants2.LoginType.GooglePlus.ordinal()) {
+    } else if (currentType == PlatformConstants.LoginType.GooglePlus.ordinal()) {
 
       AGSManager.getGoogleSignInHelper().requestLogin(activity, 0x1, loginFlag, new GoogleSignInHelper.GoogleSignInCallback() {
 
@@ -383,7 +383,7 @@ public class AGPManager {
           secureConfig.setPhone("", false);
 
           // 向进程发出Google登录请求
-          NativeManager.channelLogin(Constants2.RequestType.loginThirdGoogle.ordinal() + "", uid, data);
+          NativeManager.channelLogin(PlatformConstants.RequestType.loginThirdGoogle.ordinal() + "", uid, data);
 
           Logger.debug("[GoogleSignInCallback][onSuccess():uid = " + uid + "]");
           Logger.debug("[GoogleSignInCallback][onSuccess():data = ***]");
@@ -413,7 +413,7 @@ public class AGPManager {
         }
       });
 
-    } else if (currentType == Constants2.LoginType.Facebook.ordinal()) {
+    } else if (currentType == PlatformConstants.LoginType.Facebook.ordinal()) {
 
       AGSManager.getFacebookHelper().requestLogin(activity, 0x1, loginFlag, new FacebookHelper.FacebookSignInCallback() {
 
@@ -427,7 +427,7 @@ public class AGPManager {
           secureConfig.setPhone("", false);
 
           // 向进程发出Facebook登录请求
-          NativeManager.channelLogin(Constants2.RequestType.loginThirdFacebook.ordinal() + "", uid, data);
+          NativeManager.channelLogin(PlatformConstants.RequestType.loginThirdFacebook.ordinal() + "", uid, data);
 
           Logger.debug("[FacebookHelperCallback][onSuccess():uid = " + uid + "]");
           Logger.debug("[FacebookHelperCallback][onSuccess():token = ***]");
@@ -457,7 +457,7 @@ public class AGPManager {
         }
       });
 
-    } else if (currentType == Constants2.LoginType.WeChat.ordinal()) {
+    } else if (currentType == PlatformConstants.LoginType.WeChat.ordinal()) {
 
       AGSManager.getWeChatHelper().requestLogin(activity, new WeChatHelper.WeChatSignInCallback() {
 
@@ -470,7 +470,7 @@ public class AGPManager {
           secureConfig.setPhone("", false);
 
           // 向进程发出微信登录请求
-          NativeManager.channelLogin(Constants2.RequestType.loginThirdWeChat.ordinal() + "", "", data);
+          NativeManager.channelLogin(PlatformConstants.RequestType.loginThirdWeChat.ordinal() + "", "", data);
 
           if (null != processListener) {
 
@@ -501,17 +501,9 @@ public class AGPManager {
 
   public void handleLoginResult(final Activity activity, final SecureConfig secureConfig, int requestCode, int resultCode, String message) {
 
-    if (resultCode == Constants2.ResultCode.SUCCESS.ordinal()) {
+    if (resultCode == PlatformConstants.ResultCode.SUCCESS.ordinal()) {
 
-      if (requestCode == Constants2.RequestType.loginQuick.ordinal()) {
-
-        AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_6")));
-
-        AGPManager.getInstance().setLoginInProgress(false);
-
-        NativeManager.queryAccount(NativeManager.getLoginToken());
-
-      } else if (requestCode == Constants2.RequestType.login.ordinal()) {
+      if (requestCode == PlatformConstants.RequestType.loginQuick.ordinal()) {
 
         AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_6")));
 
@@ -519,7 +511,15 @@ public class AGPManager {
 
         NativeManager.queryAccount(NativeManager.getLoginToken());
 
-      } else if (requestCode == Constants2.RequestType.loginThirdWeChat.ordinal()) {
+      } else if (requestCode == PlatformConstants.RequestType.login.ordinal()) {
+
+        AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_6")));
+
+        AGPManager.getInstance().setLoginInProgress(false);
+
+        NativeManager.queryAccount(NativeManager.getLoginToken());
+
+      } else if (requestCode == PlatformConstants.RequestType.loginThirdWeChat.ordinal()) {
 
         AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_6")));
 
@@ -554,13 +554,13 @@ public class AGPManager {
 
             secureConfig.setRemark(nickname);
 
-            secureConfig.setName(Constants2.LoginType.WeChat.ordinal() + "");
+            secureConfig.setName(PlatformConstants.LoginType.WeChat.ordinal() + "");
 
             NativeManager.queryAccount(NativeManager.getLoginToken());
           }
         });
 
-      } else if (requestCode == Constants2.RequestType.loginThirdGoogle.ordinal()) {
+      } else if (requestCode == PlatformConstants.RequestType.loginThirdGoogle.ordinal()) {
 
         AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_6")));
 
@@ -568,7 +568,7 @@ public class AGPManager {
 
         NativeManager.queryAccount(NativeManager.getLoginToken());
 
-      } else if (requestCode == Constants2.RequestType.loginThirdFacebook.ordinal()) {
+      } else if (requestCode == PlatformConstants.RequestType.loginThirdFacebook.ordinal()) {
 
         AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_6")));
 
@@ -576,7 +576,7 @@ public class AGPManager {
 
         NativeManager.queryAccount(NativeManager.getLoginToken());
 
-      } else if (requestCode == Constants2.RequestType.queryAccount.ordinal()) {
+      } else if (requestCode == PlatformConstants.RequestType.queryAccount.ordinal()) {
 
         // 保存并跳入游戏
         AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_8")));
@@ -624,7 +624,7 @@ public class AGPManager {
         }
       }
 
-    } else if (resultCode == Constants2.ResultCode.AUTHENTICATION_FAIL.ordinal()) {
+    } else if (resultCode == PlatformConstants.ResultCode.AUTHENTICATION_FAIL.ordinal()) {
 
       Toast.makeText(activity, activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_9")), Toast.LENGTH_SHORT).show();
 
@@ -641,7 +641,7 @@ public class AGPManager {
       activity.finish();
 
 
-    } else if (resultCode == Constants2.ResultCode.LOGIN_FAIL.ordinal()) {
+    } else if (resultCode == PlatformConstants.ResultCode.LOGIN_FAIL.ordinal()) {
 
       AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_7")));
 
@@ -651,19 +651,19 @@ public class AGPManager {
 
       int currentType = Integer.parseInt(secureConfig.getName());
 
-      if (currentType == Constants2.LoginType.Quick.ordinal()) {
+      if (currentType == PlatformConstants.LoginType.Quick.ordinal()) {
 
         tipMessage = activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_3")) + activity.getString(ResUtil.getStringId(activity, "egls_agp_text_guest")) + activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_4"));
 
-      } else if (currentType == Constants2.LoginType.EGLS.ordinal()) {
+      } else if (currentType == PlatformConstants.LoginType.EGLS.ordinal()) {
 
         tipMessage = activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_3")) + activity.getString(ResUtil.getStringId(activity, "egls_agp_text_egls")) + activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_4"));
 
-      } else if (currentType == Constants2.LoginType.GooglePlus.ordinal()) {
+      } else if (currentType == PlatformConstants.LoginType.GooglePlus.ordinal()) {
 
         tipMessage = activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_3")) + activity.getString(ResUtil.getStringId(activity, "egls_agp_text_google")) + activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_4"));
 
-      } else if (currentType == Constants2.LoginType.Facebook.ordinal()) {
+      } else if (currentType == PlatformConstants.LoginType.Facebook.ordinal()) {
 
         tipMessage = activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_3")) + activity.getString(ResUtil.getStringId(activity, "egls_agp_text_facebook")) + activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_4"));
       }
@@ -870,13 +870,13 @@ public class AGPManager {
 
         String message = null;
 
-        if (requestCode == Constants2.RequestType.requestPolicy.ordinal()) {
+        if (requestCode == PlatformConstants.RequestType.requestPolicy.ordinal()) {
 
           code = NativeManager.getPassportResponse();
 
           AGPDebugUtil.printInfo("resultCode = " + code);
 
-          if (code == Constants2.ResultCode.SUCCESS.ordinal()) {
+          if (code == PlatformConstants.ResultCode.SUCCESS.ordinal()) {
 
             AGPDebugUtil.printInfo(AGPManager.this.activity.getString(ResUtil.getStringId(AGPManager.this.activity, "egls_agp_sys_tip_39")));
 
@@ -902,7 +902,7 @@ public class AGPManager {
             AGPManager.getInstance().getInitListener().onInitSDK(2, NativeManager.getPassportMessage());
           }
 
-          if (code == Constants2.ResultCode.SUCCESS.ordinal()) {
+          if (code == PlatformConstants.ResultCode.SUCCESS.ordinal()) {
 
             if (null != AGPManager.this.policyReceiver) {
 
@@ -1305,7 +1305,7 @@ public class AGPManager {
 
           String lastName = AGPManager.getInstance().getAccountInfo().getName();
 
-          if (serverType == Constants.ServerType.cn.ordinal() && !lastName.equals(Constants2.LoginType.Quick.ordinal() + "")) {
+          if (serverType == Constants.ServerType.cn.ordinal() && !lastName.equals(PlatformConstants.LoginType.Quick.ordinal() + "")) {
 
             String uid = NativeManager.getIdentityNumber();
 

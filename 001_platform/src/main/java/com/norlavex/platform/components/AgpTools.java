@@ -56,15 +56,15 @@ public class AgpTools {
 
     public static String getCurrencyCode(int aidx) {
         if (aidx == Constants.ServerType.kr.ordinal()) {
-            return Constants2.Currency.KRW.toString();
+            return PlatformConstants.Currency.KRW.toString();
         } else if (aidx == Constants.ServerType.jp.ordinal()) {
-            return Constants2.Currency.JPY.toString();
+            return PlatformConstants.Currency.JPY.toString();
         } else if (aidx == Constants.ServerType.us.ordinal()) {
-            return Constants2.Currency.USD.toString();
+            return PlatformConstants.Currency.USD.toString();
         } else if (aidx == Constants.ServerType.tw.ordinal()) {
-            return Constants2.Currency.TWD.toString();
+            return PlatformConstants.Currency.TWD.toString();
         } else if (aidx == Constants.ServerType.cn.ordinal()) {
-            return Constants2.Currency.CNY.toString();
+            return PlatformConstants.Currency.CNY.toString();
         }
         return "";
     }

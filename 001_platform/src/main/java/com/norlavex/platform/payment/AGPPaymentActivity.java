@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.norlavex.platform.components.AGPManager;
 import com.norlavex.platform.components.AgpTools;
-import com.norlavex.platform.components.Constants2;
+import com.norlavex.platform.components.PlatformConstants;
 import com.norlavex.platform.components.DeviceInfo;
 import com.norlavex.platform.components.LoadingDialog;
 import com.norlavex.platform.components.Logger;
@@ -104,36 +104,36 @@ public class AGPPaymentActivity extends Activity implements
 				+ "]");
 		Logger.info("[AGPPaymentActivity][onActivityResult():resultCode = " + resultCode
 				+ "]");
-		if (requestCode == Constants2.FlowEvent.realNameAuthentication.ordinal()) {
-			if (resultCode == Constants2.FlowEvent.realNameAuthenticationSuccess.ordinal()) {
+		if (requestCode == PlatformConstants.FlowEvent.realNameAuthentication.ordinal()) {
+			if (resultCode == PlatformConstants.FlowEvent.realNameAuthenticationSuccess.ordinal()) {
 				llPaymentMain.setVisibility(View.VISIBLE);
-			} else if (resultCode == Constants2.FlowEvent.realNameAuthenticationCancel.ordinal()) {
+			} else if (resultCode == PlatformConstants.FlowEvent.realNameAuthenticationCancel.ordinal()) {
 				closeSelf();
 			}
-		} else if (requestCode == Constants2.FlowEvent.MobilePay.ordinal()) {
+		} else if (requestCode == PlatformConstants.FlowEvent.MobilePay.ordinal()) {
 			// Any card-flow result re-enables the buttons. Only the matching *Finish code closes
 			// the page, so a cancelled card entry returns the user to the method list.
 			agpProgress.dismiss();
 			unlockButton();
-			if (resultCode == Constants2.FlowEvent.MobilePayFinish.ordinal()) {
+			if (resultCode == PlatformConstants.FlowEvent.MobilePayFinish.ordinal()) {
 				closeSelf();
 			}
-		} else if (requestCode == Constants2.FlowEvent.UnicomPay.ordinal()) {
+		} else if (requestCode == PlatformConstants.FlowEvent.UnicomPay.ordinal()) {
 			agpProgress.dismiss();
 			unlockButton();
-			if (resultCode == Constants2.FlowEvent.UnicomPayFinish.ordinal()) {
+			if (resultCode == PlatformConstants.FlowEvent.UnicomPayFinish.ordinal()) {
 				closeSelf();
 			}
-		} else if (requestCode == Constants2.FlowEvent.TelecomPay.ordinal()) {
+		} else if (requestCode == PlatformConstants.FlowEvent.TelecomPay.ordinal()) {
 			agpProgress.dismiss();
 			unlockButton();
-			if (resultCode == Constants2.FlowEvent.TelecomPayFinish.ordinal()) {
+			if (resultCode == PlatformConstants.FlowEvent.TelecomPayFinish.ordinal()) {
 				closeSelf();
 			}
-		} else if (requestCode == Constants2.FlowEvent.JCardPay.ordinal()) {
+		} else if (requestCode == PlatformConstants.FlowEvent.JCardPay.ordinal()) {
 			agpProgress.dismiss();
 			unlockButton();
-			if (resultCode == Constants2.FlowEvent.JCardPayFinish.ordinal()) {
+			if (resultCode == PlatformConstants.FlowEvent.JCardPayFinish.ordinal()) {
 				closeSelf();
 			}
 		} else if (requestCode == googlePlayRequestCode) {
@@ -221,7 +221,7 @@ public class AGPPaymentActivity extends Activity implements
 			}
 		} else if (vId == ibPaymentMobileId) {
 			// 移动卡充值
-			if (isHaveProduct(amount, Constants2.AMOUNTS_PRIMARY)) {
+			if (isHaveProduct(amount, PlatformConstants.AMOUNTS_PRIMARY)) {
 				lockButton();
 				
 				Intent intent = new Intent(this, AGPPaymentCardActivity.class);
@@ -229,11 +229,11 @@ public class AGPPaymentActivity extends Activity implements
 				intent.putExtra("productId", productId);
 				intent.putExtra("amount", amount);
 				intent.putExtra("cpOrderInfo", cpOrderInfo);
-				intent.putExtra("operationCode", Constants2.FlowEvent.MobilePay.ordinal());
+				intent.putExtra("operationCode", PlatformConstants.FlowEvent.MobilePay.ordinal());
 				intent.putExtra("extraData", otherParam);
 				// The request code is the FlowEvent ordinal, which is how onActivityResult routes
 				// this result back.
-				startActivityForResult(intent, Constants2.FlowEvent.MobilePay.ordinal());
+				startActivityForResult(intent, PlatformConstants.FlowEvent.MobilePay.ordinal());
 			} else {
 				Toast.makeText(this,
 						ResUtil.getStringId(this, "egls_agp_sys_tip_44"),
@@ -241,7 +241,7 @@ public class AGPPaymentActivity extends Activity implements
 			}
 		} else if (vId == ibPaymentUnicomId) {
 			// 联通卡充值
-			if (isHaveProduct(amount, Constants2.AMOUNTS_SECONDARY)) {
+			if (isHaveProduct(amount, PlatformConstants.AMOUNTS_SECONDARY)) {
 				lockButton();
 				
 				Intent intent = new Intent(this, AGPPaymentCardActivity.class);
@@ -249,9 +249,9 @@ public class AGPPaymentActivity extends Activity implements
 				intent.putExtra("productId", productId);
 				intent.putExtra("amount", amount);
 				intent.putExtra("cpOrderInfo", cpOrderInfo);
-				intent.putExtra("operationCode", Constants2.FlowEvent.UnicomPay.ordinal());
+				intent.putExtra("operationCode", PlatformConstants.FlowEvent.UnicomPay.ordinal());
 				intent.putExtra("extraData", otherParam);
-				startActivityForResult(intent, Constants2.FlowEvent.UnicomPay.ordinal());
+				startActivityForResult(intent, PlatformConstants.FlowEvent.UnicomPay.ordinal());
 			} else {
 				Toast.makeText(this,
 						ResUtil.getStringId(this, "egls_agp_sys_tip_44"),
@@ -259,7 +259,7 @@ public class AGPPaymentActivity extends Activity implements
 			}
 		} else if (vId == ibPaymentTelecomId) {
 			// 电信卡充值
-			if (isHaveProduct(amount, Constants2.AMOUNTS_SHORT)) {
+			if (isHaveProduct(amount, PlatformConstants.AMOUNTS_SHORT)) {
 				lockButton();
 				
 				Intent intent = new Intent(this, AGPPaymentCardActivity.class);
@@ -267,9 +267,9 @@ public class AGPPaymentActivity extends Activity implements
 				intent.putExtra("productId", productId);
 				intent.putExtra("amount", amount);
 				intent.putExtra("cpOrderInfo", cpOrderInfo);
-				intent.putExtra("operationCode", Constants2.FlowEvent.TelecomPay.ordinal());
+				intent.putExtra("operationCode", PlatformConstants.FlowEvent.TelecomPay.ordinal());
 				intent.putExtra("extraData", otherParam);
-				startActivityForResult(intent, Constants2.FlowEvent.TelecomPay.ordinal());
+				startActivityForResult(intent, PlatformConstants.FlowEvent.TelecomPay.ordinal());
 			} else {
 				Toast.makeText(this,
 						ResUtil.getStringId(this, "egls_agp_sys_tip_44"),
@@ -277,7 +277,7 @@ public class AGPPaymentActivity extends Activity implements
 			}
 		} else if (vId == ibPaymentJcardId) {
 			// 网游点卡充值
-			if (isHaveProduct(amount, Constants2.AMOUNTS_EXTENDED)) {
+			if (isHaveProduct(amount, PlatformConstants.AMOUNTS_EXTENDED)) {
 				lockButton();
 				
 				Intent intent = new Intent(this, AGPPaymentCardActivity.class);
@@ -285,9 +285,9 @@ public class AGPPaymentActivity extends Activity implements
 				intent.putExtra("productId", productId);
 				intent.putExtra("amount", amount);
 				intent.putExtra("cpOrderInfo", cpOrderInfo);
-				intent.putExtra("operationCode", Constants2.FlowEvent.JCardPay.ordinal());
+				intent.putExtra("operationCode", PlatformConstants.FlowEvent.JCardPay.ordinal());
 				intent.putExtra("extraData", otherParam);
-				startActivityForResult(intent, Constants2.FlowEvent.JCardPay.ordinal());
+				startActivityForResult(intent, PlatformConstants.FlowEvent.JCardPay.ordinal());
 			} else {
 				Toast.makeText(this,
 						ResUtil.getStringId(this, "egls_agp_sys_tip_44"),
@@ -524,7 +524,7 @@ public class AGPPaymentActivity extends Activity implements
 		ibPaymentMobile.setOnClickListener(this);
 		// The icon reflects whether the card type supports this amount. Clicking it still runs the
 		// same check.
-		if (isHaveProduct(amount, Constants2.AMOUNTS_PRIMARY)) {
+		if (isHaveProduct(amount, PlatformConstants.AMOUNTS_PRIMARY)) {
 			ibPaymentMobile.setImageResource(ResUtil.getDrawableId(this, "ts_09"));
 		} else {
 			ibPaymentMobile.setImageResource(ResUtil.getDrawableId(this, "ts_14"));
@@ -533,7 +533,7 @@ public class AGPPaymentActivity extends Activity implements
 		ibPaymentUnicomId = ResUtil.getId(this, "ib_payment_unicom");
 		ibPaymentUnicom = (ImageButton) findViewById(ibPaymentUnicomId);
 		ibPaymentUnicom.setOnClickListener(this);
-		if (isHaveProduct(amount, Constants2.AMOUNTS_SECONDARY)) {
+		if (isHaveProduct(amount, PlatformConstants.AMOUNTS_SECONDARY)) {
 			ibPaymentUnicom.setImageResource(ResUtil.getDrawableId(this, "ts_10"));
 		} else {
 			ibPaymentUnicom.setImageResource(ResUtil.getDrawableId(this, "ts_15"));
@@ -542,7 +542,7 @@ public class AGPPaymentActivity extends Activity implements
 		ibPaymentTelecomId = ResUtil.getId(this, "ib_payment_telecom");
 		ibPaymentTelecom = (ImageButton) findViewById(ibPaymentTelecomId);
 		ibPaymentTelecom.setOnClickListener(this);
-		if (isHaveProduct(amount, Constants2.AMOUNTS_SHORT)) {
+		if (isHaveProduct(amount, PlatformConstants.AMOUNTS_SHORT)) {
 			ibPaymentTelecom.setImageResource(ResUtil.getDrawableId(this, "ts_07"));
 		} else {
 			ibPaymentTelecom.setImageResource(ResUtil.getDrawableId(this, "ts_12"));
@@ -551,7 +551,7 @@ public class AGPPaymentActivity extends Activity implements
 		ibPaymentJcardId = ResUtil.getId(this, "ib_payment_jcard");
 		ibPaymentJcard = (ImageButton) findViewById(ibPaymentJcardId);
 		ibPaymentJcard.setOnClickListener(this);
-		if (isHaveProduct(amount, Constants2.AMOUNTS_EXTENDED)) {
+		if (isHaveProduct(amount, PlatformConstants.AMOUNTS_EXTENDED)) {
 			ibPaymentJcard.setImageResource(ResUtil.getDrawableId(this, "ts_06"));
 		} else {
 			ibPaymentJcard.setImageResource(ResUtil.getDrawableId(this, "ts_11"));
@@ -712,12 +712,12 @@ public class AGPPaymentActivity extends Activity implements
 			// call it is answering, and that picks the branch.
 			int requestCode = NativeManager.getPassportRequestType();
 			AGPDebugUtil.printInfo("requestCode = " + requestCode);
-			if (requestCode == Constants2.RequestType.aliPay.ordinal()) {
+			if (requestCode == PlatformConstants.RequestType.aliPay.ordinal()) {
 				int resultCode = NativeManager.getPassportResponse();
 				AGPDebugUtil.printInfo("resultCode = " + resultCode);
 				// The Alipay branches compare against ResultCode.SUCCESS. The store-channel
 				// branches below test the raw value 0.
-				if (resultCode == Constants2.ResultCode.SUCCESS.ordinal()) {
+				if (resultCode == PlatformConstants.ResultCode.SUCCESS.ordinal()) {
 					String orderString = NativeManager.getPayResult();
 					Logger.debug("orderString = " + orderString);
 					if (TextUtils.isEmpty(orderString)) {
@@ -730,10 +730,10 @@ public class AGPPaymentActivity extends Activity implements
 					unlockButton();
 					Toast.makeText(me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 				}
-			} else if (requestCode == Constants2.RequestType.aliPayWeb.ordinal()) {
+			} else if (requestCode == PlatformConstants.RequestType.aliPayWeb.ordinal()) {
 				int resultCode = NativeManager.getPassportResponse();
 				AGPDebugUtil.printInfo("resultCode = " + resultCode);
-				if (resultCode == Constants2.ResultCode.SUCCESS.ordinal()) {
+				if (resultCode == PlatformConstants.ResultCode.SUCCESS.ordinal()) {
 					String result = NativeManager.getPayResult();
 					Logger.debug("orderString = " + result);
 					if (TextUtils.isEmpty(result)) {
@@ -752,7 +752,7 @@ public class AGPPaymentActivity extends Activity implements
 					unlockButton();
 					Toast.makeText(me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 				}
-			} else if (requestCode == Constants2.RequestType.googlePay.ordinal()) {
+			} else if (requestCode == PlatformConstants.RequestType.googlePay.ordinal()) {
 				int resultCode = NativeManager.getPassportResponse();
 				AGPDebugUtil.printInfo("resultCode = " + resultCode);
 				if (resultCode == 0) {
@@ -794,7 +794,7 @@ public class AGPPaymentActivity extends Activity implements
 					agpProgress.dismiss();
 					closeSelf();
 				}
-			} else if (requestCode == Constants2.RequestType.myCardPay.ordinal()) {
+			} else if (requestCode == PlatformConstants.RequestType.myCardPay.ordinal()) {
 				int resultCode = NativeManager.getPassportResponse();
 				AGPDebugUtil.printInfo("resultCode = " + resultCode);
 				if (resultCode == 0) {
@@ -819,7 +819,7 @@ public class AGPPaymentActivity extends Activity implements
 					agpProgress.dismiss();
 					closeSelf();
 				}
-			} else if (requestCode == Constants2.RequestType.oneStorePay.ordinal()) {
+			} else if (requestCode == PlatformConstants.RequestType.oneStorePay.ordinal()) {
 				int resultCode = NativeManager.getPassportResponse();
 				AGPDebugUtil.printInfo("resultCode = " + resultCode);
 				if (resultCode == 0) {
@@ -848,7 +848,7 @@ public class AGPPaymentActivity extends Activity implements
 					agpProgress.dismiss();
 					closeSelf();
 				}
-			} else if (requestCode == Constants2.RequestType.gashPay.ordinal()) {
+			} else if (requestCode == PlatformConstants.RequestType.gashPay.ordinal()) {
 				int resultCode = NativeManager.getPassportResponse();
 				AGPDebugUtil.printInfo("resultCode = " + resultCode);
 				if (resultCode == 0) {

@@ -16,10 +16,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.norlavex.platform.components.Constants2.Category;
-import com.norlavex.platform.components.Constants2.FlowEvent;
-import com.norlavex.platform.components.Constants2.RequestType;
-import com.norlavex.platform.components.Constants2.ResultCode;
+import com.norlavex.platform.components.PlatformConstants.Category;
+import com.norlavex.platform.components.PlatformConstants.FlowEvent;
+import com.norlavex.platform.components.PlatformConstants.RequestType;
+import com.norlavex.platform.components.PlatformConstants.ResultCode;
 import com.norlavex.platform.components.LoadingDialog;
 import com.norlavex.platform.components.Logger;
 import com.norlavex.platform.interfaces.AGPDialogCallBack;

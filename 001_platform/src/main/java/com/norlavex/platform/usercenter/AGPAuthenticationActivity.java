@@ -16,7 +16,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.norlavex.platform.components.AGPManager;
-import com.norlavex.platform.components.Constants2;
+import com.norlavex.platform.components.PlatformConstants;
 import com.norlavex.platform.components.LoadingDialog;
 import com.norlavex.platform.components.Logger;
 import com.norlavex.platform.natives.NativeManager;
@@ -132,10 +132,10 @@ public class AGPAuthenticationActivity extends Activity implements View.OnClickL
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             if (isComplete) {
                 // 完成后点击返回
-                setResult(Constants2.FlowEvent.realNameAuthenticationSuccess.ordinal());
+                setResult(PlatformConstants.FlowEvent.realNameAuthenticationSuccess.ordinal());
             } else {
                 // 未完成点击返回
-                setResult(Constants2.FlowEvent.realNameAuthenticationCancel.ordinal());
+                setResult(PlatformConstants.FlowEvent.realNameAuthenticationCancel.ordinal());
                 // 关闭当前页
                 closeSelf();
             }
@@ -208,12 +208,12 @@ public class AGPAuthenticationActivity extends Activity implements View.OnClickL
                 int requestCode = NativeManager.getPassportRequestType();
                 AGPDebugUtil.printInfo("requestCode = " + requestCode);
                 // Request and result types are compared by enum ordinal, so the order of
-                // Constants2.RequestType and ResultCode must match the native side.
-                if (requestCode == Constants2.RequestType.realNameAuthentication.ordinal()) {
+                // PlatformConstants.RequestType and ResultCode must match the native side.
+                if (requestCode == PlatformConstants.RequestType.realNameAuthentication.ordinal()) {
                     // 判断编码是否成功
                     int resultCode = NativeManager.getPassportResponse();
                     AGPDebugUtil.printInfo("resultCode = " + resultCode);
-                    if (resultCode == Constants2.ResultCode.SUCCESS.ordinal()) {
+                    if (resultCode == PlatformConstants.ResultCode.SUCCESS.ordinal()) {
                         // The page stays open with the progress dialog showing after this. It is
                         // dismissed and closed only in the queryAccount branch below.
                         isComplete = true;
@@ -223,7 +223,7 @@ public class AGPAuthenticationActivity extends Activity implements View.OnClickL
                         agpProgress.dismiss();
                         // setResult only stores the code. The caller receives it when this
                         // activity finishes.
-                        me.setResult(Constants2.FlowEvent.realNameAuthenticationFailed.ordinal());
+                        me.setResult(PlatformConstants.FlowEvent.realNameAuthenticationFailed.ordinal());
                         me.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -231,12 +231,12 @@ public class AGPAuthenticationActivity extends Activity implements View.OnClickL
                             }
                         });
                     }
-                } else if (requestCode == Constants2.RequestType.queryAccount.ordinal()) {
+                } else if (requestCode == PlatformConstants.RequestType.queryAccount.ordinal()) {
                     int resultCode = NativeManager.getPassportResponse();
-                    if (resultCode == Constants2.ResultCode.SUCCESS.ordinal()) {
+                    if (resultCode == PlatformConstants.ResultCode.SUCCESS.ordinal()) {
                         // 查询信息成功
                         agpProgress.dismiss();
-                        me.setResult(Constants2.FlowEvent.realNameAuthenticationSuccess.ordinal());
+                        me.setResult(PlatformConstants.FlowEvent.realNameAuthenticationSuccess.ordinal());
                         me.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -247,7 +247,7 @@ public class AGPAuthenticationActivity extends Activity implements View.OnClickL
                     } else {
                         // 查询信息失败
                         agpProgress.dismiss();
-                        me.setResult(Constants2.FlowEvent.realNameAuthenticationSuccess.ordinal());
+                        me.setResult(PlatformConstants.FlowEvent.realNameAuthenticationSuccess.ordinal());
                         me.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.norlavex.platform.account.AGPNewAccountActivity;
 import com.norlavex.platform.components.AGPManager;
-import com.norlavex.platform.components.Constants2;
+import com.norlavex.platform.components.PlatformConstants;
 import com.norlavex.platform.components.LoadingDialog;
 import com.norlavex.platform.components.Logger;
 import com.norlavex.platform.database.DbManager;
@@ -146,23 +146,23 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
         } else if (id == ibBindAccountEGLSId) { // 绑定平台账号
             // The platform-account path hands off to AGPNewAccountActivity with the Bind flow code
             // and closes this window at once. It does not wait for a broadcast.
-            operationCode = Constants2.FlowEvent.Bind.ordinal();
+            operationCode = PlatformConstants.FlowEvent.Bind.ordinal();
             Intent intent = new Intent(this, AGPNewAccountActivity.class);
             intent.putExtra("operationCode", operationCode);
             startActivity(intent);
             closeSelf();
         } else if (id == ibBindAccountWeChatId) { // 微信登录
-            operationCode = Constants2.FlowEvent.BindWeChat.ordinal();
+            operationCode = PlatformConstants.FlowEvent.BindWeChat.ordinal();
             // The progress dialog is shown before the sign-in starts. It is dismissed by the error
             // or cancel callbacks, or by the receiver once the native layer answers.
             agpProgress.show();
             loginWeChat(AGPManager.getInstance().isLoginInProgress());
         } else if (id == ibBindAccountGooglePlusId) { // 谷歌登录
-            operationCode = Constants2.FlowEvent.BindGoogle.ordinal();
+            operationCode = PlatformConstants.FlowEvent.BindGoogle.ordinal();
             agpProgress.show();
             loginGooglePlus(AGPManager.getInstance().isLoginInProgress());
         } else if (id == ibBindAccountFacebookId) { // Facebook登录
-            operationCode = Constants2.FlowEvent.BindFacebook.ordinal();
+            operationCode = PlatformConstants.FlowEvent.BindFacebook.ordinal();
             agpProgress.show();
             loginFacebook(AGPManager.getInstance().isLoginInProgress());
         }
@@ -235,19 +235,19 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
         // The text is tip_3, then the account type name, then tip_4. Types other than the four
         // listed leave the text empty.
         String loginType ="" ;
-        if (type == Constants2.LoginType.Quick.ordinal()) {
+        if (type == PlatformConstants.LoginType.Quick.ordinal()) {
 			loginType = this.getString(ResUtil.getStringId(this,"egls_agp_sys_tip_3"))
 			+ this.getString(ResUtil.getStringId(this, "egls_agp_text_guest"))
 			+ this.getString(ResUtil.getStringId(this,"egls_agp_sys_tip_4"));
-		} else if (type == Constants2.LoginType.EGLS.ordinal()) {
+		} else if (type == PlatformConstants.LoginType.EGLS.ordinal()) {
 			loginType = this.getString(ResUtil.getStringId(this,"egls_agp_sys_tip_3"))
 			+ this.getString(ResUtil.getStringId(this, "egls_agp_text_egls"))
 			+ this.getString(ResUtil.getStringId(this,"egls_agp_sys_tip_4"));
-		} else if (type == Constants2.LoginType.GooglePlus.ordinal()) {
+		} else if (type == PlatformConstants.LoginType.GooglePlus.ordinal()) {
 			loginType = this.getString(ResUtil.getStringId(this,"egls_agp_sys_tip_3"))
 			+ this.getString(ResUtil.getStringId(this, "egls_agp_text_google"))
 			+ this.getString(ResUtil.getStringId(this,"egls_agp_sys_tip_4"));
-		} else if (type == Constants2.LoginType.Facebook.ordinal()) {
+		} else if (type == PlatformConstants.LoginType.Facebook.ordinal()) {
 			loginType = this.getString(ResUtil.getStringId(this,"egls_agp_sys_tip_3"))
 			+ this.getString(ResUtil.getStringId(this, "egls_agp_text_facebook"))
 			+ this.getString(ResUtil.getStringId(this,"egls_agp_sys_tip_4"));
@@ -261,7 +261,7 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
      */
     private void initData() {
         me = this;
-        operationCode = Constants2.FlowEvent.Bind.ordinal();
+        operationCode = PlatformConstants.FlowEvent.Bind.ordinal();
         bindAccountReceiver = new BindAccountReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.norlavex.platform.RECEIVER");
@@ -300,7 +300,7 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
                 // The request type ordinal is sent as a decimal string. The reply arrives through
                 // BindAccountReceiver, which matches getPassportRequestType against the same
                 // ordinal.
-                NativeManager.channelBind(Constants2.RequestType.bindThirdWeChat.ordinal() + "", data);
+                NativeManager.channelBind(PlatformConstants.RequestType.bindThirdWeChat.ordinal() + "", data);
             }
 
             @Override
@@ -330,7 +330,7 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
                 bindFreeAccountAGPPlayer.setNickname(id);
                 bindFreeAccountAGPPlayer.setRemark(email);
                 bindFreeAccountAGPPlayer.setPhone("", false);
-                NativeManager.channelBind(Constants2.RequestType.bindThirdGoogle.ordinal() + "", token);
+                NativeManager.channelBind(PlatformConstants.RequestType.bindThirdGoogle.ordinal() + "", token);
                 Logger.info("[GooglePlusHelperIICallback][googleLoginCallback():uid =" + id + "]");
                 Logger.info("[GooglePlusHelperIICallback][googleLoginCallback():data received]");
             }
@@ -365,7 +365,7 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
                             bindFreeAccountAGPPlayer.setRemark(email);
                             bindFreeAccountAGPPlayer.setPhone("", false);
                             NativeManager.channelBind(
-                                    Constants2.RequestType.bindThirdFacebook.ordinal() + "", token);
+                                    PlatformConstants.RequestType.bindThirdFacebook.ordinal() + "", token);
                             Logger.info("[FacebookHelperCallback][onSuccess():uid =" + id + "]");
                             Logger.info("[FacebookHelperCallback][onSuccess():token received]");
                         }
@@ -464,11 +464,11 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
                 // answered.
                 requestCode = NativeManager.getPassportRequestType();
                 AGPDebugUtil.printInfo("requestCode = " + requestCode);
-                if (requestCode == Constants2.RequestType.bindThirdWeChat.ordinal()) { // 微信绑定
+                if (requestCode == PlatformConstants.RequestType.bindThirdWeChat.ordinal()) { // 微信绑定
                     resultCode = NativeManager.getPassportResponse();
                     AGPDebugUtil.printInfo("resultCode = " + resultCode);
-                    thirdLoginType = Constants2.LoginType.WeChat.ordinal();
-                    if (resultCode == Constants2.ResultCode.SUCCESS.ordinal()) {
+                    thirdLoginType = PlatformConstants.LoginType.WeChat.ordinal();
+                    if (resultCode == PlatformConstants.ResultCode.SUCCESS.ordinal()) {
                         // 登录成功，可以更新UI
                         AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_29")));
                         // Both values stay empty if getExt is not valid JSON or lacks the keys.
@@ -493,17 +493,17 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
                                         bindFreeAccountAGPPlayer.setRemark(data);
                                         bindThirdSuccess = true;
                                         AGPManager.getInstance().setLoginInProgress(false);
-                                        afterChannelBind(Constants2.LoginType.WeChat.ordinal());
+                                        afterChannelBind(PlatformConstants.LoginType.WeChat.ordinal());
                                     }
                                 });
-                    } else if (resultCode == Constants2.ResultCode.LOGIN_FAIL.ordinal()) {
+                    } else if (resultCode == PlatformConstants.ResultCode.LOGIN_FAIL.ordinal()) {
                         bindThirdSuccess = false;
                         // LOGIN_FAIL and ACCOUNT_REPEAT set the login-in-progress flag to true,
                         // and success sets it to false. The final else branch leaves it unchanged.
                         // onClick passes this flag as isLogin to the next sign-in request.
                         AGPManager.getInstance().setLoginInProgress(true);
                         callbackReLogin(thirdLoginType);
-                    } else if (resultCode == Constants2.ResultCode.ACCOUNT_REPEAT.ordinal()) {
+                    } else if (resultCode == PlatformConstants.ResultCode.ACCOUNT_REPEAT.ordinal()) {
                         bindThirdSuccess = false;
                         AGPManager.getInstance().setLoginInProgress(true);
                         agpProgress.dismiss();
@@ -513,20 +513,20 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
                         agpProgress.dismiss();
                         Toast.makeText(me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
                     }
-                } else if (requestCode == Constants2.RequestType.bindThirdGoogle.ordinal()) { // 谷歌绑定
+                } else if (requestCode == PlatformConstants.RequestType.bindThirdGoogle.ordinal()) { // 谷歌绑定
                     resultCode = NativeManager.getPassportResponse();
                     AGPDebugUtil.printInfo("resultCode = " + resultCode);
-                    thirdLoginType = Constants2.LoginType.GooglePlus.ordinal();
-                    if (resultCode == Constants2.ResultCode.SUCCESS.ordinal()) {
+                    thirdLoginType = PlatformConstants.LoginType.GooglePlus.ordinal();
+                    if (resultCode == PlatformConstants.ResultCode.SUCCESS.ordinal()) {
                         // 登录成功，可以更新UI
                         AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_29")));
                         bindThirdSuccess = true;
                         AGPManager.getInstance().setLoginInProgress(false);
-                    } else if (resultCode == Constants2.ResultCode.LOGIN_FAIL.ordinal()) {
+                    } else if (resultCode == PlatformConstants.ResultCode.LOGIN_FAIL.ordinal()) {
                         bindThirdSuccess = false;
                         AGPManager.getInstance().setLoginInProgress(true);
                         callbackReLogin(thirdLoginType);
-                    } else if (resultCode == Constants2.ResultCode.ACCOUNT_REPEAT.ordinal()) {
+                    } else if (resultCode == PlatformConstants.ResultCode.ACCOUNT_REPEAT.ordinal()) {
                         bindThirdSuccess = false;
                         AGPManager.getInstance().setLoginInProgress(true);
                         agpProgress.dismiss();
@@ -536,20 +536,20 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
                         agpProgress.dismiss();
                         Toast.makeText(me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
                     }
-                } else if (requestCode == Constants2.RequestType.bindThirdFacebook.ordinal()) { // Facebook绑定
+                } else if (requestCode == PlatformConstants.RequestType.bindThirdFacebook.ordinal()) { // Facebook绑定
                     resultCode = NativeManager.getPassportResponse();
                     AGPDebugUtil.printInfo("resultCode = " + resultCode);
-                    thirdLoginType = Constants2.LoginType.Facebook.ordinal();
-                    if (resultCode == Constants2.ResultCode.SUCCESS.ordinal()) {
+                    thirdLoginType = PlatformConstants.LoginType.Facebook.ordinal();
+                    if (resultCode == PlatformConstants.ResultCode.SUCCESS.ordinal()) {
                         // 登录成功，可以更新UI
                         AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_29")));
                         bindThirdSuccess = true;
                         AGPManager.getInstance().setLoginInProgress(false);
-                    } else if (resultCode == Constants2.ResultCode.LOGIN_FAIL.ordinal()) {
+                    } else if (resultCode == PlatformConstants.ResultCode.LOGIN_FAIL.ordinal()) {
                         bindThirdSuccess = false;
                         AGPManager.getInstance().setLoginInProgress(true);
                         callbackReLogin(thirdLoginType);
-                    } else if (resultCode == Constants2.ResultCode.ACCOUNT_REPEAT.ordinal()) {
+                    } else if (resultCode == PlatformConstants.ResultCode.ACCOUNT_REPEAT.ordinal()) {
                         bindThirdSuccess = false;
                         AGPManager.getInstance().setLoginInProgress(true);
                         agpProgress.dismiss();

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.norlavex.platform.components.Constants2;
+import com.norlavex.platform.components.PlatformConstants;
 import com.norlavex.platform.components.Logger;
 import com.norlavex.platform.database.DbManager;
 import com.norlavex.platform.model.SecureConfig;
@@ -120,12 +120,12 @@ public class AGPBindEmailActivity extends Activity implements View.OnClickListen
 		int id = v.getId();
 		// 返回
 		if (id == ibBindEmailReturnId) {
-			// The result code is the enum's ordinal, so reordering Constants2.FlowEvent changes the
+			// The result code is the enum's ordinal, so reordering PlatformConstants.FlowEvent changes the
 			// value the caller receives.
 			if (isComplete) {
-				setResult(Constants2.FlowEvent.BindEmailSuccess.ordinal());
+				setResult(PlatformConstants.FlowEvent.BindEmailSuccess.ordinal());
 			} else {
-				setResult(Constants2.FlowEvent.BindEmailCancel.ordinal());
+				setResult(PlatformConstants.FlowEvent.BindEmailCancel.ordinal());
 			}
 			closeSelf();
 		}
@@ -196,7 +196,7 @@ public class AGPBindEmailActivity extends Activity implements View.OnClickListen
 					Toast.makeText(this, getString(ResUtil.getStringId(this, "egls_agp_sys_tip_11")), Toast.LENGTH_SHORT).show();
 				}
 			} else if (isComplete) {
-				setResult(Constants2.FlowEvent.BindEmailSuccess.ordinal());
+				setResult(PlatformConstants.FlowEvent.BindEmailSuccess.ordinal());
 				closeSelf();
 			}
 
@@ -216,9 +216,9 @@ public class AGPBindEmailActivity extends Activity implements View.OnClickListen
 		// default handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			if (isComplete) {
-				setResult(Constants2.FlowEvent.BindEmailSuccess.ordinal());
+				setResult(PlatformConstants.FlowEvent.BindEmailSuccess.ordinal());
 			} else {
-				setResult(Constants2.FlowEvent.BindEmailCancel.ordinal());
+				setResult(PlatformConstants.FlowEvent.BindEmailCancel.ordinal());
 			}
 			closeSelf();
 			return true;
@@ -381,7 +381,7 @@ public class AGPBindEmailActivity extends Activity implements View.OnClickListen
 				// NativeManager decides whether this broadcast answers the code send or the bind.
 				int requestCode = NativeManager.getPassportRequestType();
 				AGPDebugUtil.printInfo("requestCode = " + requestCode);
-				if (requestCode == Constants2.RequestType.sendMailAuthCode.ordinal()) {
+				if (requestCode == PlatformConstants.RequestType.sendMailAuthCode.ordinal()) {
 					int resultCode = NativeManager.getPassportResponse();
 					AGPDebugUtil.printInfo("resultCode = " + resultCode);
 					if (resultCode == 0) {
@@ -395,7 +395,7 @@ public class AGPBindEmailActivity extends Activity implements View.OnClickListen
 						backStep();
 						Toast.makeText(me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 					}
-				} else if (requestCode == Constants2.RequestType.bindMail.ordinal()) {
+				} else if (requestCode == PlatformConstants.RequestType.bindMail.ordinal()) {
 					int resultCode = NativeManager.getPassportResponse();
 					AGPDebugUtil.printInfo("resultCode = " + resultCode);
 					if (resultCode == 0) {

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.norlavex.platform.components.Constants2;
+import com.norlavex.platform.components.PlatformConstants;
 import com.norlavex.platform.components.Logger;
 import com.norlavex.platform.database.DbManager;
 import com.norlavex.platform.model.SecureConfig;
@@ -126,9 +126,9 @@ public class AGPBindMobileActivity extends Activity implements View.OnClickListe
 		if (viewId == ibBindMobileReturnId) {
 			// 返回
 			if (isComplete) {
-				setResult(Constants2.FlowEvent.BindMobileSuccess.ordinal());
+				setResult(PlatformConstants.FlowEvent.BindMobileSuccess.ordinal());
 			} else {
-				setResult(Constants2.FlowEvent.BindMobileCancel.ordinal());
+				setResult(PlatformConstants.FlowEvent.BindMobileCancel.ordinal());
 			}
 			closeSelf();
 		} else if (viewId == btnBindMobileSendId) {
@@ -207,7 +207,7 @@ public class AGPBindMobileActivity extends Activity implements View.OnClickListe
 			} else if (isComplete) {
 				// The result code is the ordinal of the FlowEvent constant, so the caller must
 				// compare against ordinals.
-				setResult(Constants2.FlowEvent.BindMobileSuccess.ordinal());
+				setResult(PlatformConstants.FlowEvent.BindMobileSuccess.ordinal());
 				closeSelf();
 			}
 		} else if (viewId == btnBindMobileBackId) {
@@ -224,9 +224,9 @@ public class AGPBindMobileActivity extends Activity implements View.OnClickListe
 				&& event.getRepeatCount() == 0) {
 			// 返回
 			if (isComplete) {
-				setResult(Constants2.FlowEvent.BindMobileSuccess.ordinal());
+				setResult(PlatformConstants.FlowEvent.BindMobileSuccess.ordinal());
 			} else {
-				setResult(Constants2.FlowEvent.BindMobileCancel.ordinal());
+				setResult(PlatformConstants.FlowEvent.BindMobileCancel.ordinal());
 			}
 			closeSelf();
 			return true;
@@ -312,7 +312,7 @@ public class AGPBindMobileActivity extends Activity implements View.OnClickListe
 				int requestCode = NativeManager.getPassportRequestType();
 				AGPDebugUtil.printInfo("requestCode = " + requestCode);
 				int resultCode = -1;
-				if (requestCode == Constants2.RequestType.sendMobileAuthCode.ordinal()) {
+				if (requestCode == PlatformConstants.RequestType.sendMobileAuthCode.ordinal()) {
 					resultCode = NativeManager.getPassportResponse();
 					AGPDebugUtil.printInfo("resultCode = " + resultCode);
 					// Only a sent code is marked as sent and starts the countdown; a failure shows
@@ -326,7 +326,7 @@ public class AGPBindMobileActivity extends Activity implements View.OnClickListe
 						isSendSuccess = false;
 						Toast.makeText(me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 					}
-				} else if (requestCode == Constants2.RequestType.bindMobile.ordinal()) {
+				} else if (requestCode == PlatformConstants.RequestType.bindMobile.ordinal()) {
 					resultCode = NativeManager.getPassportResponse();
 					AGPDebugUtil.printInfo("resultCode = " + resultCode);
 					if (resultCode == 0) {

@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.norlavex.platform.components.AgpTools;
-import com.norlavex.platform.components.Constants2;
+import com.norlavex.platform.components.PlatformConstants;
 import com.norlavex.platform.components.Logger;
 import com.norlavex.platform.database.DbManager;
 import com.norlavex.platform.model.SecureConfig;
@@ -90,7 +90,7 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener
 
         if (id == ibModifyReturnId) // [RETURN BUTTON]
         {
-            setResult(Constants2.FlowEvent.ModifyPasswordCancel.ordinal());
+            setResult(PlatformConstants.FlowEvent.ModifyPasswordCancel.ordinal());
 
             closeSelf();
         }
@@ -146,26 +146,26 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener
     {
         String msg = "";
 
-        if (loginType == Constants2.LoginType.Quick.ordinal())
+        if (loginType == PlatformConstants.LoginType.Quick.ordinal())
         {
             msg = getString(ResUtil.getStringId(me, "egls_agp_sys_tip_53"));
         }
-        else if (loginType == Constants2.LoginType.EGLS.ordinal())
+        else if (loginType == PlatformConstants.LoginType.EGLS.ordinal())
         {
             msg = getString(ResUtil.getStringId(me, "egls_agp_sys_tip_53"));
         }
-        else if (loginType == Constants2.LoginType.GooglePlus.ordinal())
+        else if (loginType == PlatformConstants.LoginType.GooglePlus.ordinal())
         {
             msg = getString(ResUtil.getStringId(me, "egls_agp_sys_tip_53"));
         }
-        else if (loginType == Constants2.LoginType.Facebook.ordinal())
+        else if (loginType == PlatformConstants.LoginType.Facebook.ordinal())
         {
             msg = getString(ResUtil.getStringId(me, "egls_agp_sys_tip_53"));
         }
 
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 
-        setResult(Constants2.FlowEvent.ModifyPasswordSuccess.ordinal());
+        setResult(PlatformConstants.FlowEvent.ModifyPasswordSuccess.ordinal());
 
         closeSelf();
     }
@@ -197,12 +197,12 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener
 
                 int resultCode = -1;
 
-                if (requestCode == Constants2.RequestType.changePassword.ordinal()) // Change Password
+                if (requestCode == PlatformConstants.RequestType.changePassword.ordinal()) // Change Password
                 {
                     resultCode = NativeManager.getPassportResponse();
                     AGPDebugUtil.printInfo("resultCode = " + resultCode);
 
-                    if (resultCode == Constants2.ResultCode.SUCCESS.ordinal())
+                    if (resultCode == PlatformConstants.ResultCode.SUCCESS.ordinal())
                     {
                         AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_57")));
 

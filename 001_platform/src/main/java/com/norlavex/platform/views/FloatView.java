@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.norlavex.platform.account.AGPAgreementActivity;
 import com.norlavex.platform.account.AGPIntelligenceActivity;
 import com.norlavex.platform.components.AGPManager;
-import com.norlavex.platform.components.Constants2;
+import com.norlavex.platform.components.PlatformConstants;
 import com.norlavex.platform.components.Logger;
 import com.norlavex.platform.database.DbManager;
 import com.norlavex.platform.natives.NativeManager;
@@ -575,7 +575,7 @@ public class FloatView {
 		hide(context);
 		// The type is compared as the Quick ordinal in string form. With no stored row accountType
 		// is null, so the user center opens.
-		if ((Constants2.LoginType.Quick.ordinal() + "").equals(accountType)) {
+		if ((PlatformConstants.LoginType.Quick.ordinal() + "").equals(accountType)) {
 			// quick		
 			context.startActivity(new Intent(context, AGPBindAccountActivity.class));
 		} else {

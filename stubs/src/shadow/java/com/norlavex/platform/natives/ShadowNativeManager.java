@@ -5,7 +5,7 @@
  * in-memory PassportServer stand-in at once; its answer waits in a queue until run() (looped by
  * AGPNetworkCommunicationService) takes it, sets the getters on the main looper and returns the
  * stateCode 1, which the service broadcasts. The getters hold that answer until the next one.
- * Request and result codes are Constants2.RequestType / ResultCode ordinals. Payments create an
+ * Request and result codes are PlatformConstants.RequestType / ResultCode ordinals. Payments create an
  * order; the stand-in charges nothing.
  */
 package com.norlavex.platform.natives;
@@ -13,8 +13,8 @@ package com.norlavex.platform.natives;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.norlavex.platform.components.Constants2.RequestType;
-import com.norlavex.platform.components.Constants2.ResultCode;
+import com.norlavex.platform.components.PlatformConstants.RequestType;
+import com.norlavex.platform.components.PlatformConstants.ResultCode;
 import com.norlavex.stubs.passport.PassportServer;
 import com.norlavex.stubs.passport.PassportServer.Account;
 import com.norlavex.stubs.passport.PassportServer.Result;

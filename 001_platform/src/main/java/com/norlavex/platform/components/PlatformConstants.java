@@ -4,7 +4,7 @@ package com.norlavex.platform.components;
  * The AGP part's constants. Ordinals travel (database, native core, activity request and result
  * codes), so the order of each enum must never change.
  */
-public class Constants2 {
+public class PlatformConstants {
 
     /** Stored as the decimal ordinal in account_type and handed to the game on login. */
     public enum LoginType {
