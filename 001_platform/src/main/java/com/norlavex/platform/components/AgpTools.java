@@ -30,7 +30,7 @@ public class AgpTools {
 
     public static String getAgmFreeAccount() {
         String freeAccount = "";
-        String tmpFreeAccount = (String) AGPManager.getInstance().getPlayerProps().get("");
+        String tmpFreeAccount = AGPManager.getInstance().getPlayerProps().get("");
         tmpFreeAccount = AgpTools.decryptDes(tmpFreeAccount);
         if (TextUtils.isEmpty(tmpFreeAccount)) {
             tmpFreeAccount = DeviceInfo.getMacAddress();

@@ -60,7 +60,7 @@ public class DbManager {
 
     public void clearLast() {
         Logger.info("[AGPDBManager][lastClear():START]");
-        tableDelete("LAST", (String) null, (String[]) null);
+        tableDelete("LAST", null, null);
         Logger.info("[AGPDBManager][lastClear():END]");
     }
 

@@ -193,7 +193,7 @@ public class AGPPermissionUtil
 
         if (null != AGPManager.getInstance().getPlayerProps() && AGPManager.getInstance().getPlayerProps().size() > 0)
         {
-            String accountPassword = (String) AGPManager.getInstance().getPlayerProps().get("isRefusedDrawOverlays");
+            String accountPassword = AGPManager.getInstance().getPlayerProps().get("isRefusedDrawOverlays");
 
             if (TextUtils.isEmpty(accountPassword))
             {

@@ -440,8 +440,8 @@ public class FloatView {
 		FileUtil.loadPropFile(AGPManager.getInstance().getPlayerPropFile(), AGPManager.getInstance().getPlayerProps());
 
 		if (null != AGPManager.getInstance().getPlayerProps() && AGPManager.getInstance().getPlayerProps().size() > 0) {
-			String top = (String) AGPManager.getInstance().getPlayerProps().get("top");
-			String left = (String) AGPManager.getInstance().getPlayerProps().get("left");
+			String top = AGPManager.getInstance().getPlayerProps().get("top");
+			String left = AGPManager.getInstance().getPlayerProps().get("left");
 
 			if (null != left && left.length() != 0) {
 				positionX = Integer.parseInt(left);
