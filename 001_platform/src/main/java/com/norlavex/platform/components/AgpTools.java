@@ -18,9 +18,7 @@ public class AgpTools {
     public static String getAgpFreeAccount() {
         String freeAccount = "";
         String tmpFreeAccount = "";
-        String tmpSN = DeviceInfo.getSerialNumber();
-        String tmpUN = DeviceInfo.getUuid();
-        tmpFreeAccount += tmpSN + tmpUN;
+        tmpFreeAccount += DeviceInfo.getSerialNumber() + DeviceInfo.getUuid();
         if (!TextUtils.isEmpty(tmpFreeAccount)) {
             freeAccount = tmpFreeAccount;
         }

@@ -202,8 +202,7 @@ public class IgawHelper {
 				public void onReceiveDeeplink(String deeplink) {
 					// 받은 딥링크를 VIEW 인텐트로 연다
 					try{
-						final Logger logger = null;
-						logger.log("IGAWORKS Facebook Deeplink: " + deeplink);
+						Logger.log("IGAWORKS Facebook Deeplink: " + deeplink);
 						Intent intent = new Intent(Intent.ACTION_VIEW); 
 						intent.addCategory(Intent.CATEGORY_BROWSABLE); 
 						intent.setData(Uri.parse(deeplink)); 
