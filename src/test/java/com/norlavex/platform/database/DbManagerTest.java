@@ -19,15 +19,15 @@ public class DbManagerTest {
     @Test
     public void anAccountStoredEncryptedReadsBackAsTheLastAccount() {
         SecureConfig player = new SecureConfig();
-        player.setName("1");
-        player.setPhone("alice@mail.com", true);
-        player.setEmail("egls_alice", true);
-        player.setIdCard("secret1", true);
-        player.setAddress("10001");
-        player.setBankCard("13800000000", true);
+        player.setAccountType("1");
+        player.setUserAccount("alice@mail.com", true);
+        player.setEglsAccount("egls_alice", true);
+        player.setUserPassword("secret1", true);
+        player.setEglsUid("10001");
+        player.setMobile("13800000000", true);
         DbManager dbManager = new DbManager(RuntimeEnvironment.getApplication());
         dbManager.replacePlayer(player);
-        dbManager.replaceLast(player.getEmail());
+        dbManager.replaceLast(player.getEglsAccount());
         Cursor cursor = dbManager.queryPlayerWithLast();
         assertTrue(cursor.moveToFirst());
         assertEquals("1", cursor.getString(cursor.getColumnIndex("account_type")));

@@ -167,12 +167,12 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 				if (null != userPassword && !userPassword.equals("")) {
 					// The account goes into the phone slot and the password into the id-card slot
 					// of SecureConfig, with flag true, unlike the false used in initData.
-					accountLoginAgpPlayer.setPhone(currentUserAccount, true);
-					accountLoginAgpPlayer.setIdCard(userPassword, true);
+					accountLoginAgpPlayer.setUserAccount(currentUserAccount, true);
+					accountLoginAgpPlayer.setUserPassword(userPassword, true);
 					// 显示进度条
 					agpProgress.show();
 					// 调用登录操作
-					accountLoginAgpPlayer.setName(PlatformConstants.LoginType.EGLS.ordinal()+"");
+					accountLoginAgpPlayer.setAccountType(PlatformConstants.LoginType.EGLS.ordinal()+"");
 					AGPManager.getInstance().login(AGPAccountLoginActivity.this, AGPManager
 							.getInstance().isLoginInProgress(), accountLoginAgpPlayer,
 							new AGPProcessListener() {
@@ -258,10 +258,10 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 		String accountType = getIntent().getStringExtra("accountType");
 		currentUserAccount = getIntent().getStringExtra("userAccount");
 		if (!isOtherAccount) {
-			accountLoginAgpPlayer.setName(accountType);
-			// initViews passes getPhone() through decryptDes, so this value is read back in
+			accountLoginAgpPlayer.setAccountType(accountType);
+			// initViews passes getUserAccount() through decryptDes, so this value is read back in
 			// decrypted form.
-			accountLoginAgpPlayer.setPhone(currentUserAccount, false);
+			accountLoginAgpPlayer.setUserAccount(currentUserAccount, false);
 		}
 		serverType = AGPManager.getInstance().getConfig().getServerType();
 
@@ -297,7 +297,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 		// This depends on initData having run, because it reads isOtherAccount and the player
 		// config.
 		if (!isOtherAccount) {
-			etAccountLoginUsername.setText(AgpTools.decryptDes(accountLoginAgpPlayer.getPhone()));
+			etAccountLoginUsername.setText(AgpTools.decryptDes(accountLoginAgpPlayer.getUserAccount()));
 			etAccountLoginUsername.setEnabled(false);
 			etAccountLoginPassword.setFocusable(true);
 		}

@@ -218,12 +218,12 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
         else if (id == llAlreadyLoginGuestId) {
             isOtherAccountPlayer = true;
 
-            // A fresh SecureConfig is made for each attempt. Its name carries the login type as
+            // A fresh SecureConfig is made for each attempt. Its account type carries the login type as
             // the LoginType ordinal in decimal, the same encoding that stored account_type values
             // are compared with in initViews.
             otherAccountAGPPlayer = new SecureConfig();
-            otherAccountAGPPlayer.setRemark(getString(ResUtil.getStringId(this, "egls_agp_text_guest"))); // 游客昵称来源于资源文件
-            otherAccountAGPPlayer.setName(PlatformConstants.LoginType.Quick.ordinal() + "");
+            otherAccountAGPPlayer.setNickName(getString(ResUtil.getStringId(this, "egls_agp_text_guest"))); // 游客昵称来源于资源文件
+            otherAccountAGPPlayer.setAccountType(PlatformConstants.LoginType.Quick.ordinal() + "");
 
             // 显示进度条
             agpProgress.show();
@@ -256,7 +256,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
             isOtherAccountPlayer = true;
 
             otherAccountAGPPlayer = new SecureConfig();
-            otherAccountAGPPlayer.setName(PlatformConstants.LoginType.WeChat.ordinal() + "");
+            otherAccountAGPPlayer.setAccountType(PlatformConstants.LoginType.WeChat.ordinal() + "");
 
             // 显示进度条
             agpProgress.show();
@@ -270,7 +270,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
             isOtherAccountPlayer = true;
 
             otherAccountAGPPlayer = new SecureConfig();
-            otherAccountAGPPlayer.setName(PlatformConstants.LoginType.GooglePlus.ordinal() + "");
+            otherAccountAGPPlayer.setAccountType(PlatformConstants.LoginType.GooglePlus.ordinal() + "");
 
             // 显示进度条
             agpProgress.show();
@@ -297,7 +297,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
             isOtherAccountPlayer = true;
 
             otherAccountAGPPlayer = new SecureConfig();
-            otherAccountAGPPlayer.setName(PlatformConstants.LoginType.Facebook.ordinal() + "");
+            otherAccountAGPPlayer.setAccountType(PlatformConstants.LoginType.Facebook.ordinal() + "");
 
             // 显示进度条
             agpProgress.show();
@@ -454,15 +454,15 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 
             // These checks compare constant-first, so a null stored name just keeps the icon from
             // the layout.
-            if ((PlatformConstants.LoginType.Quick.ordinal() + "").equals(lastAlreadyLoginAGPPlayer.getName())) { // 游客登录
+            if ((PlatformConstants.LoginType.Quick.ordinal() + "").equals(lastAlreadyLoginAGPPlayer.getAccountType())) { // 游客登录
                 ivAlreadyLoginFirstIcon.setImageResource(ResUtil.getDrawableId(this, "kr_76"));
-            } else if ((PlatformConstants.LoginType.EGLS.ordinal() + "").equals(lastAlreadyLoginAGPPlayer.getName())) { // 通行证登录
+            } else if ((PlatformConstants.LoginType.EGLS.ordinal() + "").equals(lastAlreadyLoginAGPPlayer.getAccountType())) { // 通行证登录
                 ivAlreadyLoginFirstIcon.setImageResource(ResUtil.getDrawableId(this, "kr_75"));
-            } else if ((PlatformConstants.LoginType.WeChat.ordinal() + "").equals(lastAlreadyLoginAGPPlayer.getName())) { // 微信登录
+            } else if ((PlatformConstants.LoginType.WeChat.ordinal() + "").equals(lastAlreadyLoginAGPPlayer.getAccountType())) { // 微信登录
                 ivAlreadyLoginFirstIcon.setImageResource(ResUtil.getDrawableId(this, "kr_111"));
-            } else if ((PlatformConstants.LoginType.GooglePlus.ordinal() + "").equals(lastAlreadyLoginAGPPlayer.getName())) { // Google+登录
+            } else if ((PlatformConstants.LoginType.GooglePlus.ordinal() + "").equals(lastAlreadyLoginAGPPlayer.getAccountType())) { // Google+登录
                 ivAlreadyLoginFirstIcon.setImageResource(ResUtil.getDrawableId(this, "kr_70_1"));
-            } else if ((PlatformConstants.LoginType.Facebook.ordinal() + "").equals(lastAlreadyLoginAGPPlayer.getName())) { // Facebook登录
+            } else if ((PlatformConstants.LoginType.Facebook.ordinal() + "").equals(lastAlreadyLoginAGPPlayer.getAccountType())) { // Facebook登录
                 ivAlreadyLoginFirstIcon.setImageResource(ResUtil.getDrawableId(this, "kr_69"));
             }
 
@@ -518,7 +518,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
         // expects the last-login row to have supplied one.
         if(serverType != Constants.ServerType.kr.ordinal()){
             // 上次为游客登录时，不显示游客登录方式
-            if(lastAlreadyLoginAGPPlayer.getName().equals(PlatformConstants.LoginType.Quick.ordinal() + "")){
+            if(lastAlreadyLoginAGPPlayer.getAccountType().equals(PlatformConstants.LoginType.Quick.ordinal() + "")){
                 llAlreadyLoginGuest.setVisibility(View.GONE);
             }
         }
@@ -570,40 +570,40 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
         DbManager dbManager = new DbManager(AGPAlreadyLoginActivity.this);
         Cursor cursor = dbManager.queryPlayerWithLast();
         if (cursor.moveToFirst()) {
-            // Columns are copied into SecureConfig fields by their order in this list, not by
-            // matching names. For example, account_type becomes the name that is compared with
-            // LoginType ordinals, and extra_3 becomes both the remark and the shown nickname.
-            String name = cursor.getString(cursor.getColumnIndex("account_type"));
-            lastAlreadyLoginAGPPlayer.setName(name);
+            // Columns are copied into SecureConfig fields one by one. For example, account_type
+            // becomes the account type that is compared with LoginType ordinals, and extra_3 the
+            // shown nickname.
+            String accountType = cursor.getString(cursor.getColumnIndex("account_type"));
+            lastAlreadyLoginAGPPlayer.setAccountType(accountType);
 
-            String title = cursor.getString(cursor.getColumnIndex("login_type"));
-            lastAlreadyLoginAGPPlayer.setTitle(title);
+            String loginType = cursor.getString(cursor.getColumnIndex("login_type"));
+            lastAlreadyLoginAGPPlayer.setLoginType(loginType);
 
-            String phone = cursor.getString(cursor.getColumnIndex("user_account"));
-            lastAlreadyLoginAGPPlayer.setPhone(phone, false);
+            String userAccount = cursor.getString(cursor.getColumnIndex("user_account"));
+            lastAlreadyLoginAGPPlayer.setUserAccount(userAccount, false);
 
-            String email = cursor.getString(cursor.getColumnIndex("egls_account"));
-            lastAlreadyLoginAGPPlayer.setEmail(email, false);
+            String eglsAccount = cursor.getString(cursor.getColumnIndex("egls_account"));
+            lastAlreadyLoginAGPPlayer.setEglsAccount(eglsAccount, false);
 
-            String idCard = cursor.getString(cursor.getColumnIndex("user_password"));
-            lastAlreadyLoginAGPPlayer.setIdCard(idCard, false);
+            String userPassword = cursor.getString(cursor.getColumnIndex("user_password"));
+            lastAlreadyLoginAGPPlayer.setUserPassword(userPassword, false);
 
-            String address = cursor.getString(cursor.getColumnIndex("egls_uid"));
-            lastAlreadyLoginAGPPlayer.setAddress(address);
+            String eglsUid = cursor.getString(cursor.getColumnIndex("egls_uid"));
+            lastAlreadyLoginAGPPlayer.setEglsUid(eglsUid);
 
-            String nickname = cursor.getString(cursor.getColumnIndex("channel_uid"));
-            lastAlreadyLoginAGPPlayer.setNickname(nickname);
+            String channelUid = cursor.getString(cursor.getColumnIndex("channel_uid"));
+            lastAlreadyLoginAGPPlayer.setChannelUid(channelUid);
 
-            String avatarUrl = cursor.getString(cursor.getColumnIndex("egls_token"));
-            lastAlreadyLoginAGPPlayer.setAvatarUrl(avatarUrl);
+            String eglsToken = cursor.getString(cursor.getColumnIndex("egls_token"));
+            lastAlreadyLoginAGPPlayer.setEglsToken(eglsToken);
 
-            String city = cursor.getString(cursor.getColumnIndex("channel_token"));
-            lastAlreadyLoginAGPPlayer.setCity(city);
+            String channelToken = cursor.getString(cursor.getColumnIndex("channel_token"));
+            lastAlreadyLoginAGPPlayer.setChannelToken(channelToken);
 
             // lastNickName feeds the nickname TextView in initViews and stays null when there is
             // no row.
             lastNickName = cursor.getString(cursor.getColumnIndex("extra_3"));
-            lastAlreadyLoginAGPPlayer.setRemark(lastNickName);
+            lastAlreadyLoginAGPPlayer.setNickName(lastNickName);
 
             // 放入AGPManager临时存储，以供调用
             AGPManager.getInstance().setAccountInfo(lastAlreadyLoginAGPPlayer);

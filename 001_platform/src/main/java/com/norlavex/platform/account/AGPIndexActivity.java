@@ -318,25 +318,25 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
             agpProgress.show();
 
             // 游客
-            indexAGPPlayer.setName(PlatformConstants.LoginType.Quick.ordinal() + "");
+            indexAGPPlayer.setAccountType(PlatformConstants.LoginType.Quick.ordinal() + "");
             AGPManager.getInstance().login(this, AGPManager.getInstance().isLoginInProgress(), indexAGPPlayer, agpProcessListener);
         } else if (viewId == llIndexChannelWeChatId) {
             agpProgress.show();
 
             // 微信
-            indexAGPPlayer.setName(PlatformConstants.LoginType.WeChat.ordinal() + "");
+            indexAGPPlayer.setAccountType(PlatformConstants.LoginType.WeChat.ordinal() + "");
             AGPManager.getInstance().login(this, AGPManager.getInstance().isLoginInProgress(), indexAGPPlayer, agpProcessListener);
         } else if (viewId == llIndexChannelGooglePlusId) {
             agpProgress.show();
 
             // Google+
-            indexAGPPlayer.setName(PlatformConstants.LoginType.GooglePlus.ordinal() + "");
+            indexAGPPlayer.setAccountType(PlatformConstants.LoginType.GooglePlus.ordinal() + "");
             AGPManager.getInstance().login(this, AGPManager.getInstance().isLoginInProgress(), indexAGPPlayer, agpProcessListener);
         } else if (viewId == llIndexChannelFacebookId) {
             agpProgress.show();
 
             // Facebook
-            indexAGPPlayer.setName(PlatformConstants.LoginType.Facebook.ordinal() + "");
+            indexAGPPlayer.setAccountType(PlatformConstants.LoginType.Facebook.ordinal() + "");
             AGPManager.getInstance().login(this, AGPManager.getInstance().isLoginInProgress(), indexAGPPlayer, agpProcessListener);
         }
     }

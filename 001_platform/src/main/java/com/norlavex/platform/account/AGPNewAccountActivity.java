@@ -237,8 +237,8 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 			agpProgress.show();
 			// The account and password are kept on newAccountAGPPlayer before the request. The
 			// receiver reads them back from it when the result arrives.
-			newAccountAGPPlayer.setPhone(userAccount, true);
-			newAccountAGPPlayer.setIdCard(password, true);
+			newAccountAGPPlayer.setUserAccount(userAccount, true);
+			newAccountAGPPlayer.setUserPassword(password, true);
 			if (operationCode == FlowEvent.RegisterMobile.ordinal()) {
 				NativeManager.registerMobile(userAccount, password, verifyCode);
 			} else if (operationCode == FlowEvent.RegisterEmail.ordinal()) {
@@ -535,8 +535,8 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 						AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_28")));
 						// On success the entered account is stored as the mobile number and login
 						// starts at once with the same player object.
-						newAccountAGPPlayer.setBankCard(newAccountAGPPlayer.getPhone(), false);
-						newAccountAGPPlayer.setName(LoginType.EGLS.ordinal() + "");
+						newAccountAGPPlayer.setMobile(newAccountAGPPlayer.getUserAccount(), false);
+						newAccountAGPPlayer.setAccountType(LoginType.EGLS.ordinal() + "");
 						AGPManager.getInstance().login(me, false, newAccountAGPPlayer, agpProcessListener);
 					} else {
 						agpProgress.dismiss();
@@ -554,8 +554,8 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 						AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_28")));
 						// Same as mobile registration, but the entered account is stored as the
 						// e-mail.
-						newAccountAGPPlayer.setMobile(newAccountAGPPlayer.getPhone(), false);
-						newAccountAGPPlayer.setName(LoginType.EGLS.ordinal() + "");
+						newAccountAGPPlayer.setEmail(newAccountAGPPlayer.getUserAccount(), false);
+						newAccountAGPPlayer.setAccountType(LoginType.EGLS.ordinal() + "");
 						AGPManager.getInstance().login(me, false, newAccountAGPPlayer, agpProcessListener);
 					} else {
 						agpProgress.dismiss();
@@ -579,30 +579,30 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 							String loginType = LoginType.EGLS.ordinal() + "";
 							// The account type is always set to EGLS here, while the login type is
 							// copied from the stored row.
-							newAccountAGPPlayer.setName(loginType);
+							newAccountAGPPlayer.setAccountType(loginType);
 							loginType = cursor.getString(cursor.getColumnIndex("login_type"));
-							newAccountAGPPlayer.setTitle(loginType);
+							newAccountAGPPlayer.setLoginType(loginType);
 							String account = cursor.getString(cursor.getColumnIndex("egls_account"));
-							newAccountAGPPlayer.setEmail(account, false);
+							newAccountAGPPlayer.setEglsAccount(account, false);
 							String uid = cursor.getString(cursor.getColumnIndex("egls_uid"));
-							newAccountAGPPlayer.setAddress(uid);
+							newAccountAGPPlayer.setEglsUid(uid);
 							String token = cursor.getString(cursor.getColumnIndex("egls_token"));
-							newAccountAGPPlayer.setAvatarUrl(token);
+							newAccountAGPPlayer.setEglsToken(token);
 							if (requestCode == RequestType.bindMobile.ordinal()) {
-								newAccountAGPPlayer.setBankCard(newAccountAGPPlayer.getPhone(), false);
+								newAccountAGPPlayer.setMobile(newAccountAGPPlayer.getUserAccount(), false);
 							} else if (requestCode == RequestType.bindMail.ordinal()) {
-								newAccountAGPPlayer.setMobile(newAccountAGPPlayer.getPhone(), false);
+								newAccountAGPPlayer.setEmail(newAccountAGPPlayer.getUserAccount(), false);
 							}
 							// The display account is taken from the stored user account after
 							// passing it through decryptDes.
-							newAccountAGPPlayer.setRemark(AgpTools.decryptDes(newAccountAGPPlayer.getPhone()));
+							newAccountAGPPlayer.setNickName(AgpTools.decryptDes(newAccountAGPPlayer.getUserAccount()));
 							// This order matters. It resets the last-login row to the bound
 							// account, drops the old record for that account, then writes the
 							// merged record. Writing before the delete would leave the row keyed
 							// by that account removed.
 							dbManager.clearLast();
 							dbManager.replaceLast(account);
-							dbManager.deletePlayer("egls_account", newAccountAGPPlayer.getEmail());
+							dbManager.deletePlayer("egls_account", newAccountAGPPlayer.getEglsAccount());
 							dbManager.replacePlayer(newAccountAGPPlayer);
 						}
 						// cursor.moveToFirst above has already been called on this cursor.

@@ -327,11 +327,11 @@ public class AGPManager {
 
   public void login(final Activity activity, final boolean loginFlag,final SecureConfig secureConfig, final AGPProcessListener processListener) {
 
-    int currentType = Integer.parseInt(secureConfig.getName());
+    int currentType = Integer.parseInt(secureConfig.getAccountType());
 
     if (currentType == PlatformConstants.LoginType.Quick.ordinal()) {
 
-      secureConfig.setRemark(activity.getString(ResUtil.getStringId(activity, "egls_agp_text_guest")));
+      secureConfig.setNickName(activity.getString(ResUtil.getStringId(activity, "egls_agp_text_guest")));
 
       // 向进程发出游客登录请求
 
@@ -339,15 +339,15 @@ public class AGPManager {
 
     } else if (currentType == PlatformConstants.LoginType.EGLS.ordinal()) {
 
-      if (null == secureConfig.getIdCard() || secureConfig.getIdCard().length() == 0) {
+      if (null == secureConfig.getUserPassword() || secureConfig.getUserPassword().length() == 0) {
 
         Toast.makeText(activity, activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_9")), Toast.LENGTH_SHORT).show();
 
         Bundle data = new Bundle();
         data.putBoolean("isOtherAccount", false);
-        data.putString("accountType", secureConfig.getName());
+        data.putString("accountType", secureConfig.getAccountType());
         // 账号
-        data.putString("userAccount", secureConfig.getPhone());
+        data.putString("userAccount", secureConfig.getUserAccount());
 
         Intent intent = new Intent(activity, AGPAccountLoginActivity.class);
         intent.putExtras(data);
@@ -362,11 +362,11 @@ public class AGPManager {
 
       } else {
 
-        secureConfig.setRemark(AgpTools.decryptDes(secureConfig.getPhone()));
+        secureConfig.setNickName(AgpTools.decryptDes(secureConfig.getUserAccount()));
 
         // 向进程发出EGLS登录请求
 
-        NativeManager.login(AgpTools.decryptDes(secureConfig.getPhone()), AgpTools.decryptDes(secureConfig.getIdCard()));
+        NativeManager.login(AgpTools.decryptDes(secureConfig.getUserAccount()), AgpTools.decryptDes(secureConfig.getUserPassword()));
       }
 
     } else if (currentType == PlatformConstants.LoginType.GooglePlus.ordinal()) {
@@ -376,11 +376,11 @@ public class AGPManager {
         @Override
         public void onSuccess(String data, String uid, String role) {
 
-          secureConfig.setCity(data);
-          secureConfig.setNickname(uid);
-          secureConfig.setRemark(role);
+          secureConfig.setChannelToken(data);
+          secureConfig.setChannelUid(uid);
+          secureConfig.setNickName(role);
 
-          secureConfig.setPhone("", false);
+          secureConfig.setUserAccount("", false);
 
           // 向进程发出Google登录请求
           NativeManager.channelLogin(PlatformConstants.RequestType.loginThirdGoogle.ordinal() + "", uid, data);
@@ -420,11 +420,11 @@ public class AGPManager {
         @Override
         public void onSuccess(String data, String uid, String role) {
 
-          secureConfig.setCity(data);
-          secureConfig.setNickname(uid);
-          secureConfig.setRemark(role);
+          secureConfig.setChannelToken(data);
+          secureConfig.setChannelUid(uid);
+          secureConfig.setNickName(role);
 
-          secureConfig.setPhone("", false);
+          secureConfig.setUserAccount("", false);
 
           // 向进程发出Facebook登录请求
           NativeManager.channelLogin(PlatformConstants.RequestType.loginThirdFacebook.ordinal() + "", uid, data);
@@ -464,10 +464,10 @@ public class AGPManager {
         @Override
         public void onSuccess(String data) {
 
-          secureConfig.setCity(data);
-          secureConfig.setNickname("");
+          secureConfig.setChannelToken(data);
+          secureConfig.setChannelUid("");
 
-          secureConfig.setPhone("", false);
+          secureConfig.setUserAccount("", false);
 
           // 向进程发出微信登录请求
           NativeManager.channelLogin(PlatformConstants.RequestType.loginThirdWeChat.ordinal() + "", "", data);
@@ -552,9 +552,9 @@ public class AGPManager {
           @Override
           public void onResponse(String nickname, int userId, String userName) {
 
-            secureConfig.setRemark(nickname);
+            secureConfig.setNickName(nickname);
 
-            secureConfig.setName(PlatformConstants.LoginType.WeChat.ordinal() + "");
+            secureConfig.setAccountType(PlatformConstants.LoginType.WeChat.ordinal() + "");
 
             NativeManager.queryAccount(NativeManager.getLoginToken());
           }
@@ -581,21 +581,21 @@ public class AGPManager {
         // 保存并跳入游戏
         AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_8")));
 
-        secureConfig.setAvatarUrl(NativeManager.getLoginToken());
+        secureConfig.setEglsToken(NativeManager.getLoginToken());
 
-        secureConfig.setAddress(NativeManager.getLoginPassportAccountId());
+        secureConfig.setEglsUid(NativeManager.getLoginPassportAccountId());
 
-        secureConfig.setEmail(NativeManager.getLoginPassportAccount(), true);
+        secureConfig.setEglsAccount(NativeManager.getLoginPassportAccount(), true);
 
-        secureConfig.setBankCard(NativeManager.getAccountMobile(), true);
+        secureConfig.setMobile(NativeManager.getAccountMobile(), true);
 
-        secureConfig.setMobile(NativeManager.getAccountMail(), true);
+        secureConfig.setEmail(NativeManager.getAccountMail(), true);
 
         DbManager dbManager = new DbManager(activity);
 
         dbManager.clearLast();
 
-        dbManager.replaceLast(secureConfig.getEmail());
+        dbManager.replaceLast(secureConfig.getEglsAccount());
 
         dbManager.replacePlayer(secureConfig);
 
@@ -607,9 +607,9 @@ public class AGPManager {
 
         data.put("resultCode", resultCode);
 
-        data.put("eglsToken", secureConfig.getAvatarUrl());
-        data.put("eglsUid", secureConfig.getAddress());
-        data.put("eglsAccount",secureConfig.getEmail());
+        data.put("eglsToken", secureConfig.getEglsToken());
+        data.put("eglsUid", secureConfig.getEglsUid());
+        data.put("eglsAccount",secureConfig.getEglsAccount());
 
          data.put("msg", message);
 
@@ -620,7 +620,7 @@ public class AGPManager {
 
           // 参数：登录结果（resultCode），TOKEN(token)，UID(uid)，登录类型
 
-          AGPManager.getInstance().getLoginListener().onLoginProcess(resultCode, secureConfig.getAvatarUrl(), secureConfig.getAddress(), secureConfig.getName());
+          AGPManager.getInstance().getLoginListener().onLoginProcess(resultCode, secureConfig.getEglsToken(), secureConfig.getEglsUid(), secureConfig.getAccountType());
         }
       }
 
@@ -630,9 +630,9 @@ public class AGPManager {
 
       Bundle data = new Bundle();
       data.putBoolean("isOtherAccount", false);
-      data.putString("accountType", secureConfig.getName());
+      data.putString("accountType", secureConfig.getAccountType());
       // 账号
-      data.putString("userAccount", secureConfig.getPhone());
+      data.putString("userAccount", secureConfig.getUserAccount());
 
       Intent intent = new Intent(activity, AGPAccountLoginActivity.class);
       intent.putExtras(data);
@@ -649,7 +649,7 @@ public class AGPManager {
 
       String tipMessage = "";
 
-      int currentType = Integer.parseInt(secureConfig.getName());
+      int currentType = Integer.parseInt(secureConfig.getAccountType());
 
       if (currentType == PlatformConstants.LoginType.Quick.ordinal()) {
 
@@ -1303,9 +1303,9 @@ public class AGPManager {
 
           int serverType = AGPManager.getInstance().getConfig().getServerType();
 
-          String lastName = AGPManager.getInstance().getAccountInfo().getName();
+          String accountType = AGPManager.getInstance().getAccountInfo().getAccountType();
 
-          if (serverType == Constants.ServerType.cn.ordinal() && !lastName.equals(PlatformConstants.LoginType.Quick.ordinal() + "")) {
+          if (serverType == Constants.ServerType.cn.ordinal() && !accountType.equals(PlatformConstants.LoginType.Quick.ordinal() + "")) {
 
             String uid = NativeManager.getIdentityNumber();
 

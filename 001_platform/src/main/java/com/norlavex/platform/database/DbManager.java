@@ -23,18 +23,18 @@ public class DbManager {
     public void replacePlayer(SecureConfig userInfo) {
         Logger.info("[AGPDBManager][playerReplace():START]");
         ContentValues values = new ContentValues();
-        values.put("account_type", userInfo.getName());
-        values.put("login_type", userInfo.getTitle());
-        values.put("user_account", userInfo.getPhone());
-        values.put("egls_account", userInfo.getEmail());
-        values.put("user_password", userInfo.getIdCard());
-        values.put("egls_uid", userInfo.getAddress());
-        values.put("channel_uid", userInfo.getNickname());
-        values.put("egls_token", userInfo.getAvatarUrl());
-        values.put("channel_token", userInfo.getCity());
-        values.put("extra_1", userInfo.getBankCard());
-        values.put("extra_2", userInfo.getMobile());
-        values.put("extra_3", userInfo.getRemark());
+        values.put("account_type", userInfo.getAccountType());
+        values.put("login_type", userInfo.getLoginType());
+        values.put("user_account", userInfo.getUserAccount());
+        values.put("egls_account", userInfo.getEglsAccount());
+        values.put("user_password", userInfo.getUserPassword());
+        values.put("egls_uid", userInfo.getEglsUid());
+        values.put("channel_uid", userInfo.getChannelUid());
+        values.put("egls_token", userInfo.getEglsToken());
+        values.put("channel_token", userInfo.getChannelToken());
+        values.put("extra_1", userInfo.getMobile());
+        values.put("extra_2", userInfo.getEmail());
+        values.put("extra_3", userInfo.getNickName());
 
         tableReplace("PLAYER", null, values);
         Logger.info("[AGPDBManager][playerReplace():END]");

@@ -7,97 +7,89 @@ import com.norlavex.platform.components.AgpTools;
  */
 public class SecureConfig {
 
-    private String name; // account_type
-    private String title; // login_type
-    private String phone; // user_account
-    private String email; // egls_account (key)
-    private String idCard; // user_password
-    private String address; // egls_uid
-    private String nickname; // channel_uid
-    private String avatarUrl; // egls_token
-    private String city; // channel_token
-    private String bankCard; // extra_1, the bound mobile
-    private String mobile; // extra_2, the bound e-mail
-    private String remark; // extra_3, the name shown for the account
+    private String accountType; // account_type
+    private String loginType; // login_type
+    private String userAccount; // user_account
+    private String eglsAccount; // egls_account (key)
+    private String userPassword; // user_password
+    private String eglsUid; // egls_uid
+    private String channelUid; // channel_uid
+    private String eglsToken; // egls_token
+    private String channelToken; // channel_token
+    private String mobile; // extra_1, the bound mobile
+    private String email; // extra_2, the bound e-mail
+    private String nickName; // extra_3, the name shown for the account
 
-    public String getName() {
-        return name;
+    public String getAccountType() {
+        return accountType;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setAccountType(String accountType) {
+        this.accountType = accountType;
     }
 
-    public String getTitle() {
-        return title;
+    public String getLoginType() {
+        return loginType;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setLoginType(String loginType) {
+        this.loginType = loginType;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getUserAccount() {
+        return userAccount;
     }
 
-    public void setPhone(String phone, boolean encrypt) {
-        this.phone = encrypt ? AgpTools.encryptDes(phone) : phone;
+    public void setUserAccount(String userAccount, boolean encrypt) {
+        this.userAccount = encrypt ? AgpTools.encryptDes(userAccount) : userAccount;
     }
 
-    public String getEmail() {
-        return email;
+    public String getEglsAccount() {
+        return eglsAccount;
     }
 
-    public void setEmail(String email, boolean encrypt) {
-        this.email = encrypt ? AgpTools.encryptDes(email) : email;
+    public void setEglsAccount(String eglsAccount, boolean encrypt) {
+        this.eglsAccount = encrypt ? AgpTools.encryptDes(eglsAccount) : eglsAccount;
     }
 
-    public String getIdCard() {
-        return idCard;
+    public String getUserPassword() {
+        return userPassword;
     }
 
-    public void setIdCard(String idCard, boolean encrypt) {
-        this.idCard = encrypt ? AgpTools.encryptDes(idCard) : idCard;
+    public void setUserPassword(String userPassword, boolean encrypt) {
+        this.userPassword = encrypt ? AgpTools.encryptDes(userPassword) : userPassword;
     }
 
-    public String getAddress() {
-        return address;
+    public String getEglsUid() {
+        return eglsUid;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setEglsUid(String eglsUid) {
+        this.eglsUid = eglsUid;
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getChannelUid() {
+        return channelUid;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setChannelUid(String channelUid) {
+        this.channelUid = channelUid;
     }
 
-    public String getAvatarUrl() {
-        return avatarUrl;
+    public String getEglsToken() {
+        return eglsToken;
     }
 
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+    public void setEglsToken(String eglsToken) {
+        this.eglsToken = eglsToken;
     }
 
-    public String getCity() {
-        return city;
+    public String getChannelToken() {
+        return channelToken;
     }
 
-    public void setCity(String city) {
-        this.city = city;
-    }
-
-    public String getBankCard() {
-        return bankCard;
-    }
-
-    public void setBankCard(String bankCard, boolean encrypt) {
-        this.bankCard = encrypt ? AgpTools.encryptDes(bankCard) : bankCard;
+    public void setChannelToken(String channelToken) {
+        this.channelToken = channelToken;
     }
 
     public String getMobile() {
@@ -108,12 +100,20 @@ public class SecureConfig {
         this.mobile = encrypt ? AgpTools.encryptDes(mobile) : mobile;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getEmail() {
+        return email;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setEmail(String email, boolean encrypt) {
+        this.email = encrypt ? AgpTools.encryptDes(email) : email;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
     }
 
     /** A profile text; no column holds one, so it is empty. */

@@ -217,7 +217,7 @@ public class AGPAuthenticationActivity extends Activity implements View.OnClickL
                         // The page stays open with the progress dialog showing after this. It is
                         // dismissed and closed only in the queryAccount branch below.
                         isComplete = true;
-                        NativeManager.queryAccount(AGPManager.getInstance().getAccountInfo().getAvatarUrl());
+                        NativeManager.queryAccount(AGPManager.getInstance().getAccountInfo().getEglsToken());
                     } else {
                         isComplete = false;
                         agpProgress.dismiss();

@@ -291,12 +291,12 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
             @Override
             public void onSuccess(String data) {
                 Logger.info("[WeChatSignInCallback][onSuccess():data received]");
-                // Field mapping used by every provider: the token or data goes into city, the id
-                // into nickname and the email into remark. afterChannelBind adds the account
+                // Field mapping used by every provider: the token or data goes into channelToken, the id
+                // into channelUid and the email into nickName. afterChannelBind adds the account
                 // fields and stores the whole object.
-                bindFreeAccountAGPPlayer.setCity(data);
-                bindFreeAccountAGPPlayer.setNickname("");
-                bindFreeAccountAGPPlayer.setPhone("", false);
+                bindFreeAccountAGPPlayer.setChannelToken(data);
+                bindFreeAccountAGPPlayer.setChannelUid("");
+                bindFreeAccountAGPPlayer.setUserAccount("", false);
                 // The request type ordinal is sent as a decimal string. The reply arrives through
                 // BindAccountReceiver, which matches getPassportRequestType against the same
                 // ordinal.
@@ -326,10 +326,10 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
         AGSManager.getGoogleSignInHelper().requestLogin(this, 1, isLogin, new GoogleSignInHelper.GoogleSignInCallback() {
             @Override
             public void onSuccess(String token, String id, String email) {
-                bindFreeAccountAGPPlayer.setCity(token);
-                bindFreeAccountAGPPlayer.setNickname(id);
-                bindFreeAccountAGPPlayer.setRemark(email);
-                bindFreeAccountAGPPlayer.setPhone("", false);
+                bindFreeAccountAGPPlayer.setChannelToken(token);
+                bindFreeAccountAGPPlayer.setChannelUid(id);
+                bindFreeAccountAGPPlayer.setNickName(email);
+                bindFreeAccountAGPPlayer.setUserAccount("", false);
                 NativeManager.channelBind(PlatformConstants.RequestType.bindThirdGoogle.ordinal() + "", token);
                 Logger.info("[GooglePlusHelperIICallback][googleLoginCallback():uid =" + id + "]");
                 Logger.info("[GooglePlusHelperIICallback][googleLoginCallback():data received]");
@@ -360,10 +360,10 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
                     new FacebookHelper.FacebookSignInCallback() {
                         @Override
                         public void onSuccess(String token, String id, String email) {
-                            bindFreeAccountAGPPlayer.setCity(token);
-                            bindFreeAccountAGPPlayer.setNickname(id);
-                            bindFreeAccountAGPPlayer.setRemark(email);
-                            bindFreeAccountAGPPlayer.setPhone("", false);
+                            bindFreeAccountAGPPlayer.setChannelToken(token);
+                            bindFreeAccountAGPPlayer.setChannelUid(id);
+                            bindFreeAccountAGPPlayer.setNickName(email);
+                            bindFreeAccountAGPPlayer.setUserAccount("", false);
                             NativeManager.channelBind(
                                     PlatformConstants.RequestType.bindThirdFacebook.ordinal() + "", token);
                             Logger.info("[FacebookHelperCallback][onSuccess():uid =" + id + "]");
@@ -402,20 +402,20 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
             if (null != cursor && cursor.moveToFirst()) {
                 // name holds the newly bound login type as a decimal string. title keeps the
                 // login_type of the account that was last logged in.
-                bindFreeAccountAGPPlayer.setName(thirdLoginType + "");
+                bindFreeAccountAGPPlayer.setAccountType(thirdLoginType + "");
                 String headLoginType = cursor.getString(cursor.getColumnIndex("login_type"));
-                bindFreeAccountAGPPlayer.setTitle(headLoginType);
+                bindFreeAccountAGPPlayer.setLoginType(headLoginType);
                 String eglsAccount = cursor.getString(cursor.getColumnIndex("egls_account"));
-                bindFreeAccountAGPPlayer.setEmail(eglsAccount, false);
+                bindFreeAccountAGPPlayer.setEglsAccount(eglsAccount, false);
                 String eglsUid = cursor.getString(cursor.getColumnIndex("egls_uid"));
-                bindFreeAccountAGPPlayer.setAddress(eglsUid);
+                bindFreeAccountAGPPlayer.setEglsUid(eglsUid);
                 String eglsToken = cursor.getString(cursor.getColumnIndex("egls_token"));
-                bindFreeAccountAGPPlayer.setAvatarUrl(eglsToken);
+                bindFreeAccountAGPPlayer.setEglsToken(eglsToken);
                 // 更新最后登录账号，删除旧记录后重新写入账号信息
                 helper.clearLast();
                 helper.replaceLast(eglsAccount);
                 // The delete key is the egls_account value read above and stored through setEmail.
-                helper.deletePlayer("egls_account", bindFreeAccountAGPPlayer.getEmail());
+                helper.deletePlayer("egls_account", bindFreeAccountAGPPlayer.getEglsAccount());
                 helper.replacePlayer(bindFreeAccountAGPPlayer);
             }
             if (null != cursor) {
@@ -490,7 +490,7 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
                                 new WeChatHelper.RequestUserInfoCallback() {
                                     @Override
                                     public void onResponse(String data, int errCode, String errInfo) {
-                                        bindFreeAccountAGPPlayer.setRemark(data);
+                                        bindFreeAccountAGPPlayer.setNickName(data);
                                         bindThirdSuccess = true;
                                         AGPManager.getInstance().setLoginInProgress(false);
                                         afterChannelBind(PlatformConstants.LoginType.WeChat.ordinal());

@@ -424,9 +424,9 @@ public class AGPBindEmailActivity extends Activity implements View.OnClickListen
 						// update.
 						if (null != accountName) {
 							SecureConfig secureConfig = new SecureConfig();
-							secureConfig.setMobile(bindEmail, true);
+							secureConfig.setEmail(bindEmail, true);
 							ContentValues values = new ContentValues();
-							values.put("extra_2", secureConfig.getMobile());
+							values.put("extra_2", secureConfig.getEmail());
 							dbm.updatePlayer(values, "egls_account", new String[] { accountName });
 						}
 						// The cursor and DbManager are closed on every path, including when no row

@@ -367,9 +367,9 @@ public class AGPBindMobileActivity extends Activity implements View.OnClickListe
 						}
 						if (null != last) {
 							SecureConfig secureConfig = new SecureConfig();
-							secureConfig.setBankCard(bindMobile, true);
+							secureConfig.setMobile(bindMobile, true);
 							ContentValues values = new ContentValues();
-							values.put("extra_1", secureConfig.getBankCard());
+							values.put("extra_1", secureConfig.getMobile());
 							dbManager.updatePlayer(values, "egls_account",
 									new String[] { last });
 						}

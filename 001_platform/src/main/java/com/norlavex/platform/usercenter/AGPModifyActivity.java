@@ -126,7 +126,7 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener
                 return;
             }
 
-            if (AgpTools.decryptDes(modifyAGPPlayer.getIdCard()).equals(oldPass))
+            if (AgpTools.decryptDes(modifyAGPPlayer.getUserPassword()).equals(oldPass))
             {
                 NativeManager.changePassword(oldPass, newPassword);
             }
@@ -206,14 +206,14 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener
                     {
                         AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_57")));
 
-                        modifyAGPPlayer.setIdCard("", false);
+                        modifyAGPPlayer.setUserPassword("", false);
 
                         DbManager dbManager = new DbManager(me);
-                        dbManager.deletePlayer("egls_account", modifyAGPPlayer.getEmail());
+                        dbManager.deletePlayer("egls_account", modifyAGPPlayer.getEglsAccount());
                         dbManager.replacePlayer(modifyAGPPlayer);
                         dbManager.close();
 
-                        callbackReLogin(Integer.parseInt(modifyAGPPlayer.getName()));
+                        callbackReLogin(Integer.parseInt(modifyAGPPlayer.getAccountType()));
                     }
                     else
                     {
@@ -264,40 +264,40 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener
         if (cursor.moveToFirst())
         {
             s = cursor.getString(cursor.getColumnIndex("account_type"));
-            modifyAGPPlayer.setName(s);
+            modifyAGPPlayer.setAccountType(s);
 
             s = cursor.getString(cursor.getColumnIndex("login_type"));
-            modifyAGPPlayer.setTitle(s);
+            modifyAGPPlayer.setLoginType(s);
 
             s = username;
-            modifyAGPPlayer.setPhone(s, false);
+            modifyAGPPlayer.setUserAccount(s, false);
 
             s = cursor.getString(cursor.getColumnIndex("egls_account"));
-            modifyAGPPlayer.setEmail(s, false);
+            modifyAGPPlayer.setEglsAccount(s, false);
 
             s = cursor.getString(cursor.getColumnIndex("user_password"));
-            modifyAGPPlayer.setIdCard(s, false);
+            modifyAGPPlayer.setUserPassword(s, false);
 
             s = cursor.getString(cursor.getColumnIndex("egls_uid"));
-            modifyAGPPlayer.setAddress(s);
+            modifyAGPPlayer.setEglsUid(s);
 
             s = cursor.getString(cursor.getColumnIndex("channel_uid"));
-            modifyAGPPlayer.setNickname(s);
+            modifyAGPPlayer.setChannelUid(s);
 
             s = cursor.getString(cursor.getColumnIndex("egls_token"));
-            modifyAGPPlayer.setAvatarUrl(s);
+            modifyAGPPlayer.setEglsToken(s);
 
             s = cursor.getString(cursor.getColumnIndex("channel_token"));
-            modifyAGPPlayer.setCity(s);
+            modifyAGPPlayer.setChannelToken(s);
 
             s = cursor.getString(cursor.getColumnIndex("extra_1"));
-            modifyAGPPlayer.setBankCard(s, false);
-
-            s = cursor.getString(cursor.getColumnIndex("extra_2"));
             modifyAGPPlayer.setMobile(s, false);
 
+            s = cursor.getString(cursor.getColumnIndex("extra_2"));
+            modifyAGPPlayer.setEmail(s, false);
+
             s = cursor.getString(cursor.getColumnIndex("extra_3"));
-            modifyAGPPlayer.setRemark(s);
+            modifyAGPPlayer.setNickName(s);
         }
 
         if (null != cursor)

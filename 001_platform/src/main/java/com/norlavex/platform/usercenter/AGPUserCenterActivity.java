@@ -176,7 +176,7 @@ public class AGPUserCenterActivity extends Activity implements
 			agpProgress.show();
 			// 请求查询服务器上的账号信息
 			NativeManager.queryAccount(AGPManager.getInstance().getAccountInfo()
-					.getAvatarUrl());
+					.getEglsToken());
 		}
 		Logger.info("[AGPUserCenterActivity][onCreate():END]");
 	}
@@ -228,7 +228,7 @@ public class AGPUserCenterActivity extends Activity implements
 				if (NativeManager.isLogin()) {
 					// 通过账号ID查询服务器信息
 					NativeManager.queryAccount(AGPManager.getInstance()
-							.getAccountInfo().getAvatarUrl());
+							.getAccountInfo().getEglsToken());
 				}
 			}
 		} else if (requestCode == FlowEvent.BindMobile.ordinal()) {
@@ -238,7 +238,7 @@ public class AGPUserCenterActivity extends Activity implements
 				if (NativeManager.isLogin()) {
 					// 通过账号ID查询服务器信息
 					NativeManager.queryAccount(AGPManager.getInstance()
-							.getAccountInfo().getAvatarUrl());
+							.getAccountInfo().getEglsToken());
 				}
 			}
 		}
@@ -505,7 +505,7 @@ public class AGPUserCenterActivity extends Activity implements
 		tvUserCenterNickName = (TextView) findViewById(tvUserCenterNickNameId);
 		// Appending "" makes the text "null" when there is no nickname.
 		tvUserCenterNickName.setText(AGPManager.getInstance().getAccountInfo()
-				.getRemark() + "");
+				.getNickName() + "");
 
 		// 用户中心
 		rlUserCenterIndexId = ResUtil.getId(this, "rl_usercenter_index");
