@@ -30,7 +30,7 @@ public class AGPAgreementActivityTest {
 
     static void assertShown(Class<? extends Activity> type, Constants.ServerType server, String appId, String text) {
         AGPManager.getInstance().getConfig().setServerType(server.ordinal());
-        AGPManager.getInstance().getConfig().setServerName(appId);
+        AGPManager.getInstance().getConfig().setAppId(appId);
         Activity screen = Robolectric.buildActivity(type).setup().get();
         ArrayList<View> found = new ArrayList<>();
         screen.getWindow().getDecorView().findViewsWithText(found,

@@ -26,9 +26,9 @@ public class AGPAgreementActivity extends Activity implements View.OnClickListen
 	    // Layout depends on server type, so initData must run first. Korean servers split further
 	    // by channel code, and any other type uses the default layout.
 	    if (serverType == Constants.ServerType.kr.ordinal()) {
-	        if(AGPManager.getInstance().getConfig().getServerName().equals("500")
-	                ||AGPManager.getInstance().getConfig().getServerName().equals("501")
-	                ||AGPManager.getInstance().getConfig().getServerName().equals("8217")){
+	        if(AGPManager.getInstance().getConfig().getAppId().equals("500")
+	                ||AGPManager.getInstance().getConfig().getAppId().equals("501")
+	                ||AGPManager.getInstance().getConfig().getAppId().equals("8217")){
 	            setContentView(ResUtil.getLayoutId(this, "egls_agp_agreement_ko_zh2_layout"));
 	        }else{
 	            setContentView(ResUtil.getLayoutId(this, "egls_agp_agreement_ko_layout"));

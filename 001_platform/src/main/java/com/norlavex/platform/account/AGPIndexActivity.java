@@ -149,11 +149,11 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 
                     if (null != tvIndexLeft) {
 
-                        // The config names 500, 501 and 8217 get the _zh2 string variant; every
-                        // other name gets the plain one.
-                        if (AGPManager.getInstance().getConfig().getServerName().equals("500")
-                                || AGPManager.getInstance().getConfig().getServerName().equals("501")
-                                || AGPManager.getInstance().getConfig().getServerName().equals("8217"))
+                        // The app ids 500, 501 and 8217 get the _zh2 string variant; every
+                        // other id gets the plain one.
+                        if (AGPManager.getInstance().getConfig().getAppId().equals("500")
+                                || AGPManager.getInstance().getConfig().getAppId().equals("501")
+                                || AGPManager.getInstance().getConfig().getAppId().equals("8217"))
                             tvIndexLeft.setText(currentActivity.getString(ResUtil
                                     .getStringId(currentActivity, "egls_agp_intelligence_text_ko_zh2")));
                         else
@@ -165,9 +165,9 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                 // 服务条款
                 case 1:
                     if (null != tvIndexRight) {
-                        if (AGPManager.getInstance().getConfig().getServerName().equals("500")
-                                || AGPManager.getInstance().getConfig().getServerName().equals("501")
-                                || AGPManager.getInstance().getConfig().getServerName().equals("8217"))
+                        if (AGPManager.getInstance().getConfig().getAppId().equals("500")
+                                || AGPManager.getInstance().getConfig().getAppId().equals("501")
+                                || AGPManager.getInstance().getConfig().getAppId().equals("8217"))
                             tvIndexRight.setText(currentActivity.getString(ResUtil
                                     .getStringId(currentActivity, "egls_agp_agreement_text_ko_zh2")));
                         else

@@ -23,9 +23,9 @@ public class AGPIntelligenceActivity extends Activity implements View.OnClickLis
         super.onCreate(savedInstanceState);
 
         // Same config-name rule as AGPIndexActivity: 500, 501 and 8217 use the _zh2 layout.
-        if (AGPManager.getInstance().getConfig().getServerName().equals("500")
-                || AGPManager.getInstance().getConfig().getServerName().equals("501")
-                || AGPManager.getInstance().getConfig().getServerName().equals("8217"))
+        if (AGPManager.getInstance().getConfig().getAppId().equals("500")
+                || AGPManager.getInstance().getConfig().getAppId().equals("501")
+                || AGPManager.getInstance().getConfig().getAppId().equals("8217"))
             setContentView(ResUtil.getLayoutId(this, "egls_agp_intelligence_ko_zh2_layout"));
         else
             setContentView(ResUtil.getLayoutId(this, "egls_agp_intelligence_ko_layout"));

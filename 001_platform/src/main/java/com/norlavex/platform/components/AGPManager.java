@@ -117,7 +117,7 @@ public class AGPManager {
 
   }
 
-  public void init(final Activity activity, String gameToken, final AGPInitProcessListener listener) {
+  public void init(final Activity activity, String gameVersion, final AGPInitProcessListener listener) {
 
     if (null != activity && null != listener) {
 
@@ -169,18 +169,18 @@ public class AGPManager {
 
       int payChannel = AppUtil.getAppMeta(AGPManager.getInstance().getActivity()).getInt("EGLS_PAY_CHANNEL", -1);
 
-      AGPManager.getInstance().getConfig().setServerName(appId);
-      AGPManager.getInstance().getConfig().setPort(payChannel);
+      AGPManager.getInstance().getConfig().setAppId(appId);
+      AGPManager.getInstance().getConfig().setPayChannel(payChannel);
       AGPManager.getInstance().getConfig().setServerType(serverType);
-      AGPManager.getInstance().getConfig().setToken(gameToken);
+      AGPManager.getInstance().getConfig().setGameVersion(gameVersion);
 
       String weChatAppId = AppUtil.getAppMeta(activity).getString("wx_app_id", "");
 
-      AGPManager.getInstance().getConfig().setServerUrl(weChatAppId);
+      AGPManager.getInstance().getConfig().setWeChatAppId(weChatAppId);
 
       String googleClientId = AppUtil.getAppMeta(activity).getString("CHANNEL_SERVER_CLIENT_ID", "");
 
-      AGPManager.getInstance().getConfig().setServerKey(googleClientId);
+      AGPManager.getInstance().getConfig().setGoogleClientId(googleClientId);
 
       AGPManager.getInstance().initPlayerProperties();
 
@@ -886,7 +886,7 @@ public class AGPManager {
 
             FileUtil.setSPString(activity, "egls_agp_policy", agpPolicy);
 
-            initPaySetting(AGPManager.getInstance().getConfig().getPort());
+            initPaySetting(AGPManager.getInstance().getConfig().getPayChannel());
 
             AGPManager.getInstance().getInitListener().onInitSDK(0, NativeManager.getPassportMessage());
 
@@ -1228,13 +1228,13 @@ public class AGPManager {
           // 设置登录固有参数
           NativeManager.setMacAddress(AgpTools.getAgpFreeAccount());
           // EGLS App ID
-          NativeManager.setAppId(AGPManager.getInstance().getConfig().getServerName());
+          NativeManager.setAppId(AGPManager.getInstance().getConfig().getAppId());
           // 微信 ID
-          NativeManager.setWeChatAppId(AGPManager.getInstance().getConfig().getServerUrl());
+          NativeManager.setWeChatAppId(AGPManager.getInstance().getConfig().getWeChatAppId());
           // Google Client ID
-          NativeManager.setGoogleClientId(AGPManager.getInstance().getConfig().getServerKey());
+          NativeManager.setGoogleClientId(AGPManager.getInstance().getConfig().getGoogleClientId());
           // 游戏版本号
-          NativeManager.setVersion(AGPManager.getInstance().getConfig().getToken());
+          NativeManager.setVersion(AGPManager.getInstance().getConfig().getGameVersion());
           // 设置登录固定参数，设备的唯一标识
           NativeManager.setUdid(DeviceInfo.getUniqueNumber());
           // 设备信息

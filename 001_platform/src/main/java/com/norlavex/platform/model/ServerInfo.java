@@ -5,27 +5,27 @@ package com.norlavex.platform.model;
  */
 public class ServerInfo {
 
-    private String serverName;  // EGLS_APP_ID
-    private int port;           // EGLS_PAY_CHANNEL
-    private int serverType;     // EGLS_SERVER_TYPE
-    private String token;       // the game version given to init
-    private String serverUrl;   // wx_app_id
-    private String serverKey;   // CHANNEL_SERVER_CLIENT_ID
+    private String appId;           // EGLS_APP_ID
+    private int payChannel;         // EGLS_PAY_CHANNEL
+    private int serverType;         // EGLS_SERVER_TYPE
+    private String gameVersion;     // the game version given to init
+    private String weChatAppId;     // wx_app_id
+    private String googleClientId;  // CHANNEL_SERVER_CLIENT_ID
 
-    public String getServerName() {
-        return serverName;
+    public String getAppId() {
+        return appId;
     }
 
-    public void setServerName(String serverName) {
-        this.serverName = serverName;
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
-    public int getPort() {
-        return port;
+    public int getPayChannel() {
+        return payChannel;
     }
 
-    public void setPort(int port) {
-        this.port = port;
+    public void setPayChannel(int payChannel) {
+        this.payChannel = payChannel;
     }
 
     public int getServerType() {
@@ -36,27 +36,27 @@ public class ServerInfo {
         this.serverType = serverType;
     }
 
-    public String getToken() {
-        return token;
+    public String getGameVersion() {
+        return gameVersion;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setGameVersion(String gameVersion) {
+        this.gameVersion = gameVersion;
     }
 
-    public String getServerUrl() {
-        return serverUrl;
+    public String getWeChatAppId() {
+        return weChatAppId;
     }
 
-    public void setServerUrl(String serverUrl) {
-        this.serverUrl = serverUrl;
+    public void setWeChatAppId(String weChatAppId) {
+        this.weChatAppId = weChatAppId;
     }
 
-    public String getServerKey() {
-        return serverKey;
+    public String getGoogleClientId() {
+        return googleClientId;
     }
 
-    public void setServerKey(String serverKey) {
-        this.serverKey = serverKey;
+    public void setGoogleClientId(String googleClientId) {
+        this.googleClientId = googleClientId;
     }
 }
