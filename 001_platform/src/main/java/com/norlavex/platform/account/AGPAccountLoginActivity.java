@@ -349,14 +349,14 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
                 // Only dialog handling and the permission request differ between the two.
                 if (requestCode == PlatformConstants.RequestType.login.ordinal()) {
                     // A successful login leaves the dialog showing.
-                    if (resultCode != 0) {
+                    if (resultCode != PlatformConstants.ResultCode.SUCCESS.ordinal()) {
                         agpProgress.dismiss();
                     }
                 } else if (requestCode == PlatformConstants.RequestType.queryAccount.ordinal()) {
                     agpProgress.dismiss();
                     // queryAccount always dismisses the dialog, and only on result 0 requests the
                     // overlay permission.
-                    if (resultCode == 0) {
+                    if (resultCode == PlatformConstants.ResultCode.SUCCESS.ordinal()) {
                         AGPManager.getInstance().requestPermission(me, Manifest.permission.SYSTEM_ALERT_WINDOW);
                     }
                 }

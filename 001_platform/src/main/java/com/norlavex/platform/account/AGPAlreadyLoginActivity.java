@@ -659,7 +659,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
                     requestCode == PlatformConstants.RequestType.loginThirdGoogle.ordinal() ||
                     requestCode == PlatformConstants.RequestType.loginThirdFacebook.ordinal()) {
 
-                    if (resultCode != 0) {
+                    if (resultCode != PlatformConstants.ResultCode.SUCCESS.ordinal()) {
 
                         // 取消进度条
                         agpProgress.dismiss();
@@ -677,7 +677,7 @@ public class AGPAlreadyLoginActivity extends Activity implements View.OnClickLis
 
                     // Only a successful account query asks for the overlay (SYSTEM_ALERT_WINDOW)
                     // permission.
-                    if (resultCode == 0) {
+                    if (resultCode == PlatformConstants.ResultCode.SUCCESS.ordinal()) {
 
                         // 申请悬浮窗权限
                         AGPManager.getInstance().requestPermission(me, Manifest.permission.SYSTEM_ALERT_WINDOW);

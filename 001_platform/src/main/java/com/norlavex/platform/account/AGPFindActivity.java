@@ -235,7 +235,7 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 					AGPDebugUtil.printInfo("resultCode = " + resultCode);
 				} else if(requestCode == PlatformConstants.RequestType.resetPasswordMail.ordinal()) { // 重设密码
 					int resultCode = NativeManager.getPassportResponse();
-					if(resultCode==0) { // successed
+					if(resultCode==PlatformConstants.ResultCode.SUCCESS.ordinal()) { // successed
 						AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_13")));
 						
 						String userName = null;

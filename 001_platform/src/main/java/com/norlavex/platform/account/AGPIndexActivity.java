@@ -589,7 +589,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 
                     // For the four login types, the dialog is closed only on a non-zero result. A
                     // result of 0 keeps it showing.
-                    if (resultCode != 0)
+                    if (resultCode != PlatformConstants.ResultCode.SUCCESS.ordinal())
                         agpProgress.dismiss();
 
                 } else if (requestCode == PlatformConstants.RequestType.queryAccount.ordinal()) {
@@ -597,7 +597,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                     // overlay permission.
                     agpProgress.dismiss();
                     // 账号查询回调
-                    if (resultCode == 0)
+                    if (resultCode == PlatformConstants.ResultCode.SUCCESS.ordinal())
                         AGPManager.getInstance().requestPermission(currentActivity, Manifest.permission.SYSTEM_ALERT_WINDOW);
                 }
 

@@ -507,7 +507,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 				int resultCode = NativeManager.getPassportResponse();
 				AGPDebugUtil.printInfo("resultCode = " + resultCode);
 				if (requestCode == RequestType.sendMobileRegisterAuthCode.ordinal() || requestCode == RequestType.sendMobileAuthCode.ordinal()) {
-					if (resultCode == 0) {
+					if (resultCode == ResultCode.SUCCESS.ordinal()) {
 						isSend = true;
 						AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_16")));
 					} else {
@@ -519,7 +519,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 						Toast.makeText(me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 					}
 				} else if (requestCode == RequestType.sendMailRegisterAuthCode.ordinal() || requestCode == RequestType.sendMailAuthCode.ordinal()) {
-					if (resultCode == 0) {
+					if (resultCode == ResultCode.SUCCESS.ordinal()) {
 						isSend = true;
 						AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_12")));
 					} else {
@@ -529,9 +529,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 						Toast.makeText(me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 					}
 				} else if (requestCode == RequestType.registerMobile.ordinal()) {
-					// Registration results treat 0 as success. The bind results below compare
-					// against ResultCode.SUCCESS instead.
-					if (resultCode == 0) {
+					if (resultCode == ResultCode.SUCCESS.ordinal()) {
 						AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_28")));
 						// On success the entered account is stored as the mobile number and login
 						// starts at once with the same player object.
@@ -550,7 +548,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 				} else if (requestCode == RequestType.registerMail.ordinal()) {
 					resultCode = NativeManager.getPassportResponse();
 					AGPDebugUtil.printInfo("resultCode = " + resultCode);
-					if (resultCode == 0) {
+					if (resultCode == ResultCode.SUCCESS.ordinal()) {
 						AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_28")));
 						// Same as mobile registration, but the entered account is stored as the
 						// e-mail.
@@ -628,12 +626,12 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 					// queryAccount always dismisses, and on success asks for the overlay
 					// permission.
 					if (requestCode == RequestType.login.ordinal()) {
-						if (resultCode != 0) {
+						if (resultCode != ResultCode.SUCCESS.ordinal()) {
 							agpProgress.dismiss();
 						}
 					} else if (requestCode == RequestType.queryAccount.ordinal()) {
 						agpProgress.dismiss();
-						if (resultCode == 0) {
+						if (resultCode == ResultCode.SUCCESS.ordinal()) {
 							AGPManager.getInstance().requestPermission(me, Manifest.permission.SYSTEM_ALERT_WINDOW);
 						}
 					}

@@ -755,7 +755,7 @@ public class AGPPaymentActivity extends Activity implements
 			} else if (requestCode == PlatformConstants.RequestType.googlePay.ordinal()) {
 				int resultCode = NativeManager.getPassportResponse();
 				AGPDebugUtil.printInfo("resultCode = " + resultCode);
-				if (resultCode == 0) {
+				if (resultCode == PlatformConstants.ResultCode.SUCCESS.ordinal()) {
 					String developPayload = NativeManager.getPayResult();
 					Logger.info("developPayload = " + developPayload);
 					// Each Google Play purchase gets a fresh code, stored so onActivityResult can
@@ -797,7 +797,7 @@ public class AGPPaymentActivity extends Activity implements
 			} else if (requestCode == PlatformConstants.RequestType.myCardPay.ordinal()) {
 				int resultCode = NativeManager.getPassportResponse();
 				AGPDebugUtil.printInfo("resultCode = " + resultCode);
-				if (resultCode == 0) {
+				if (resultCode == PlatformConstants.ResultCode.SUCCESS.ordinal()) {
 					String authCode = NativeManager.getPayResult();
 					Logger.info("authCode received = " + !TextUtils.isEmpty(authCode));
 					if (null == authCode || authCode.length() == 0) {
@@ -822,7 +822,7 @@ public class AGPPaymentActivity extends Activity implements
 			} else if (requestCode == PlatformConstants.RequestType.oneStorePay.ordinal()) {
 				int resultCode = NativeManager.getPassportResponse();
 				AGPDebugUtil.printInfo("resultCode = " + resultCode);
-				if (resultCode == 0) {
+				if (resultCode == PlatformConstants.ResultCode.SUCCESS.ordinal()) {
 					String orderId = NativeManager.getPayResult();
 					Logger.info("orderId = " + orderId);
 					if (null == orderId || orderId.length() == 0) {
@@ -851,7 +851,7 @@ public class AGPPaymentActivity extends Activity implements
 			} else if (requestCode == PlatformConstants.RequestType.gashPay.ordinal()) {
 				int resultCode = NativeManager.getPassportResponse();
 				AGPDebugUtil.printInfo("resultCode = " + resultCode);
-				if (resultCode == 0) {
+				if (resultCode == PlatformConstants.ResultCode.SUCCESS.ordinal()) {
 					String result = NativeManager.getPayResult();
 					System.out.println("result received = " + !TextUtils.isEmpty(result));
 					if (!TextUtils.isEmpty(result)) {

@@ -384,7 +384,7 @@ public class AGPBindEmailActivity extends Activity implements View.OnClickListen
 				if (requestCode == PlatformConstants.RequestType.sendMailAuthCode.ordinal()) {
 					int resultCode = NativeManager.getPassportResponse();
 					AGPDebugUtil.printInfo("resultCode = " + resultCode);
-					if (resultCode == 0) {
+					if (resultCode == PlatformConstants.ResultCode.SUCCESS.ordinal()) {
 						isSendSuccess = true;
 						time.start();
 						AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_12")));
@@ -398,7 +398,7 @@ public class AGPBindEmailActivity extends Activity implements View.OnClickListen
 				} else if (requestCode == PlatformConstants.RequestType.bindMail.ordinal()) {
 					int resultCode = NativeManager.getPassportResponse();
 					AGPDebugUtil.printInfo("resultCode = " + resultCode);
-					if (resultCode == 0) {
+					if (resultCode == PlatformConstants.ResultCode.SUCCESS.ordinal()) {
 						AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_29")));
 						ivBindEmailProgress2.setBackgroundColor(Color.parseColor("#E3820E"));
 						ivBindEmailFinish.setBackgroundResource(ResUtil.getDrawableId(me, "kr_12"));

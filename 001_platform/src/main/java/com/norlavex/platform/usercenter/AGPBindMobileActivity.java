@@ -317,7 +317,7 @@ public class AGPBindMobileActivity extends Activity implements View.OnClickListe
 					AGPDebugUtil.printInfo("resultCode = " + resultCode);
 					// Only a sent code is marked as sent and starts the countdown; a failure shows
 					// the server message and leaves sending open.
-					if (resultCode == 0) {
+					if (resultCode == PlatformConstants.ResultCode.SUCCESS.ordinal()) {
 						isSendSuccess = true;
 						time.start();
 						AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me,
@@ -329,7 +329,7 @@ public class AGPBindMobileActivity extends Activity implements View.OnClickListe
 				} else if (requestCode == PlatformConstants.RequestType.bindMobile.ordinal()) {
 					resultCode = NativeManager.getPassportResponse();
 					AGPDebugUtil.printInfo("resultCode = " + resultCode);
-					if (resultCode == 0) {
+					if (resultCode == PlatformConstants.ResultCode.SUCCESS.ordinal()) {
 						AGPDebugUtil.printInfo(me
 								.getString(ResUtil.getStringId(me,
 										"egls_agp_sys_tip_29")));
