@@ -161,7 +161,7 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 		findPasswordReceiver = new FindPasswordReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.norlavex.platform.RECEIVER");
-		if(Build.VERSION.SDK_INT >= 33) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(findPasswordReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(findPasswordReceiver, intentFilter);

@@ -237,7 +237,7 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener
         modifyReceiver = new ModifyReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.norlavex.platform.RECEIVER");
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             registerReceiver(modifyReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }

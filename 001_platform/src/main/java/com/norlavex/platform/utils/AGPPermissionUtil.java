@@ -220,10 +220,10 @@ public class AGPPermissionUtil
 
         if (permissionName.equals(Manifest.permission.SYSTEM_ALERT_WINDOW)) // OVERLAY PERMISSION HAS ITS OWN LOGIC, FROM API 23 WHATEVER THE TARGET
         {
-            return deviceApiVersion >= 23;
+            return deviceApiVersion >= Build.VERSION_CODES.M;
         }
 
-        if (deviceApiVersion >= 23 && targetApiVersion >= 23)
+        if (deviceApiVersion >= Build.VERSION_CODES.M && targetApiVersion >= Build.VERSION_CODES.M)
         {
             needsRuntime = true;
         }

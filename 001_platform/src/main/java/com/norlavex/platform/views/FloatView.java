@@ -152,16 +152,16 @@ public class FloatView {
 		if (null == menuParams) {
 			menuParams = new WindowManager.LayoutParams();
 	        // Window type by SDK level: TYPE_TOAST on 19 to 24, TYPE_PHONE on the rest.
-	        if (Build.VERSION.SDK_INT >= 25) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 	        	setType(menuParams, WindowManager.LayoutParams.TYPE_PHONE);
-	        } else if (Build.VERSION.SDK_INT >= 21) {
+	        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				setType(menuParams, WindowManager.LayoutParams.TYPE_TOAST);
-			} else if (Build.VERSION.SDK_INT >= 19) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				setType(menuParams, WindowManager.LayoutParams.TYPE_TOAST);
 			} else {
 				setType(menuParams, WindowManager.LayoutParams.TYPE_PHONE);
 			}
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// FLAG_NOT_FOCUSABLE with FLAG_NOT_TOUCH_MODAL lets keys and touches outside this
 				// small window reach the app underneath.
 				setFlags(menuParams, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
@@ -170,7 +170,7 @@ public class FloatView {
 						WindowManager.LayoutParams.FLAG_FULLSCREEN |
 						WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
 						WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-			} else if (Build.VERSION.SDK_INT >= 19) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				setFlags(menuParams, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
 						WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
 						WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
@@ -197,23 +197,23 @@ public class FloatView {
 
 		if (null == iconParams) {
 			iconParams = new WindowManager.LayoutParams();
-			if (Build.VERSION.SDK_INT >= 25) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 				setType(iconParams, WindowManager.LayoutParams.TYPE_PHONE);
-			} else if (Build.VERSION.SDK_INT >= 21) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				setType(iconParams, WindowManager.LayoutParams.TYPE_TOAST);
-			} else if (Build.VERSION.SDK_INT >= 19) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				setType(iconParams, WindowManager.LayoutParams.TYPE_TOAST);
 			} else {
 				setType(iconParams, WindowManager.LayoutParams.TYPE_PHONE);
 			}
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				setFlags(iconParams, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
 						WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
 						WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
 						WindowManager.LayoutParams.FLAG_FULLSCREEN |
 						WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
 						WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-			} else if (Build.VERSION.SDK_INT >= 19) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				setFlags(iconParams, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
 						WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
 						WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
