@@ -1307,11 +1307,11 @@ public class AGPManager {
 
           if (serverType == Constants.ServerType.cn.ordinal() && !accountType.equals(PlatformConstants.LoginType.Quick.ordinal() + "")) {
 
-            String uid = NativeManager.getIdentityNumber();
+            String identityNumber = NativeManager.getIdentityNumber();
 
-            Logger.warn("getIdentityNumber():" + uid);
+            Logger.warn("getIdentityNumber():" + identityNumber);
 
-            if (TextUtils.isEmpty(uid) || uid.equals("null")) {
+            if (TextUtils.isEmpty(identityNumber) || identityNumber.equals("null")) {
 
               // 未进行实名制
               activity.startActivity(new Intent(activity, AGPAuthenticationActivity.class));

@@ -193,15 +193,15 @@ public class AGPPermissionUtil
 
         if (null != AGPManager.getInstance().getPlayerProps() && AGPManager.getInstance().getPlayerProps().size() > 0)
         {
-            String accountPassword = AGPManager.getInstance().getPlayerProps().get("isRefusedDrawOverlays");
+            String refusedValue = AGPManager.getInstance().getPlayerProps().get("isRefusedDrawOverlays");
 
-            if (TextUtils.isEmpty(accountPassword))
+            if (TextUtils.isEmpty(refusedValue))
             {
                 isRefused = false;
             }
             else
             {
-                isRefused = Boolean.parseBoolean(accountPassword);
+                isRefused = Boolean.parseBoolean(refusedValue);
             }
         }
 
