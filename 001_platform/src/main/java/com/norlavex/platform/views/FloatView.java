@@ -548,7 +548,7 @@ public class FloatView {
 				naverCafeText.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						loginWithPassport(AGPManager.getInstance().getActivity());
+						openNaverCafe(AGPManager.getInstance().getActivity());
 						AGPManager.getInstance().getIgawHelper().eventIgawFansite();
 					}
 				});
@@ -591,7 +591,7 @@ public class FloatView {
 		context.startActivity(new Intent(context, AGPIntelligenceActivity.class));
 	}
 
-	private void loginWithPassport(final Activity activity) {
+	private void openNaverCafe(final Activity activity) {
 		// Removing and re-adding the icon leaves it shown with the menu closed.
 		hide(activity);
 		show(activity);		
