@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.norlavex.platform.components.AgpTools;
 import com.norlavex.platform.components.AGPManager;
-import com.norlavex.platform.components.Constants2;
+import com.norlavex.platform.components.PlatformConstants;
 import com.norlavex.platform.components.LoadingDialog;
 import com.norlavex.platform.components.Logger;
 import com.norlavex.platform.database.DbManager;
@@ -109,12 +109,12 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		AGPPermissionUtil.onActivityResult3(this, requestCode, resultCode, intent);
+		AGPPermissionUtil.onActivityResult(this, requestCode, resultCode, intent);
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		AGPPermissionUtil.onRequestPermissionsResult2(this, requestCode, permissions, grantResults);
+		AGPPermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 			Intent intent = new Intent(this, AGPNewAccountActivity.class);
 			// The operationCode extra tells the next screen this is the Register flow, passed as
 			// the enum ordinal.
-			intent.putExtra("operationCode", Constants2.FlowEvent.Register.ordinal());
+			intent.putExtra("operationCode", PlatformConstants.FlowEvent.Register.ordinal());
 			startActivity(intent);
 			closeSelf();
 		} else if (vId == btnAccountLoginSubmitId) {
@@ -167,12 +167,12 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 				if (null != userPassword && !userPassword.equals("")) {
 					// The account goes into the phone slot and the password into the id-card slot
 					// of SecureConfig, with flag true, unlike the false used in initData.
-					accountLoginAgpPlayer.setPhone(currentUserAccount, true);
-					accountLoginAgpPlayer.setIdCard(userPassword, true);
+					accountLoginAgpPlayer.setUserAccount(currentUserAccount, true);
+					accountLoginAgpPlayer.setUserPassword(userPassword, true);
 					// 显示进度条
 					agpProgress.show();
 					// 调用登录操作
-					accountLoginAgpPlayer.setName(Constants2.LoginType.EGLS.ordinal()+"");
+					accountLoginAgpPlayer.setAccountType(PlatformConstants.LoginType.EGLS.ordinal()+"");
 					AGPManager.getInstance().login(AGPAccountLoginActivity.this, AGPManager
 							.getInstance().isLoginInProgress(), accountLoginAgpPlayer,
 							new AGPProcessListener() {
@@ -258,10 +258,10 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 		String accountType = getIntent().getStringExtra("accountType");
 		currentUserAccount = getIntent().getStringExtra("userAccount");
 		if (!isOtherAccount) {
-			accountLoginAgpPlayer.setName(accountType);
-			// initViews passes getPhone() through decryptDes, so this value is read back in
+			accountLoginAgpPlayer.setAccountType(accountType);
+			// initViews passes getUserAccount() through decryptDes, so this value is read back in
 			// decrypted form.
-			accountLoginAgpPlayer.setPhone(currentUserAccount, false);
+			accountLoginAgpPlayer.setUserAccount(currentUserAccount, false);
 		}
 		serverType = AGPManager.getInstance().getConfig().getServerType();
 
@@ -297,7 +297,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 		// This depends on initData having run, because it reads isOtherAccount and the player
 		// config.
 		if (!isOtherAccount) {
-			etAccountLoginUsername.setText(AgpTools.decryptDes(accountLoginAgpPlayer.getPhone()));
+			etAccountLoginUsername.setText(AgpTools.decryptDes(accountLoginAgpPlayer.getUserAccount()));
 			etAccountLoginUsername.setEnabled(false);
 			etAccountLoginPassword.setFocusable(true);
 		}
@@ -341,22 +341,22 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
                 String msg = NativeManager.getPassportMessage();
                 // Call base handle process, for this screen's own requests only: the password
                 // reset screens opened over it get their results on the same action.
-                if (requestCode == Constants2.RequestType.login.ordinal()
-                        || requestCode == Constants2.RequestType.queryAccount.ordinal()) {
+                if (requestCode == PlatformConstants.RequestType.login.ordinal()
+                        || requestCode == PlatformConstants.RequestType.queryAccount.ordinal()) {
                     AGPManager.getInstance().handleLoginResult(me,
                             accountLoginAgpPlayer, requestCode, resultCode, msg);
                 }
                 // Only dialog handling and the permission request differ between the two.
-                if (requestCode == Constants2.RequestType.login.ordinal()) {
+                if (requestCode == PlatformConstants.RequestType.login.ordinal()) {
                     // A successful login leaves the dialog showing.
-                    if (resultCode != 0) {
+                    if (resultCode != PlatformConstants.ResultCode.SUCCESS.ordinal()) {
                         agpProgress.dismiss();
                     }
-                } else if (requestCode == Constants2.RequestType.queryAccount.ordinal()) {
+                } else if (requestCode == PlatformConstants.RequestType.queryAccount.ordinal()) {
                     agpProgress.dismiss();
                     // queryAccount always dismisses the dialog, and only on result 0 requests the
                     // overlay permission.
-                    if (resultCode == 0) {
+                    if (resultCode == PlatformConstants.ResultCode.SUCCESS.ordinal()) {
                         AGPManager.getInstance().requestPermission(me, Manifest.permission.SYSTEM_ALERT_WINDOW);
                     }
                 }

@@ -18,7 +18,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.norlavex.platform.components.AgpTools;
-import com.norlavex.platform.components.Constants2;
+import com.norlavex.platform.components.PlatformConstants;
 import com.norlavex.platform.components.LoadingDialog;
 import com.norlavex.platform.components.Logger;
 import com.norlavex.platform.database.DbManager;
@@ -161,7 +161,7 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 		findPasswordReceiver = new FindPasswordReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.norlavex.platform.RECEIVER");
-		if(Build.VERSION.SDK_INT >= 33) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(findPasswordReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(findPasswordReceiver, intentFilter);
@@ -226,16 +226,16 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 			AGPDebugUtil.printInfo("stateCode = " + stateCode);
 			
 			if(stateCode != 2 && stateCode != 0) {
-				// 票据请求类型-Constants2.RequestType
+				// 票据请求类型-PlatformConstants.RequestType
 				int requestCode = NativeManager.getPassportRequestType();
 				AGPDebugUtil.printInfo("requestCode = " + requestCode);
 				
-				if(requestCode == Constants2.RequestType.sendPasswordResetAuthCode.ordinal()) 	{ // 发送重设密码验证码
+				if(requestCode == PlatformConstants.RequestType.sendPasswordResetAuthCode.ordinal()) 	{ // 发送重设密码验证码
 					int resultCode = NativeManager.getPassportResponse();
 					AGPDebugUtil.printInfo("resultCode = " + resultCode);
-				} else if(requestCode == Constants2.RequestType.resetPasswordMail.ordinal()) { // 重设密码
+				} else if(requestCode == PlatformConstants.RequestType.resetPasswordMail.ordinal()) { // 重设密码
 					int resultCode = NativeManager.getPassportResponse();
-					if(resultCode==0) { // successed
+					if(resultCode==PlatformConstants.ResultCode.SUCCESS.ordinal()) { // successed
 						AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_13")));
 						
 						String userName = null;

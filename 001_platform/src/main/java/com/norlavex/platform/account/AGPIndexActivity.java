@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norlavex.platform.components.AGPManager;
-import com.norlavex.platform.components.Constants2;
+import com.norlavex.platform.components.PlatformConstants;
 import com.norlavex.platform.components.LoadingDialog;
 import com.norlavex.platform.components.Logger;
 import com.norlavex.platform.interfaces.AGPProcessListener;
@@ -149,11 +149,11 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 
                     if (null != tvIndexLeft) {
 
-                        // The config names 500, 501 and 8217 get the _zh2 string variant; every
-                        // other name gets the plain one.
-                        if (AGPManager.getInstance().getConfig().getServerName().equals("500")
-                                || AGPManager.getInstance().getConfig().getServerName().equals("501")
-                                || AGPManager.getInstance().getConfig().getServerName().equals("8217"))
+                        // The app ids 500, 501 and 8217 get the _zh2 string variant; every
+                        // other id gets the plain one.
+                        if (AGPManager.getInstance().getConfig().getAppId().equals("500")
+                                || AGPManager.getInstance().getConfig().getAppId().equals("501")
+                                || AGPManager.getInstance().getConfig().getAppId().equals("8217"))
                             tvIndexLeft.setText(currentActivity.getString(ResUtil
                                     .getStringId(currentActivity, "egls_agp_intelligence_text_ko_zh2")));
                         else
@@ -165,9 +165,9 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                 // 服务条款
                 case 1:
                     if (null != tvIndexRight) {
-                        if (AGPManager.getInstance().getConfig().getServerName().equals("500")
-                                || AGPManager.getInstance().getConfig().getServerName().equals("501")
-                                || AGPManager.getInstance().getConfig().getServerName().equals("8217"))
+                        if (AGPManager.getInstance().getConfig().getAppId().equals("500")
+                                || AGPManager.getInstance().getConfig().getAppId().equals("501")
+                                || AGPManager.getInstance().getConfig().getAppId().equals("8217"))
                             tvIndexRight.setText(currentActivity.getString(ResUtil
                                     .getStringId(currentActivity, "egls_agp_agreement_text_ko_zh2")));
                         else
@@ -231,13 +231,13 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results of system screens opened for permissions are handed to AGPPermissionUtil.
-        AGPPermissionUtil.onActivityResult3(this, requestCode, resultCode, data);
+        AGPPermissionUtil.onActivityResult(this, requestCode, resultCode, data);
     }
 
     // 权限申请回调
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Permission dialog results go to the same helper.
-        AGPPermissionUtil.onRequestPermissionsResult2(this, requestCode, permissions, grantResults);
+        AGPPermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 
             Intent intent = new Intent(this, AGPNewAccountActivity.class);
             // The register screen reads operationCode to know which flow to run.
-            intent.putExtra("operationCode", Constants2.FlowEvent.Register.ordinal());
+            intent.putExtra("operationCode", PlatformConstants.FlowEvent.Register.ordinal());
             startActivity(intent);
             closeSelf();
         } else if (viewId == llIndexQuickLoginId) {
@@ -318,25 +318,25 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
             agpProgress.show();
 
             // 游客
-            indexAGPPlayer.setName(Constants2.LoginType.Quick.ordinal() + "");
+            indexAGPPlayer.setAccountType(PlatformConstants.LoginType.Quick.ordinal() + "");
             AGPManager.getInstance().login(this, AGPManager.getInstance().isLoginInProgress(), indexAGPPlayer, agpProcessListener);
         } else if (viewId == llIndexChannelWeChatId) {
             agpProgress.show();
 
             // 微信
-            indexAGPPlayer.setName(Constants2.LoginType.WeChat.ordinal() + "");
+            indexAGPPlayer.setAccountType(PlatformConstants.LoginType.WeChat.ordinal() + "");
             AGPManager.getInstance().login(this, AGPManager.getInstance().isLoginInProgress(), indexAGPPlayer, agpProcessListener);
         } else if (viewId == llIndexChannelGooglePlusId) {
             agpProgress.show();
 
             // Google+
-            indexAGPPlayer.setName(Constants2.LoginType.GooglePlus.ordinal() + "");
+            indexAGPPlayer.setAccountType(PlatformConstants.LoginType.GooglePlus.ordinal() + "");
             AGPManager.getInstance().login(this, AGPManager.getInstance().isLoginInProgress(), indexAGPPlayer, agpProcessListener);
         } else if (viewId == llIndexChannelFacebookId) {
             agpProgress.show();
 
             // Facebook
-            indexAGPPlayer.setName(Constants2.LoginType.Facebook.ordinal() + "");
+            indexAGPPlayer.setAccountType(PlatformConstants.LoginType.Facebook.ordinal() + "");
             AGPManager.getInstance().login(this, AGPManager.getInstance().isLoginInProgress(), indexAGPPlayer, agpProcessListener);
         }
     }
@@ -582,22 +582,22 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                 AGPManager.getInstance().handleLoginResult(currentActivity, indexAGPPlayer, requestCode, resultCode,
                         NativeManager.getPassportMessage());
 
-                if (requestCode == Constants2.RequestType.loginQuick.ordinal()
-                        || requestCode == Constants2.RequestType.loginThirdWeChat.ordinal()
-                        || requestCode == Constants2.RequestType.loginThirdGoogle.ordinal()
-                        || requestCode == Constants2.RequestType.loginThirdFacebook.ordinal()) {
+                if (requestCode == PlatformConstants.RequestType.loginQuick.ordinal()
+                        || requestCode == PlatformConstants.RequestType.loginThirdWeChat.ordinal()
+                        || requestCode == PlatformConstants.RequestType.loginThirdGoogle.ordinal()
+                        || requestCode == PlatformConstants.RequestType.loginThirdFacebook.ordinal()) {
 
                     // For the four login types, the dialog is closed only on a non-zero result. A
                     // result of 0 keeps it showing.
-                    if (resultCode != 0)
+                    if (resultCode != PlatformConstants.ResultCode.SUCCESS.ordinal())
                         agpProgress.dismiss();
 
-                } else if (requestCode == Constants2.RequestType.queryAccount.ordinal()) {
+                } else if (requestCode == PlatformConstants.RequestType.queryAccount.ordinal()) {
                     // Account queries always close the dialog. A 0 result goes on to request the
                     // overlay permission.
                     agpProgress.dismiss();
                     // 账号查询回调
-                    if (resultCode == 0)
+                    if (resultCode == PlatformConstants.ResultCode.SUCCESS.ordinal())
                         AGPManager.getInstance().requestPermission(currentActivity, Manifest.permission.SYSTEM_ALERT_WINDOW);
                 }
 

@@ -22,10 +22,10 @@ import android.widget.Toast;
 
 import com.norlavex.platform.components.AgpTools;
 import com.norlavex.platform.components.AGPManager;
-import com.norlavex.platform.components.Constants2.FlowEvent;
-import com.norlavex.platform.components.Constants2.LoginType;
-import com.norlavex.platform.components.Constants2.RequestType;
-import com.norlavex.platform.components.Constants2.ResultCode;
+import com.norlavex.platform.components.PlatformConstants.FlowEvent;
+import com.norlavex.platform.components.PlatformConstants.LoginType;
+import com.norlavex.platform.components.PlatformConstants.RequestType;
+import com.norlavex.platform.components.PlatformConstants.ResultCode;
 import com.norlavex.platform.components.LoadingDialog;
 import com.norlavex.platform.components.Logger;
 import com.norlavex.platform.database.DbManager;
@@ -114,7 +114,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The overlay permission asked for after login comes back here from the settings screen.
-		AGPPermissionUtil.onActivityResult3(this, requestCode, resultCode, data);
+		AGPPermissionUtil.onActivityResult(this, requestCode, resultCode, data);
 	}
 
 	@Override
@@ -237,8 +237,8 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 			agpProgress.show();
 			// The account and password are kept on newAccountAGPPlayer before the request. The
 			// receiver reads them back from it when the result arrives.
-			newAccountAGPPlayer.setPhone(userAccount, true);
-			newAccountAGPPlayer.setIdCard(password, true);
+			newAccountAGPPlayer.setUserAccount(userAccount, true);
+			newAccountAGPPlayer.setUserPassword(password, true);
 			if (operationCode == FlowEvent.RegisterMobile.ordinal()) {
 				NativeManager.registerMobile(userAccount, password, verifyCode);
 			} else if (operationCode == FlowEvent.RegisterEmail.ordinal()) {
@@ -507,7 +507,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 				int resultCode = NativeManager.getPassportResponse();
 				AGPDebugUtil.printInfo("resultCode = " + resultCode);
 				if (requestCode == RequestType.sendMobileRegisterAuthCode.ordinal() || requestCode == RequestType.sendMobileAuthCode.ordinal()) {
-					if (resultCode == 0) {
+					if (resultCode == ResultCode.SUCCESS.ordinal()) {
 						isSend = true;
 						AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_16")));
 					} else {
@@ -519,7 +519,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 						Toast.makeText(me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 					}
 				} else if (requestCode == RequestType.sendMailRegisterAuthCode.ordinal() || requestCode == RequestType.sendMailAuthCode.ordinal()) {
-					if (resultCode == 0) {
+					if (resultCode == ResultCode.SUCCESS.ordinal()) {
 						isSend = true;
 						AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_12")));
 					} else {
@@ -529,14 +529,12 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 						Toast.makeText(me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 					}
 				} else if (requestCode == RequestType.registerMobile.ordinal()) {
-					// Registration results treat 0 as success. The bind results below compare
-					// against ResultCode.SUCCESS instead.
-					if (resultCode == 0) {
+					if (resultCode == ResultCode.SUCCESS.ordinal()) {
 						AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_28")));
 						// On success the entered account is stored as the mobile number and login
 						// starts at once with the same player object.
-						newAccountAGPPlayer.setBankCard(newAccountAGPPlayer.getPhone(), false);
-						newAccountAGPPlayer.setName(LoginType.EGLS.ordinal() + "");
+						newAccountAGPPlayer.setMobile(newAccountAGPPlayer.getUserAccount(), false);
+						newAccountAGPPlayer.setAccountType(LoginType.EGLS.ordinal() + "");
 						AGPManager.getInstance().login(me, false, newAccountAGPPlayer, agpProcessListener);
 					} else {
 						agpProgress.dismiss();
@@ -550,12 +548,12 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 				} else if (requestCode == RequestType.registerMail.ordinal()) {
 					resultCode = NativeManager.getPassportResponse();
 					AGPDebugUtil.printInfo("resultCode = " + resultCode);
-					if (resultCode == 0) {
+					if (resultCode == ResultCode.SUCCESS.ordinal()) {
 						AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_28")));
 						// Same as mobile registration, but the entered account is stored as the
 						// e-mail.
-						newAccountAGPPlayer.setMobile(newAccountAGPPlayer.getPhone(), false);
-						newAccountAGPPlayer.setName(LoginType.EGLS.ordinal() + "");
+						newAccountAGPPlayer.setEmail(newAccountAGPPlayer.getUserAccount(), false);
+						newAccountAGPPlayer.setAccountType(LoginType.EGLS.ordinal() + "");
 						AGPManager.getInstance().login(me, false, newAccountAGPPlayer, agpProcessListener);
 					} else {
 						agpProgress.dismiss();
@@ -579,30 +577,30 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 							String loginType = LoginType.EGLS.ordinal() + "";
 							// The account type is always set to EGLS here, while the login type is
 							// copied from the stored row.
-							newAccountAGPPlayer.setName(loginType);
+							newAccountAGPPlayer.setAccountType(loginType);
 							loginType = cursor.getString(cursor.getColumnIndex("login_type"));
-							newAccountAGPPlayer.setTitle(loginType);
+							newAccountAGPPlayer.setLoginType(loginType);
 							String account = cursor.getString(cursor.getColumnIndex("egls_account"));
-							newAccountAGPPlayer.setEmail(account, false);
+							newAccountAGPPlayer.setEglsAccount(account, false);
 							String uid = cursor.getString(cursor.getColumnIndex("egls_uid"));
-							newAccountAGPPlayer.setAddress(uid);
+							newAccountAGPPlayer.setEglsUid(uid);
 							String token = cursor.getString(cursor.getColumnIndex("egls_token"));
-							newAccountAGPPlayer.setAvatarUrl(token);
+							newAccountAGPPlayer.setEglsToken(token);
 							if (requestCode == RequestType.bindMobile.ordinal()) {
-								newAccountAGPPlayer.setBankCard(newAccountAGPPlayer.getPhone(), false);
+								newAccountAGPPlayer.setMobile(newAccountAGPPlayer.getUserAccount(), false);
 							} else if (requestCode == RequestType.bindMail.ordinal()) {
-								newAccountAGPPlayer.setMobile(newAccountAGPPlayer.getPhone(), false);
+								newAccountAGPPlayer.setEmail(newAccountAGPPlayer.getUserAccount(), false);
 							}
 							// The display account is taken from the stored user account after
 							// passing it through decryptDes.
-							newAccountAGPPlayer.setRemark(AgpTools.decryptDes(newAccountAGPPlayer.getPhone()));
+							newAccountAGPPlayer.setNickName(AgpTools.decryptDes(newAccountAGPPlayer.getUserAccount()));
 							// This order matters. It resets the last-login row to the bound
 							// account, drops the old record for that account, then writes the
 							// merged record. Writing before the delete would leave the row keyed
 							// by that account removed.
 							dbManager.clearLast();
 							dbManager.replaceLast(account);
-							dbManager.deletePlayer("egls_account", newAccountAGPPlayer.getEmail());
+							dbManager.deletePlayer("egls_account", newAccountAGPPlayer.getEglsAccount());
 							dbManager.replacePlayer(newAccountAGPPlayer);
 						}
 						// cursor.moveToFirst above has already been called on this cursor.
@@ -628,12 +626,12 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 					// queryAccount always dismisses, and on success asks for the overlay
 					// permission.
 					if (requestCode == RequestType.login.ordinal()) {
-						if (resultCode != 0) {
+						if (resultCode != ResultCode.SUCCESS.ordinal()) {
 							agpProgress.dismiss();
 						}
 					} else if (requestCode == RequestType.queryAccount.ordinal()) {
 						agpProgress.dismiss();
-						if (resultCode == 0) {
+						if (resultCode == ResultCode.SUCCESS.ordinal()) {
 							AGPManager.getInstance().requestPermission(me, Manifest.permission.SYSTEM_ALERT_WINDOW);
 						}
 					}

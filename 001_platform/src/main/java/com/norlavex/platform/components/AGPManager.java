@@ -117,7 +117,7 @@ public class AGPManager {
 
   }
 
-  public void init(final Activity activity, String gameToken, final AGPInitProcessListener listener) {
+  public void init(final Activity activity, String gameVersion, final AGPInitProcessListener listener) {
 
     if (null != activity && null != listener) {
 
@@ -169,18 +169,18 @@ public class AGPManager {
 
       int payChannel = AppUtil.getAppMeta(AGPManager.getInstance().getActivity()).getInt("EGLS_PAY_CHANNEL", -1);
 
-      AGPManager.getInstance().getConfig().setServerName(appId);
-      AGPManager.getInstance().getConfig().setPort(payChannel);
+      AGPManager.getInstance().getConfig().setAppId(appId);
+      AGPManager.getInstance().getConfig().setPayChannel(payChannel);
       AGPManager.getInstance().getConfig().setServerType(serverType);
-      AGPManager.getInstance().getConfig().setToken(gameToken);
+      AGPManager.getInstance().getConfig().setGameVersion(gameVersion);
 
       String weChatAppId = AppUtil.getAppMeta(activity).getString("wx_app_id", "");
 
-      AGPManager.getInstance().getConfig().setServerUrl(weChatAppId);
+      AGPManager.getInstance().getConfig().setWeChatAppId(weChatAppId);
 
       String googleClientId = AppUtil.getAppMeta(activity).getString("CHANNEL_SERVER_CLIENT_ID", "");
 
-      AGPManager.getInstance().getConfig().setServerKey(googleClientId);
+      AGPManager.getInstance().getConfig().setGoogleClientId(googleClientId);
 
       AGPManager.getInstance().initPlayerProperties();
 
@@ -301,13 +301,13 @@ public class AGPManager {
   // Activity周期托管函数 - 【必须调用】
   public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
 
-    AGPPermissionUtil.onRequestPermissionsResult2(activity, requestCode, permissions, grantResults);
+    AGPPermissionUtil.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
   }
 
   // Activity周期托管函数 - 【必须调用】
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-    AGPPermissionUtil.onActivityResult3(activity, requestCode, resultCode, data);
+    AGPPermissionUtil.onActivityResult(activity, requestCode, resultCode, data);
 
     AGSManager.getFacebookHelper().onActivityResult(requestCode, resultCode, data);
   }
@@ -321,33 +321,33 @@ public class AGPManager {
 
   public void requestPermission(Activity activity, String permission) {
 
-    AGPPermissionUtil.requestRuntimePermission2(activity, permission, permissionCallback);
+    AGPPermissionUtil.requestRuntimePermission(activity, permission, permissionCallback);
 
   }
 
   public void login(final Activity activity, final boolean loginFlag,final SecureConfig secureConfig, final AGPProcessListener processListener) {
 
-    int currentType = Integer.parseInt(secureConfig.getName());
+    int currentType = Integer.parseInt(secureConfig.getAccountType());
 
-    if (currentType == Constants2.LoginType.Quick.ordinal()) {
+    if (currentType == PlatformConstants.LoginType.Quick.ordinal()) {
 
-      secureConfig.setRemark(activity.getString(ResUtil.getStringId(activity, "egls_agp_text_guest")));
+      secureConfig.setNickName(activity.getString(ResUtil.getStringId(activity, "egls_agp_text_guest")));
 
       // 向进程发出游客登录请求
 
       NativeManager.loginQuick(AgpTools.getAgmFreeAccount());
 
-    } else if (currentType == Constants2.LoginType.EGLS.ordinal()) {
+    } else if (currentType == PlatformConstants.LoginType.EGLS.ordinal()) {
 
-      if (null == secureConfig.getIdCard() || secureConfig.getIdCard().length() == 0) {
+      if (null == secureConfig.getUserPassword() || secureConfig.getUserPassword().length() == 0) {
 
         Toast.makeText(activity, activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_9")), Toast.LENGTH_SHORT).show();
 
         Bundle data = new Bundle();
         data.putBoolean("isOtherAccount", false);
-        data.putString("accountType", secureConfig.getName());
+        data.putString("accountType", secureConfig.getAccountType());
         // 账号
-        data.putString("userAccount", secureConfig.getPhone());
+        data.putString("userAccount", secureConfig.getUserAccount());
 
         Intent intent = new Intent(activity, AGPAccountLoginActivity.class);
         intent.putExtras(data);
@@ -362,28 +362,28 @@ public class AGPManager {
 
       } else {
 
-        secureConfig.setRemark(AgpTools.decryptDes(secureConfig.getPhone()));
+        secureConfig.setNickName(AgpTools.decryptDes(secureConfig.getUserAccount()));
 
         // 向进程发出EGLS登录请求
 
-        NativeManager.login(AgpTools.decryptDes(secureConfig.getPhone()), AgpTools.decryptDes(secureConfig.getIdCard()));
+        NativeManager.login(AgpTools.decryptDes(secureConfig.getUserAccount()), AgpTools.decryptDes(secureConfig.getUserPassword()));
       }
 
-    } else if (currentType == Constants2.LoginType.GooglePlus.ordinal()) {
+    } else if (currentType == PlatformConstants.LoginType.GooglePlus.ordinal()) {
 
       AGSManager.getGoogleSignInHelper().requestLogin(activity, 0x1, loginFlag, new GoogleSignInHelper.GoogleSignInCallback() {
 
         @Override
         public void onSuccess(String data, String uid, String role) {
 
-          secureConfig.setCity(data);
-          secureConfig.setNickname(uid);
-          secureConfig.setRemark(role);
+          secureConfig.setChannelToken(data);
+          secureConfig.setChannelUid(uid);
+          secureConfig.setNickName(role);
 
-          secureConfig.setPhone("", false);
+          secureConfig.setUserAccount("", false);
 
           // 向进程发出Google登录请求
-          NativeManager.channelLogin(Constants2.RequestType.loginThirdGoogle.ordinal() + "", uid, data);
+          NativeManager.channelLogin(PlatformConstants.RequestType.loginThirdGoogle.ordinal() + "", uid, data);
 
           Logger.debug("[GoogleSignInCallback][onSuccess():uid = " + uid + "]");
           Logger.debug("[GoogleSignInCallback][onSuccess():data = ***]");
@@ -413,21 +413,21 @@ public class AGPManager {
         }
       });
 
-    } else if (currentType == Constants2.LoginType.Facebook.ordinal()) {
+    } else if (currentType == PlatformConstants.LoginType.Facebook.ordinal()) {
 
       AGSManager.getFacebookHelper().requestLogin(activity, 0x1, loginFlag, new FacebookHelper.FacebookSignInCallback() {
 
         @Override
         public void onSuccess(String data, String uid, String role) {
 
-          secureConfig.setCity(data);
-          secureConfig.setNickname(uid);
-          secureConfig.setRemark(role);
+          secureConfig.setChannelToken(data);
+          secureConfig.setChannelUid(uid);
+          secureConfig.setNickName(role);
 
-          secureConfig.setPhone("", false);
+          secureConfig.setUserAccount("", false);
 
           // 向进程发出Facebook登录请求
-          NativeManager.channelLogin(Constants2.RequestType.loginThirdFacebook.ordinal() + "", uid, data);
+          NativeManager.channelLogin(PlatformConstants.RequestType.loginThirdFacebook.ordinal() + "", uid, data);
 
           Logger.debug("[FacebookHelperCallback][onSuccess():uid = " + uid + "]");
           Logger.debug("[FacebookHelperCallback][onSuccess():token = ***]");
@@ -457,20 +457,20 @@ public class AGPManager {
         }
       });
 
-    } else if (currentType == Constants2.LoginType.WeChat.ordinal()) {
+    } else if (currentType == PlatformConstants.LoginType.WeChat.ordinal()) {
 
       AGSManager.getWeChatHelper().requestLogin(activity, new WeChatHelper.WeChatSignInCallback() {
 
         @Override
         public void onSuccess(String data) {
 
-          secureConfig.setCity(data);
-          secureConfig.setNickname("");
+          secureConfig.setChannelToken(data);
+          secureConfig.setChannelUid("");
 
-          secureConfig.setPhone("", false);
+          secureConfig.setUserAccount("", false);
 
           // 向进程发出微信登录请求
-          NativeManager.channelLogin(Constants2.RequestType.loginThirdWeChat.ordinal() + "", "", data);
+          NativeManager.channelLogin(PlatformConstants.RequestType.loginThirdWeChat.ordinal() + "", "", data);
 
           if (null != processListener) {
 
@@ -501,17 +501,9 @@ public class AGPManager {
 
   public void handleLoginResult(final Activity activity, final SecureConfig secureConfig, int requestCode, int resultCode, String message) {
 
-    if (resultCode == Constants2.ResultCode.SUCCESS.ordinal()) {
+    if (resultCode == PlatformConstants.ResultCode.SUCCESS.ordinal()) {
 
-      if (requestCode == Constants2.RequestType.loginQuick.ordinal()) {
-
-        AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_6")));
-
-        AGPManager.getInstance().setLoginInProgress(false);
-
-        NativeManager.queryAccount(NativeManager.getLoginToken());
-
-      } else if (requestCode == Constants2.RequestType.login.ordinal()) {
+      if (requestCode == PlatformConstants.RequestType.loginQuick.ordinal()) {
 
         AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_6")));
 
@@ -519,7 +511,15 @@ public class AGPManager {
 
         NativeManager.queryAccount(NativeManager.getLoginToken());
 
-      } else if (requestCode == Constants2.RequestType.loginThirdWeChat.ordinal()) {
+      } else if (requestCode == PlatformConstants.RequestType.login.ordinal()) {
+
+        AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_6")));
+
+        AGPManager.getInstance().setLoginInProgress(false);
+
+        NativeManager.queryAccount(NativeManager.getLoginToken());
+
+      } else if (requestCode == PlatformConstants.RequestType.loginThirdWeChat.ordinal()) {
 
         AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_6")));
 
@@ -552,15 +552,15 @@ public class AGPManager {
           @Override
           public void onResponse(String nickname, int userId, String userName) {
 
-            secureConfig.setRemark(nickname);
+            secureConfig.setNickName(nickname);
 
-            secureConfig.setName(Constants2.LoginType.WeChat.ordinal() + "");
+            secureConfig.setAccountType(PlatformConstants.LoginType.WeChat.ordinal() + "");
 
             NativeManager.queryAccount(NativeManager.getLoginToken());
           }
         });
 
-      } else if (requestCode == Constants2.RequestType.loginThirdGoogle.ordinal()) {
+      } else if (requestCode == PlatformConstants.RequestType.loginThirdGoogle.ordinal()) {
 
         AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_6")));
 
@@ -568,7 +568,7 @@ public class AGPManager {
 
         NativeManager.queryAccount(NativeManager.getLoginToken());
 
-      } else if (requestCode == Constants2.RequestType.loginThirdFacebook.ordinal()) {
+      } else if (requestCode == PlatformConstants.RequestType.loginThirdFacebook.ordinal()) {
 
         AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_6")));
 
@@ -576,26 +576,26 @@ public class AGPManager {
 
         NativeManager.queryAccount(NativeManager.getLoginToken());
 
-      } else if (requestCode == Constants2.RequestType.queryAccount.ordinal()) {
+      } else if (requestCode == PlatformConstants.RequestType.queryAccount.ordinal()) {
 
         // 保存并跳入游戏
         AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_8")));
 
-        secureConfig.setAvatarUrl(NativeManager.getLoginToken());
+        secureConfig.setEglsToken(NativeManager.getLoginToken());
 
-        secureConfig.setAddress(NativeManager.getLoginPassportAccountId());
+        secureConfig.setEglsUid(NativeManager.getLoginPassportAccountId());
 
-        secureConfig.setEmail(NativeManager.getLoginPassportAccount(), true);
+        secureConfig.setEglsAccount(NativeManager.getLoginPassportAccount(), true);
 
-        secureConfig.setBankCard(NativeManager.getAccountMobile(), true);
+        secureConfig.setMobile(NativeManager.getAccountMobile(), true);
 
-        secureConfig.setMobile(NativeManager.getAccountMail(), true);
+        secureConfig.setEmail(NativeManager.getAccountMail(), true);
 
         DbManager dbManager = new DbManager(activity);
 
         dbManager.clearLast();
 
-        dbManager.replaceLast(secureConfig.getEmail());
+        dbManager.replaceLast(secureConfig.getEglsAccount());
 
         dbManager.replacePlayer(secureConfig);
 
@@ -607,9 +607,9 @@ public class AGPManager {
 
         data.put("resultCode", resultCode);
 
-        data.put("eglsToken", secureConfig.getAvatarUrl());
-        data.put("eglsUid", secureConfig.getAddress());
-        data.put("eglsAccount",secureConfig.getEmail());
+        data.put("eglsToken", secureConfig.getEglsToken());
+        data.put("eglsUid", secureConfig.getEglsUid());
+        data.put("eglsAccount",secureConfig.getEglsAccount());
 
          data.put("msg", message);
 
@@ -620,19 +620,19 @@ public class AGPManager {
 
           // 参数：登录结果（resultCode），TOKEN(token)，UID(uid)，登录类型
 
-          AGPManager.getInstance().getLoginListener().onLoginProcess(resultCode, secureConfig.getAvatarUrl(), secureConfig.getAddress(), secureConfig.getName());
+          AGPManager.getInstance().getLoginListener().onLoginProcess(resultCode, secureConfig.getEglsToken(), secureConfig.getEglsUid(), secureConfig.getAccountType());
         }
       }
 
-    } else if (resultCode == Constants2.ResultCode.AUTHENTICATION_FAIL.ordinal()) {
+    } else if (resultCode == PlatformConstants.ResultCode.AUTHENTICATION_FAIL.ordinal()) {
 
       Toast.makeText(activity, activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_9")), Toast.LENGTH_SHORT).show();
 
       Bundle data = new Bundle();
       data.putBoolean("isOtherAccount", false);
-      data.putString("accountType", secureConfig.getName());
+      data.putString("accountType", secureConfig.getAccountType());
       // 账号
-      data.putString("userAccount", secureConfig.getPhone());
+      data.putString("userAccount", secureConfig.getUserAccount());
 
       Intent intent = new Intent(activity, AGPAccountLoginActivity.class);
       intent.putExtras(data);
@@ -641,7 +641,7 @@ public class AGPManager {
       activity.finish();
 
 
-    } else if (resultCode == Constants2.ResultCode.LOGIN_FAIL.ordinal()) {
+    } else if (resultCode == PlatformConstants.ResultCode.LOGIN_FAIL.ordinal()) {
 
       AGPDebugUtil.printInfo(activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_7")));
 
@@ -649,21 +649,21 @@ public class AGPManager {
 
       String tipMessage = "";
 
-      int currentType = Integer.parseInt(secureConfig.getName());
+      int currentType = Integer.parseInt(secureConfig.getAccountType());
 
-      if (currentType == Constants2.LoginType.Quick.ordinal()) {
+      if (currentType == PlatformConstants.LoginType.Quick.ordinal()) {
 
         tipMessage = activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_3")) + activity.getString(ResUtil.getStringId(activity, "egls_agp_text_guest")) + activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_4"));
 
-      } else if (currentType == Constants2.LoginType.EGLS.ordinal()) {
+      } else if (currentType == PlatformConstants.LoginType.EGLS.ordinal()) {
 
         tipMessage = activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_3")) + activity.getString(ResUtil.getStringId(activity, "egls_agp_text_egls")) + activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_4"));
 
-      } else if (currentType == Constants2.LoginType.GooglePlus.ordinal()) {
+      } else if (currentType == PlatformConstants.LoginType.GooglePlus.ordinal()) {
 
         tipMessage = activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_3")) + activity.getString(ResUtil.getStringId(activity, "egls_agp_text_google")) + activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_4"));
 
-      } else if (currentType == Constants2.LoginType.Facebook.ordinal()) {
+      } else if (currentType == PlatformConstants.LoginType.Facebook.ordinal()) {
 
         tipMessage = activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_3")) + activity.getString(ResUtil.getStringId(activity, "egls_agp_text_facebook")) + activity.getString(ResUtil.getStringId(activity, "egls_agp_sys_tip_4"));
       }
@@ -870,13 +870,13 @@ public class AGPManager {
 
         String message = null;
 
-        if (requestCode == Constants2.RequestType.requestPolicy.ordinal()) {
+        if (requestCode == PlatformConstants.RequestType.requestPolicy.ordinal()) {
 
           code = NativeManager.getPassportResponse();
 
           AGPDebugUtil.printInfo("resultCode = " + code);
 
-          if (code == Constants2.ResultCode.SUCCESS.ordinal()) {
+          if (code == PlatformConstants.ResultCode.SUCCESS.ordinal()) {
 
             AGPDebugUtil.printInfo(AGPManager.this.activity.getString(ResUtil.getStringId(AGPManager.this.activity, "egls_agp_sys_tip_39")));
 
@@ -886,7 +886,7 @@ public class AGPManager {
 
             FileUtil.setSPString(activity, "egls_agp_policy", agpPolicy);
 
-            initPaySetting(AGPManager.getInstance().getConfig().getPort());
+            initPaySetting(AGPManager.getInstance().getConfig().getPayChannel());
 
             AGPManager.getInstance().getInitListener().onInitSDK(0, NativeManager.getPassportMessage());
 
@@ -902,7 +902,7 @@ public class AGPManager {
             AGPManager.getInstance().getInitListener().onInitSDK(2, NativeManager.getPassportMessage());
           }
 
-          if (code == Constants2.ResultCode.SUCCESS.ordinal()) {
+          if (code == PlatformConstants.ResultCode.SUCCESS.ordinal()) {
 
             if (null != AGPManager.this.policyReceiver) {
 
@@ -1228,13 +1228,13 @@ public class AGPManager {
           // 设置登录固有参数
           NativeManager.setMacAddress(AgpTools.getAgpFreeAccount());
           // EGLS App ID
-          NativeManager.setAppId(AGPManager.getInstance().getConfig().getServerName());
+          NativeManager.setAppId(AGPManager.getInstance().getConfig().getAppId());
           // 微信 ID
-          NativeManager.setWeChatAppId(AGPManager.getInstance().getConfig().getServerUrl());
+          NativeManager.setWeChatAppId(AGPManager.getInstance().getConfig().getWeChatAppId());
           // Google Client ID
-          NativeManager.setGoogleClientId(AGPManager.getInstance().getConfig().getServerKey());
+          NativeManager.setGoogleClientId(AGPManager.getInstance().getConfig().getGoogleClientId());
           // 游戏版本号
-          NativeManager.setVersion(AGPManager.getInstance().getConfig().getToken());
+          NativeManager.setVersion(AGPManager.getInstance().getConfig().getGameVersion());
           // 设置登录固定参数，设备的唯一标识
           NativeManager.setUdid(DeviceInfo.getUniqueNumber());
           // 设备信息
@@ -1303,15 +1303,15 @@ public class AGPManager {
 
           int serverType = AGPManager.getInstance().getConfig().getServerType();
 
-          String lastName = AGPManager.getInstance().getAccountInfo().getName();
+          String accountType = AGPManager.getInstance().getAccountInfo().getAccountType();
 
-          if (serverType == Constants.ServerType.cn.ordinal() && !lastName.equals(Constants2.LoginType.Quick.ordinal() + "")) {
+          if (serverType == Constants.ServerType.cn.ordinal() && !accountType.equals(PlatformConstants.LoginType.Quick.ordinal() + "")) {
 
-            String uid = NativeManager.getIdentityNumber();
+            String identityNumber = NativeManager.getIdentityNumber();
 
-            Logger.warn("getIdentityNumber():" + uid);
+            Logger.warn("getIdentityNumber():" + identityNumber);
 
-            if (TextUtils.isEmpty(uid) || uid.equals("null")) {
+            if (TextUtils.isEmpty(identityNumber) || identityNumber.equals("null")) {
 
               // 未进行实名制
               activity.startActivity(new Intent(activity, AGPAuthenticationActivity.class));

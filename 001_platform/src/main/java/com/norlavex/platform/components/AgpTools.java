@@ -18,9 +18,7 @@ public class AgpTools {
     public static String getAgpFreeAccount() {
         String freeAccount = "";
         String tmpFreeAccount = "";
-        String tmpSN = DeviceInfo.getSerialNumber2();
-        String tmpUN = DeviceInfo.getUniqueNumber2();
-        tmpFreeAccount += tmpSN + tmpUN;
+        tmpFreeAccount += DeviceInfo.getSerialNumber() + DeviceInfo.getUuid();
         if (!TextUtils.isEmpty(tmpFreeAccount)) {
             freeAccount = tmpFreeAccount;
         }
@@ -30,7 +28,7 @@ public class AgpTools {
 
     public static String getAgmFreeAccount() {
         String freeAccount = "";
-        String tmpFreeAccount = (String) AGPManager.getInstance().getPlayerProps().get("");
+        String tmpFreeAccount = AGPManager.getInstance().getPlayerProps().get("");
         tmpFreeAccount = AgpTools.decryptDes(tmpFreeAccount);
         if (TextUtils.isEmpty(tmpFreeAccount)) {
             tmpFreeAccount = DeviceInfo.getMacAddress();
@@ -45,7 +43,7 @@ public class AgpTools {
             FileUtil.savePropData(AGPManager.getInstance().getPlayerPropFile().getAbsolutePath(), AGPManager.getInstance().getPlayerProps());
         }
         if (TextUtils.isEmpty(tmpFreeAccount)) {
-            tmpFreeAccount = DeviceInfo.getUniqueNumber2();
+            tmpFreeAccount = DeviceInfo.getUuid();
 
             AGPManager.getInstance().getPlayerProps().put("", AgpTools.encryptDes(tmpFreeAccount));
             FileUtil.savePropData(AGPManager.getInstance().getPlayerPropFile().getAbsolutePath(), AGPManager.getInstance().getPlayerProps());
@@ -56,15 +54,15 @@ public class AgpTools {
 
     public static String getCurrencyCode(int aidx) {
         if (aidx == Constants.ServerType.kr.ordinal()) {
-            return Constants2.Currency.KRW.toString();
+            return PlatformConstants.Currency.KRW.toString();
         } else if (aidx == Constants.ServerType.jp.ordinal()) {
-            return Constants2.Currency.JPY.toString();
+            return PlatformConstants.Currency.JPY.toString();
         } else if (aidx == Constants.ServerType.us.ordinal()) {
-            return Constants2.Currency.USD.toString();
+            return PlatformConstants.Currency.USD.toString();
         } else if (aidx == Constants.ServerType.tw.ordinal()) {
-            return Constants2.Currency.TWD.toString();
+            return PlatformConstants.Currency.TWD.toString();
         } else if (aidx == Constants.ServerType.cn.ordinal()) {
-            return Constants2.Currency.CNY.toString();
+            return PlatformConstants.Currency.CNY.toString();
         }
         return "";
     }

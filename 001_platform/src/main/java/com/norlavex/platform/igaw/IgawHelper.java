@@ -177,7 +177,7 @@ public class IgawHelper {
 			AGPDebugUtil.printInfo("openIgawServicePush():executed");
 			setEnableServicePush(true);
 			// Each entry point sets the user id again before calling the SDK.
-			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUniqueNumber2());
+			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUuid());
 			// On success checkState() calls this and openIgawDeepLink, so IgawLiveOps.initialize
 			// runs twice.
 			IgawLiveOps.initialize(activity);		
@@ -192,7 +192,7 @@ public class IgawHelper {
 		if(isReady()){
 			AGPDebugUtil.printInfo("openIgawDeepLink():executed");
 			setEnableDeepLink(true);
-			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUniqueNumber2());		
+			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUuid());		
 			IgawLiveOps.initialize(activity);
 			// A deferred deep link is opened as a browsable VIEW intent. Any exception, such as
 			// ActivityNotFoundException when nothing handles the link, is caught and printed, so
@@ -202,8 +202,7 @@ public class IgawHelper {
 				public void onReceiveDeeplink(String deeplink) {
 					// 받은 딥링크를 VIEW 인텐트로 연다
 					try{
-						final Logger logger = null;
-						logger.log("IGAWORKS Facebook Deeplink: " + deeplink);
+						Logger.log("IGAWORKS Facebook Deeplink: " + deeplink);
 						Intent intent = new Intent(Intent.ACTION_VIEW); 
 						intent.addCategory(Intent.CATEGORY_BROWSABLE); 
 						intent.setData(Uri.parse(deeplink)); 
@@ -223,7 +222,7 @@ public class IgawHelper {
 		if(isReady()){
 			AGPDebugUtil.printInfo("openIgawPopup():executed");
 			setEnablePopup(true);
-			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUniqueNumber2());
+			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUuid());
 			requestIgawPopupResource(activity, listener);	
 		}		
 	}
@@ -235,7 +234,7 @@ public class IgawHelper {
 	private void requestIgawPopupResource(Activity activity, LiveOpsPopupResourceEventListener listener){
 		if(isReady()){
 			AGPDebugUtil.printInfo("requestIgawPopupResource():executed");
-			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUniqueNumber2());
+			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUuid());
 			IgawLiveOps.requestPopupResource(activity.getApplicationContext(), listener);
 		}		
 	}
@@ -247,7 +246,7 @@ public class IgawHelper {
 	public void showIgawPopUp(Activity activity, String spaceKey){
 		if(isReady()){
 			AGPDebugUtil.printInfo("showIgawPopUp():executed(spaceKey = " +spaceKey+ ")");
-			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUniqueNumber2());
+			IgawCommon.setUserId(activity.getApplicationContext(), DeviceInfo.getUuid());
 			IgawLiveOps.showPopUp(activity, spaceKey, new LiveOpsDeepLinkEventListener(){
 				@Override
 				public void onReceiveDeeplinkData(String msg) {

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.norlavex.platform.account.AGPNewAccountActivity;
 import com.norlavex.platform.components.AGPManager;
-import com.norlavex.platform.components.Constants2;
+import com.norlavex.platform.components.PlatformConstants;
 import com.norlavex.platform.components.LoadingDialog;
 import com.norlavex.platform.components.Logger;
 import com.norlavex.platform.database.DbManager;
@@ -124,13 +124,13 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AGPPermissionUtil.onActivityResult3(this, requestCode, resultCode, data);
+        AGPPermissionUtil.onActivityResult(this, requestCode, resultCode, data);
     }
 
     /** 处理onRequestPermissionsResult回调 */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        AGPPermissionUtil.onRequestPermissionsResult2(this, requestCode, permissions, grantResults);
+        AGPPermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     /**
@@ -146,23 +146,23 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
         } else if (id == ibBindAccountEGLSId) { // 绑定平台账号
             // The platform-account path hands off to AGPNewAccountActivity with the Bind flow code
             // and closes this window at once. It does not wait for a broadcast.
-            operationCode = Constants2.FlowEvent.Bind.ordinal();
+            operationCode = PlatformConstants.FlowEvent.Bind.ordinal();
             Intent intent = new Intent(this, AGPNewAccountActivity.class);
             intent.putExtra("operationCode", operationCode);
             startActivity(intent);
             closeSelf();
         } else if (id == ibBindAccountWeChatId) { // 微信登录
-            operationCode = Constants2.FlowEvent.BindWeChat.ordinal();
+            operationCode = PlatformConstants.FlowEvent.BindWeChat.ordinal();
             // The progress dialog is shown before the sign-in starts. It is dismissed by the error
             // or cancel callbacks, or by the receiver once the native layer answers.
             agpProgress.show();
             loginWeChat(AGPManager.getInstance().isLoginInProgress());
         } else if (id == ibBindAccountGooglePlusId) { // 谷歌登录
-            operationCode = Constants2.FlowEvent.BindGoogle.ordinal();
+            operationCode = PlatformConstants.FlowEvent.BindGoogle.ordinal();
             agpProgress.show();
             loginGooglePlus(AGPManager.getInstance().isLoginInProgress());
         } else if (id == ibBindAccountFacebookId) { // Facebook登录
-            operationCode = Constants2.FlowEvent.BindFacebook.ordinal();
+            operationCode = PlatformConstants.FlowEvent.BindFacebook.ordinal();
             agpProgress.show();
             loginFacebook(AGPManager.getInstance().isLoginInProgress());
         }
@@ -235,19 +235,19 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
         // The text is tip_3, then the account type name, then tip_4. Types other than the four
         // listed leave the text empty.
         String loginType ="" ;
-        if (type == Constants2.LoginType.Quick.ordinal()) {
+        if (type == PlatformConstants.LoginType.Quick.ordinal()) {
 			loginType = this.getString(ResUtil.getStringId(this,"egls_agp_sys_tip_3"))
 			+ this.getString(ResUtil.getStringId(this, "egls_agp_text_guest"))
 			+ this.getString(ResUtil.getStringId(this,"egls_agp_sys_tip_4"));
-		} else if (type == Constants2.LoginType.EGLS.ordinal()) {
+		} else if (type == PlatformConstants.LoginType.EGLS.ordinal()) {
 			loginType = this.getString(ResUtil.getStringId(this,"egls_agp_sys_tip_3"))
 			+ this.getString(ResUtil.getStringId(this, "egls_agp_text_egls"))
 			+ this.getString(ResUtil.getStringId(this,"egls_agp_sys_tip_4"));
-		} else if (type == Constants2.LoginType.GooglePlus.ordinal()) {
+		} else if (type == PlatformConstants.LoginType.GooglePlus.ordinal()) {
 			loginType = this.getString(ResUtil.getStringId(this,"egls_agp_sys_tip_3"))
 			+ this.getString(ResUtil.getStringId(this, "egls_agp_text_google"))
 			+ this.getString(ResUtil.getStringId(this,"egls_agp_sys_tip_4"));
-		} else if (type == Constants2.LoginType.Facebook.ordinal()) {
+		} else if (type == PlatformConstants.LoginType.Facebook.ordinal()) {
 			loginType = this.getString(ResUtil.getStringId(this,"egls_agp_sys_tip_3"))
 			+ this.getString(ResUtil.getStringId(this, "egls_agp_text_facebook"))
 			+ this.getString(ResUtil.getStringId(this,"egls_agp_sys_tip_4"));
@@ -261,7 +261,7 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
      */
     private void initData() {
         me = this;
-        operationCode = Constants2.FlowEvent.Bind.ordinal();
+        operationCode = PlatformConstants.FlowEvent.Bind.ordinal();
         bindAccountReceiver = new BindAccountReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.norlavex.platform.RECEIVER");
@@ -291,16 +291,16 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
             @Override
             public void onSuccess(String data) {
                 Logger.info("[WeChatSignInCallback][onSuccess():data received]");
-                // Field mapping used by every provider: the token or data goes into city, the id
-                // into nickname and the email into remark. afterChannelBind adds the account
+                // Field mapping used by every provider: the token or data goes into channelToken, the id
+                // into channelUid and the email into nickName. afterChannelBind adds the account
                 // fields and stores the whole object.
-                bindFreeAccountAGPPlayer.setCity(data);
-                bindFreeAccountAGPPlayer.setNickname("");
-                bindFreeAccountAGPPlayer.setPhone("", false);
+                bindFreeAccountAGPPlayer.setChannelToken(data);
+                bindFreeAccountAGPPlayer.setChannelUid("");
+                bindFreeAccountAGPPlayer.setUserAccount("", false);
                 // The request type ordinal is sent as a decimal string. The reply arrives through
                 // BindAccountReceiver, which matches getPassportRequestType against the same
                 // ordinal.
-                NativeManager.channelBind(Constants2.RequestType.bindThirdWeChat.ordinal() + "", data);
+                NativeManager.channelBind(PlatformConstants.RequestType.bindThirdWeChat.ordinal() + "", data);
             }
 
             @Override
@@ -326,11 +326,11 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
         AGSManager.getGoogleSignInHelper().requestLogin(this, 1, isLogin, new GoogleSignInHelper.GoogleSignInCallback() {
             @Override
             public void onSuccess(String token, String id, String email) {
-                bindFreeAccountAGPPlayer.setCity(token);
-                bindFreeAccountAGPPlayer.setNickname(id);
-                bindFreeAccountAGPPlayer.setRemark(email);
-                bindFreeAccountAGPPlayer.setPhone("", false);
-                NativeManager.channelBind(Constants2.RequestType.bindThirdGoogle.ordinal() + "", token);
+                bindFreeAccountAGPPlayer.setChannelToken(token);
+                bindFreeAccountAGPPlayer.setChannelUid(id);
+                bindFreeAccountAGPPlayer.setNickName(email);
+                bindFreeAccountAGPPlayer.setUserAccount("", false);
+                NativeManager.channelBind(PlatformConstants.RequestType.bindThirdGoogle.ordinal() + "", token);
                 Logger.info("[GooglePlusHelperIICallback][googleLoginCallback():uid =" + id + "]");
                 Logger.info("[GooglePlusHelperIICallback][googleLoginCallback():data received]");
             }
@@ -360,12 +360,12 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
                     new FacebookHelper.FacebookSignInCallback() {
                         @Override
                         public void onSuccess(String token, String id, String email) {
-                            bindFreeAccountAGPPlayer.setCity(token);
-                            bindFreeAccountAGPPlayer.setNickname(id);
-                            bindFreeAccountAGPPlayer.setRemark(email);
-                            bindFreeAccountAGPPlayer.setPhone("", false);
+                            bindFreeAccountAGPPlayer.setChannelToken(token);
+                            bindFreeAccountAGPPlayer.setChannelUid(id);
+                            bindFreeAccountAGPPlayer.setNickName(email);
+                            bindFreeAccountAGPPlayer.setUserAccount("", false);
                             NativeManager.channelBind(
-                                    Constants2.RequestType.bindThirdFacebook.ordinal() + "", token);
+                                    PlatformConstants.RequestType.bindThirdFacebook.ordinal() + "", token);
                             Logger.info("[FacebookHelperCallback][onSuccess():uid =" + id + "]");
                             Logger.info("[FacebookHelperCallback][onSuccess():token received]");
                         }
@@ -402,20 +402,20 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
             if (null != cursor && cursor.moveToFirst()) {
                 // name holds the newly bound login type as a decimal string. title keeps the
                 // login_type of the account that was last logged in.
-                bindFreeAccountAGPPlayer.setName(thirdLoginType + "");
+                bindFreeAccountAGPPlayer.setAccountType(thirdLoginType + "");
                 String headLoginType = cursor.getString(cursor.getColumnIndex("login_type"));
-                bindFreeAccountAGPPlayer.setTitle(headLoginType);
+                bindFreeAccountAGPPlayer.setLoginType(headLoginType);
                 String eglsAccount = cursor.getString(cursor.getColumnIndex("egls_account"));
-                bindFreeAccountAGPPlayer.setEmail(eglsAccount, false);
+                bindFreeAccountAGPPlayer.setEglsAccount(eglsAccount, false);
                 String eglsUid = cursor.getString(cursor.getColumnIndex("egls_uid"));
-                bindFreeAccountAGPPlayer.setAddress(eglsUid);
+                bindFreeAccountAGPPlayer.setEglsUid(eglsUid);
                 String eglsToken = cursor.getString(cursor.getColumnIndex("egls_token"));
-                bindFreeAccountAGPPlayer.setAvatarUrl(eglsToken);
+                bindFreeAccountAGPPlayer.setEglsToken(eglsToken);
                 // 更新最后登录账号，删除旧记录后重新写入账号信息
                 helper.clearLast();
                 helper.replaceLast(eglsAccount);
                 // The delete key is the egls_account value read above and stored through setEmail.
-                helper.deletePlayer("egls_account", bindFreeAccountAGPPlayer.getEmail());
+                helper.deletePlayer("egls_account", bindFreeAccountAGPPlayer.getEglsAccount());
                 helper.replacePlayer(bindFreeAccountAGPPlayer);
             }
             if (null != cursor) {
@@ -464,11 +464,11 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
                 // answered.
                 requestCode = NativeManager.getPassportRequestType();
                 AGPDebugUtil.printInfo("requestCode = " + requestCode);
-                if (requestCode == Constants2.RequestType.bindThirdWeChat.ordinal()) { // 微信绑定
+                if (requestCode == PlatformConstants.RequestType.bindThirdWeChat.ordinal()) { // 微信绑定
                     resultCode = NativeManager.getPassportResponse();
                     AGPDebugUtil.printInfo("resultCode = " + resultCode);
-                    thirdLoginType = Constants2.LoginType.WeChat.ordinal();
-                    if (resultCode == Constants2.ResultCode.SUCCESS.ordinal()) {
+                    thirdLoginType = PlatformConstants.LoginType.WeChat.ordinal();
+                    if (resultCode == PlatformConstants.ResultCode.SUCCESS.ordinal()) {
                         // 登录成功，可以更新UI
                         AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_29")));
                         // Both values stay empty if getExt is not valid JSON or lacks the keys.
@@ -490,20 +490,20 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
                                 new WeChatHelper.RequestUserInfoCallback() {
                                     @Override
                                     public void onResponse(String data, int errCode, String errInfo) {
-                                        bindFreeAccountAGPPlayer.setRemark(data);
+                                        bindFreeAccountAGPPlayer.setNickName(data);
                                         bindThirdSuccess = true;
                                         AGPManager.getInstance().setLoginInProgress(false);
-                                        afterChannelBind(Constants2.LoginType.WeChat.ordinal());
+                                        afterChannelBind(PlatformConstants.LoginType.WeChat.ordinal());
                                     }
                                 });
-                    } else if (resultCode == Constants2.ResultCode.LOGIN_FAIL.ordinal()) {
+                    } else if (resultCode == PlatformConstants.ResultCode.LOGIN_FAIL.ordinal()) {
                         bindThirdSuccess = false;
                         // LOGIN_FAIL and ACCOUNT_REPEAT set the login-in-progress flag to true,
                         // and success sets it to false. The final else branch leaves it unchanged.
                         // onClick passes this flag as isLogin to the next sign-in request.
                         AGPManager.getInstance().setLoginInProgress(true);
                         callbackReLogin(thirdLoginType);
-                    } else if (resultCode == Constants2.ResultCode.ACCOUNT_REPEAT.ordinal()) {
+                    } else if (resultCode == PlatformConstants.ResultCode.ACCOUNT_REPEAT.ordinal()) {
                         bindThirdSuccess = false;
                         AGPManager.getInstance().setLoginInProgress(true);
                         agpProgress.dismiss();
@@ -513,20 +513,20 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
                         agpProgress.dismiss();
                         Toast.makeText(me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
                     }
-                } else if (requestCode == Constants2.RequestType.bindThirdGoogle.ordinal()) { // 谷歌绑定
+                } else if (requestCode == PlatformConstants.RequestType.bindThirdGoogle.ordinal()) { // 谷歌绑定
                     resultCode = NativeManager.getPassportResponse();
                     AGPDebugUtil.printInfo("resultCode = " + resultCode);
-                    thirdLoginType = Constants2.LoginType.GooglePlus.ordinal();
-                    if (resultCode == Constants2.ResultCode.SUCCESS.ordinal()) {
+                    thirdLoginType = PlatformConstants.LoginType.GooglePlus.ordinal();
+                    if (resultCode == PlatformConstants.ResultCode.SUCCESS.ordinal()) {
                         // 登录成功，可以更新UI
                         AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_29")));
                         bindThirdSuccess = true;
                         AGPManager.getInstance().setLoginInProgress(false);
-                    } else if (resultCode == Constants2.ResultCode.LOGIN_FAIL.ordinal()) {
+                    } else if (resultCode == PlatformConstants.ResultCode.LOGIN_FAIL.ordinal()) {
                         bindThirdSuccess = false;
                         AGPManager.getInstance().setLoginInProgress(true);
                         callbackReLogin(thirdLoginType);
-                    } else if (resultCode == Constants2.ResultCode.ACCOUNT_REPEAT.ordinal()) {
+                    } else if (resultCode == PlatformConstants.ResultCode.ACCOUNT_REPEAT.ordinal()) {
                         bindThirdSuccess = false;
                         AGPManager.getInstance().setLoginInProgress(true);
                         agpProgress.dismiss();
@@ -536,20 +536,20 @@ public class AGPBindAccountActivity extends Activity implements View.OnClickList
                         agpProgress.dismiss();
                         Toast.makeText(me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
                     }
-                } else if (requestCode == Constants2.RequestType.bindThirdFacebook.ordinal()) { // Facebook绑定
+                } else if (requestCode == PlatformConstants.RequestType.bindThirdFacebook.ordinal()) { // Facebook绑定
                     resultCode = NativeManager.getPassportResponse();
                     AGPDebugUtil.printInfo("resultCode = " + resultCode);
-                    thirdLoginType = Constants2.LoginType.Facebook.ordinal();
-                    if (resultCode == Constants2.ResultCode.SUCCESS.ordinal()) {
+                    thirdLoginType = PlatformConstants.LoginType.Facebook.ordinal();
+                    if (resultCode == PlatformConstants.ResultCode.SUCCESS.ordinal()) {
                         // 登录成功，可以更新UI
                         AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_29")));
                         bindThirdSuccess = true;
                         AGPManager.getInstance().setLoginInProgress(false);
-                    } else if (resultCode == Constants2.ResultCode.LOGIN_FAIL.ordinal()) {
+                    } else if (resultCode == PlatformConstants.ResultCode.LOGIN_FAIL.ordinal()) {
                         bindThirdSuccess = false;
                         AGPManager.getInstance().setLoginInProgress(true);
                         callbackReLogin(thirdLoginType);
-                    } else if (resultCode == Constants2.ResultCode.ACCOUNT_REPEAT.ordinal()) {
+                    } else if (resultCode == PlatformConstants.ResultCode.ACCOUNT_REPEAT.ordinal()) {
                         bindThirdSuccess = false;
                         AGPManager.getInstance().setLoginInProgress(true);
                         agpProgress.dismiss();

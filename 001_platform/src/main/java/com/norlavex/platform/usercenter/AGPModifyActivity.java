@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.norlavex.platform.components.AgpTools;
-import com.norlavex.platform.components.Constants2;
+import com.norlavex.platform.components.PlatformConstants;
 import com.norlavex.platform.components.Logger;
 import com.norlavex.platform.database.DbManager;
 import com.norlavex.platform.model.SecureConfig;
@@ -90,7 +90,7 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener
 
         if (id == ibModifyReturnId) // [RETURN BUTTON]
         {
-            setResult(Constants2.FlowEvent.ModifyPasswordCancel.ordinal());
+            setResult(PlatformConstants.FlowEvent.ModifyPasswordCancel.ordinal());
 
             closeSelf();
         }
@@ -126,7 +126,7 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener
                 return;
             }
 
-            if (AgpTools.decryptDes(modifyAGPPlayer.getIdCard()).equals(oldPass))
+            if (AgpTools.decryptDes(modifyAGPPlayer.getUserPassword()).equals(oldPass))
             {
                 NativeManager.changePassword(oldPass, newPassword);
             }
@@ -146,26 +146,26 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener
     {
         String msg = "";
 
-        if (loginType == Constants2.LoginType.Quick.ordinal())
+        if (loginType == PlatformConstants.LoginType.Quick.ordinal())
         {
             msg = getString(ResUtil.getStringId(me, "egls_agp_sys_tip_53"));
         }
-        else if (loginType == Constants2.LoginType.EGLS.ordinal())
+        else if (loginType == PlatformConstants.LoginType.EGLS.ordinal())
         {
             msg = getString(ResUtil.getStringId(me, "egls_agp_sys_tip_53"));
         }
-        else if (loginType == Constants2.LoginType.GooglePlus.ordinal())
+        else if (loginType == PlatformConstants.LoginType.GooglePlus.ordinal())
         {
             msg = getString(ResUtil.getStringId(me, "egls_agp_sys_tip_53"));
         }
-        else if (loginType == Constants2.LoginType.Facebook.ordinal())
+        else if (loginType == PlatformConstants.LoginType.Facebook.ordinal())
         {
             msg = getString(ResUtil.getStringId(me, "egls_agp_sys_tip_53"));
         }
 
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 
-        setResult(Constants2.FlowEvent.ModifyPasswordSuccess.ordinal());
+        setResult(PlatformConstants.FlowEvent.ModifyPasswordSuccess.ordinal());
 
         closeSelf();
     }
@@ -197,23 +197,23 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener
 
                 int resultCode = -1;
 
-                if (requestCode == Constants2.RequestType.changePassword.ordinal()) // Change Password
+                if (requestCode == PlatformConstants.RequestType.changePassword.ordinal()) // Change Password
                 {
                     resultCode = NativeManager.getPassportResponse();
                     AGPDebugUtil.printInfo("resultCode = " + resultCode);
 
-                    if (resultCode == Constants2.ResultCode.SUCCESS.ordinal())
+                    if (resultCode == PlatformConstants.ResultCode.SUCCESS.ordinal())
                     {
                         AGPDebugUtil.printInfo(me.getString(ResUtil.getStringId(me, "egls_agp_sys_tip_57")));
 
-                        modifyAGPPlayer.setIdCard("", false);
+                        modifyAGPPlayer.setUserPassword("", false);
 
                         DbManager dbManager = new DbManager(me);
-                        dbManager.deletePlayer("egls_account", modifyAGPPlayer.getEmail());
+                        dbManager.deletePlayer("egls_account", modifyAGPPlayer.getEglsAccount());
                         dbManager.replacePlayer(modifyAGPPlayer);
                         dbManager.close();
 
-                        callbackReLogin(Integer.parseInt(modifyAGPPlayer.getName()));
+                        callbackReLogin(Integer.parseInt(modifyAGPPlayer.getAccountType()));
                     }
                     else
                     {
@@ -237,7 +237,7 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener
         modifyReceiver = new ModifyReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.norlavex.platform.RECEIVER");
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             registerReceiver(modifyReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
@@ -264,40 +264,40 @@ public class AGPModifyActivity extends Activity implements View.OnClickListener
         if (cursor.moveToFirst())
         {
             s = cursor.getString(cursor.getColumnIndex("account_type"));
-            modifyAGPPlayer.setName(s);
+            modifyAGPPlayer.setAccountType(s);
 
             s = cursor.getString(cursor.getColumnIndex("login_type"));
-            modifyAGPPlayer.setTitle(s);
+            modifyAGPPlayer.setLoginType(s);
 
             s = username;
-            modifyAGPPlayer.setPhone(s, false);
+            modifyAGPPlayer.setUserAccount(s, false);
 
             s = cursor.getString(cursor.getColumnIndex("egls_account"));
-            modifyAGPPlayer.setEmail(s, false);
+            modifyAGPPlayer.setEglsAccount(s, false);
 
             s = cursor.getString(cursor.getColumnIndex("user_password"));
-            modifyAGPPlayer.setIdCard(s, false);
+            modifyAGPPlayer.setUserPassword(s, false);
 
             s = cursor.getString(cursor.getColumnIndex("egls_uid"));
-            modifyAGPPlayer.setAddress(s);
+            modifyAGPPlayer.setEglsUid(s);
 
             s = cursor.getString(cursor.getColumnIndex("channel_uid"));
-            modifyAGPPlayer.setNickname(s);
+            modifyAGPPlayer.setChannelUid(s);
 
             s = cursor.getString(cursor.getColumnIndex("egls_token"));
-            modifyAGPPlayer.setAvatarUrl(s);
+            modifyAGPPlayer.setEglsToken(s);
 
             s = cursor.getString(cursor.getColumnIndex("channel_token"));
-            modifyAGPPlayer.setCity(s);
+            modifyAGPPlayer.setChannelToken(s);
 
             s = cursor.getString(cursor.getColumnIndex("extra_1"));
-            modifyAGPPlayer.setBankCard(s, false);
-
-            s = cursor.getString(cursor.getColumnIndex("extra_2"));
             modifyAGPPlayer.setMobile(s, false);
 
+            s = cursor.getString(cursor.getColumnIndex("extra_2"));
+            modifyAGPPlayer.setEmail(s, false);
+
             s = cursor.getString(cursor.getColumnIndex("extra_3"));
-            modifyAGPPlayer.setRemark(s);
+            modifyAGPPlayer.setNickName(s);
         }
 
         if (null != cursor)

@@ -23,10 +23,10 @@ import com.norlavex.platform.adapter.MissionListAdapter;
 import com.norlavex.platform.adapter.RechargeRecordAdapter;
 import com.norlavex.platform.adapter.RecommendAdapter;
 import com.norlavex.platform.components.AGPManager;
-import com.norlavex.platform.components.Constants2.FlowEvent;
-import com.norlavex.platform.components.Constants2.LoginType;
-import com.norlavex.platform.components.Constants2.RequestType;
-import com.norlavex.platform.components.Constants2.ResultCode;
+import com.norlavex.platform.components.PlatformConstants.FlowEvent;
+import com.norlavex.platform.components.PlatformConstants.LoginType;
+import com.norlavex.platform.components.PlatformConstants.RequestType;
+import com.norlavex.platform.components.PlatformConstants.ResultCode;
 import com.norlavex.platform.components.DeviceInfo;
 import com.norlavex.platform.components.LoadingDialog;
 import com.norlavex.platform.components.Logger;
@@ -176,7 +176,7 @@ public class AGPUserCenterActivity extends Activity implements
 			agpProgress.show();
 			// 请求查询服务器上的账号信息
 			NativeManager.queryAccount(AGPManager.getInstance().getAccountInfo()
-					.getAvatarUrl());
+					.getEglsToken());
 		}
 		Logger.info("[AGPUserCenterActivity][onCreate():END]");
 	}
@@ -228,7 +228,7 @@ public class AGPUserCenterActivity extends Activity implements
 				if (NativeManager.isLogin()) {
 					// 通过账号ID查询服务器信息
 					NativeManager.queryAccount(AGPManager.getInstance()
-							.getAccountInfo().getAvatarUrl());
+							.getAccountInfo().getEglsToken());
 				}
 			}
 		} else if (requestCode == FlowEvent.BindMobile.ordinal()) {
@@ -238,7 +238,7 @@ public class AGPUserCenterActivity extends Activity implements
 				if (NativeManager.isLogin()) {
 					// 通过账号ID查询服务器信息
 					NativeManager.queryAccount(AGPManager.getInstance()
-							.getAccountInfo().getAvatarUrl());
+							.getAccountInfo().getEglsToken());
 				}
 			}
 		}
@@ -505,7 +505,7 @@ public class AGPUserCenterActivity extends Activity implements
 		tvUserCenterNickName = (TextView) findViewById(tvUserCenterNickNameId);
 		// Appending "" makes the text "null" when there is no nickname.
 		tvUserCenterNickName.setText(AGPManager.getInstance().getAccountInfo()
-				.getRemark() + "");
+				.getNickName() + "");
 
 		// 用户中心
 		rlUserCenterIndexId = ResUtil.getId(this, "rl_usercenter_index");

@@ -27,7 +27,7 @@ public class AGPPermissionUtil
         return ContextCompat.checkSelfPermission(activity, permissionName);
     }
 
-    public static void requestRuntimePermission2(final Activity activity, final String permissionName, OnPermissionCallback callback)
+    public static void requestRuntimePermission(final Activity activity, final String permissionName, OnPermissionCallback callback)
     {
         Logger.log("[AGPTools - requestRuntimePermission():permissionName = " + permissionName + "]");
 
@@ -102,7 +102,7 @@ public class AGPPermissionUtil
         }
     }
 
-    public static void onActivityResult3(Activity activity, int requestCode, int resultCode, Intent data)
+    public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data)
     {
         Logger.log("[AGPTools - onActivityResult():permissionName = " + Manifest.permission.SYSTEM_ALERT_WINDOW + "]");
 
@@ -124,7 +124,7 @@ public class AGPPermissionUtil
         }
     }
 
-    public static void onRequestPermissionsResult2(final Activity activity, int requestCode, String[] permissions, int[] grantResults)
+    public static void onRequestPermissionsResult(final Activity activity, int requestCode, String[] permissions, int[] grantResults)
     {
         switch (requestCode)
         {
@@ -193,15 +193,15 @@ public class AGPPermissionUtil
 
         if (null != AGPManager.getInstance().getPlayerProps() && AGPManager.getInstance().getPlayerProps().size() > 0)
         {
-            String accountPassword = (String) AGPManager.getInstance().getPlayerProps().get("isRefusedDrawOverlays");
+            String refusedValue = AGPManager.getInstance().getPlayerProps().get("isRefusedDrawOverlays");
 
-            if (TextUtils.isEmpty(accountPassword))
+            if (TextUtils.isEmpty(refusedValue))
             {
                 isRefused = false;
             }
             else
             {
-                isRefused = Boolean.parseBoolean(accountPassword);
+                isRefused = Boolean.parseBoolean(refusedValue);
             }
         }
 
@@ -220,10 +220,10 @@ public class AGPPermissionUtil
 
         if (permissionName.equals(Manifest.permission.SYSTEM_ALERT_WINDOW)) // OVERLAY PERMISSION HAS ITS OWN LOGIC, FROM API 23 WHATEVER THE TARGET
         {
-            return deviceApiVersion >= 23;
+            return deviceApiVersion >= Build.VERSION_CODES.M;
         }
 
-        if (deviceApiVersion >= 23 && targetApiVersion >= 23)
+        if (deviceApiVersion >= Build.VERSION_CODES.M && targetApiVersion >= Build.VERSION_CODES.M)
         {
             needsRuntime = true;
         }

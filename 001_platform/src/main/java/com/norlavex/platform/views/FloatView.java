@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.norlavex.platform.account.AGPAgreementActivity;
 import com.norlavex.platform.account.AGPIntelligenceActivity;
 import com.norlavex.platform.components.AGPManager;
-import com.norlavex.platform.components.Constants2;
+import com.norlavex.platform.components.PlatformConstants;
 import com.norlavex.platform.components.Logger;
 import com.norlavex.platform.database.DbManager;
 import com.norlavex.platform.natives.NativeManager;
@@ -152,16 +152,16 @@ public class FloatView {
 		if (null == menuParams) {
 			menuParams = new WindowManager.LayoutParams();
 	        // Window type by SDK level: TYPE_TOAST on 19 to 24, TYPE_PHONE on the rest.
-	        if (Build.VERSION.SDK_INT >= 25) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 	        	setType(menuParams, WindowManager.LayoutParams.TYPE_PHONE);
-	        } else if (Build.VERSION.SDK_INT >= 21) {
+	        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				setType(menuParams, WindowManager.LayoutParams.TYPE_TOAST);
-			} else if (Build.VERSION.SDK_INT >= 19) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				setType(menuParams, WindowManager.LayoutParams.TYPE_TOAST);
 			} else {
 				setType(menuParams, WindowManager.LayoutParams.TYPE_PHONE);
 			}
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// FLAG_NOT_FOCUSABLE with FLAG_NOT_TOUCH_MODAL lets keys and touches outside this
 				// small window reach the app underneath.
 				setFlags(menuParams, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
@@ -170,7 +170,7 @@ public class FloatView {
 						WindowManager.LayoutParams.FLAG_FULLSCREEN |
 						WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
 						WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-			} else if (Build.VERSION.SDK_INT >= 19) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				setFlags(menuParams, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
 						WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
 						WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
@@ -197,23 +197,23 @@ public class FloatView {
 
 		if (null == iconParams) {
 			iconParams = new WindowManager.LayoutParams();
-			if (Build.VERSION.SDK_INT >= 25) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 				setType(iconParams, WindowManager.LayoutParams.TYPE_PHONE);
-			} else if (Build.VERSION.SDK_INT >= 21) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				setType(iconParams, WindowManager.LayoutParams.TYPE_TOAST);
-			} else if (Build.VERSION.SDK_INT >= 19) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				setType(iconParams, WindowManager.LayoutParams.TYPE_TOAST);
 			} else {
 				setType(iconParams, WindowManager.LayoutParams.TYPE_PHONE);
 			}
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				setFlags(iconParams, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
 						WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
 						WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
 						WindowManager.LayoutParams.FLAG_FULLSCREEN |
 						WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
 						WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-			} else if (Build.VERSION.SDK_INT >= 19) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				setFlags(iconParams, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
 						WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
 						WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
@@ -440,8 +440,8 @@ public class FloatView {
 		FileUtil.loadPropFile(AGPManager.getInstance().getPlayerPropFile(), AGPManager.getInstance().getPlayerProps());
 
 		if (null != AGPManager.getInstance().getPlayerProps() && AGPManager.getInstance().getPlayerProps().size() > 0) {
-			String top = (String) AGPManager.getInstance().getPlayerProps().get("top");
-			String left = (String) AGPManager.getInstance().getPlayerProps().get("left");
+			String top = AGPManager.getInstance().getPlayerProps().get("top");
+			String left = AGPManager.getInstance().getPlayerProps().get("left");
 
 			if (null != left && left.length() != 0) {
 				positionX = Integer.parseInt(left);
@@ -548,7 +548,7 @@ public class FloatView {
 				naverCafeText.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						loginWithPassport(AGPManager.getInstance().getActivity());
+						openNaverCafe(AGPManager.getInstance().getActivity());
 						AGPManager.getInstance().getIgawHelper().eventIgawFansite();
 					}
 				});
@@ -575,7 +575,7 @@ public class FloatView {
 		hide(context);
 		// The type is compared as the Quick ordinal in string form. With no stored row accountType
 		// is null, so the user center opens.
-		if ((Constants2.LoginType.Quick.ordinal() + "").equals(accountType)) {
+		if ((PlatformConstants.LoginType.Quick.ordinal() + "").equals(accountType)) {
 			// quick		
 			context.startActivity(new Intent(context, AGPBindAccountActivity.class));
 		} else {
@@ -591,7 +591,7 @@ public class FloatView {
 		context.startActivity(new Intent(context, AGPIntelligenceActivity.class));
 	}
 
-	private void loginWithPassport(final Activity activity) {
+	private void openNaverCafe(final Activity activity) {
 		// Removing and re-adding the icon leaves it shown with the menu closed.
 		hide(activity);
 		show(activity);		
