@@ -128,7 +128,7 @@ public class EglsPlatformHelper {
 		
 		AccountInfo player = new AccountInfo();
 		player.setStatus("0");
-		handleLoginRequest2(a, false, player);
+		handleLoginRequest(a, false, player);
 	}
 	
 	public void loginWithAccount(Activity a, String userName, String password, boolean autoSelect) {
@@ -138,7 +138,7 @@ public class EglsPlatformHelper {
 		player.setStatus("1");
 		player.setAccount(userName, true);
 		player.setPassword(password, true);
-		handleLoginRequest2(a, false, player);
+		handleLoginRequest(a, false, player);
 	}
 	
 	public void loginWithWeChat(Activity a, boolean autoSelect) {
@@ -146,7 +146,7 @@ public class EglsPlatformHelper {
 		
 		AccountInfo player = new AccountInfo();
 		player.setStatus("4");
-		handleLoginRequest2(a, false, player);
+		handleLoginRequest(a, false, player);
 	}
 	
 	public void loginWithQQ(Activity a, boolean autoSelect) {
@@ -154,7 +154,7 @@ public class EglsPlatformHelper {
 		
 		AccountInfo player = new AccountInfo();
 		player.setStatus("5");
-		handleLoginRequest2(a, false, player);
+		handleLoginRequest(a, false, player);
 	}
 	
 	public void loginWithGoogle(Activity a, boolean autoSelect) {
@@ -162,7 +162,7 @@ public class EglsPlatformHelper {
 		
 		AccountInfo player = new AccountInfo();
 		player.setStatus("2");
-		handleLoginRequest2(a, false, player);
+		handleLoginRequest(a, false, player);
 	}
 	
 	public void loginWithFacebook(Activity a, boolean autoSelect) {
@@ -170,7 +170,7 @@ public class EglsPlatformHelper {
 		
 		AccountInfo player = new AccountInfo();
 		player.setStatus("3");
-		handleLoginRequest2(a, false, player);
+		handleLoginRequest(a, false, player);
 	}
 	
 	public void loginWithCrunchyroll(Activity a, boolean autoSelect) {
@@ -178,7 +178,7 @@ public class EglsPlatformHelper {
 		
 		AccountInfo player = new AccountInfo();
 		player.setStatus("6");
-		handleLoginRequest2(a, false, player);
+		handleLoginRequest(a, false, player);
 	}
 	
 	public void loginWithLine(Activity a, boolean autoSelect) {
@@ -186,7 +186,7 @@ public class EglsPlatformHelper {
 		
 		AccountInfo player = new AccountInfo();
 		player.setStatus("8");
-		handleLoginRequest2(a, false, player);
+		handleLoginRequest(a, false, player);
 	}
 	
 	public void loginWithGamePlus(Activity a, String token, boolean autoSelect) {
@@ -195,13 +195,13 @@ public class EglsPlatformHelper {
 		AccountInfo player = new AccountInfo();
 		player.setAccessToken(token);
 		player.setStatus("9");
-		handleLoginRequest2(a, false, player);
+		handleLoginRequest(a, false, player);
 	}
 	
 	public void loginWithAccountInfo(Activity a, boolean autoSelect, AccountInfo player) {
 		this.loginRequested = autoSelect;
 		
-		handleLoginRequest2(a, false, player);
+		handleLoginRequest(a, false, player);
 	}
 	
 	public void loginLastAccount(Activity a, boolean autoSelect) {
@@ -209,7 +209,7 @@ public class EglsPlatformHelper {
 		
 		if(null != getSavedAccount()) {
 			EglsTester.printDebug("handleLastLoginRequest():last player account type = " + getSavedAccount().getStatus());
-			handleLoginRequest2(a, false, getSavedAccount());
+			handleLoginRequest(a, false, getSavedAccount());
 		} else {
 			loginGuest(a, autoSelect);
 		}
@@ -397,7 +397,7 @@ public class EglsPlatformHelper {
 			currentAccount = player;
 			WeChatSocialHelper.getInstance().setNeedLogout(true);
 			
-			EglsPlatformHelper.getInstance().handleLoginRequest2(a, true, player);
+			EglsPlatformHelper.getInstance().handleLoginRequest(a, true, player);
 		}
 	}
 
@@ -408,7 +408,7 @@ public class EglsPlatformHelper {
 			currentAccount = player;
 			TencentHelper.getInstance().setNeedLogout(true);
 			
-			EglsPlatformHelper.getInstance().handleLoginRequest2(a, true, player);
+			EglsPlatformHelper.getInstance().handleLoginRequest(a, true, player);
 		}
 	}
 
@@ -419,7 +419,7 @@ public class EglsPlatformHelper {
 			currentAccount = player;
 			GoogleSignInHelper.getInstance().setNeedLogout(true);
 			
-			EglsPlatformHelper.getInstance().handleLoginRequest2(a, true, player);
+			EglsPlatformHelper.getInstance().handleLoginRequest(a, true, player);
 		}
 	}
 
@@ -430,7 +430,7 @@ public class EglsPlatformHelper {
 			currentAccount = player;
 			FacebookHelper.getInstance().setNeedLogout(true);
 			
-			EglsPlatformHelper.getInstance().handleLoginRequest2(a, true, player);
+			EglsPlatformHelper.getInstance().handleLoginRequest(a, true, player);
 		}
 	}
 	
@@ -441,7 +441,7 @@ public class EglsPlatformHelper {
 			currentAccount = player;
 			CrunchyRollHelper.getInstance().setNeedLogout(true);
 			
-			EglsPlatformHelper.getInstance().handleLoginRequest2(a, true, player);
+			EglsPlatformHelper.getInstance().handleLoginRequest(a, true, player);
 		}
 	}
 	
@@ -452,11 +452,11 @@ public class EglsPlatformHelper {
 			currentAccount = player;
 			LINEHelper.getInstance().setNeedLogout(true);
 			
-			EglsPlatformHelper.getInstance().handleLoginRequest2(a, true, player);
+			EglsPlatformHelper.getInstance().handleLoginRequest(a, true, player);
 		}
 	}
 	
-	private void handleLoginRequest2(final Activity a, final boolean isBind, AccountInfo player) {
+	private void handleLoginRequest(final Activity a, final boolean isBind, AccountInfo player) {
 		EglsTester.printDebug("handleLoginRequest(" + isBind + "):accountType = " + player.getStatus());
 		currentAccount = player;
 		
@@ -504,9 +504,9 @@ public class EglsPlatformHelper {
 					EglsTester.printDebug("WeChatSignInCallback -> onError():message = " + errMsg);
 					
 					if(isBind) {
-						handleChannelBindError2(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), errCode + "");
+						handleChannelBindError(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), errCode + "");
 					} else {
-						handleLoginError2(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), errCode + "");
+						handleLoginError(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), errCode + "");
 					}
 				}
 				
@@ -515,9 +515,9 @@ public class EglsPlatformHelper {
 					EglsTester.printDebug("WeChatSignInCallback -> onCancel()");
 
 					if(isBind) {
-						handleChannelBindCancel2(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+						handleChannelBindCancel(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
 					} else {
-						handleLoginCancel2(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+						handleLoginCancel(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
 					}
 				}
 			});
@@ -545,9 +545,9 @@ public class EglsPlatformHelper {
 					EglsTester.printDebug("TencentSignInCallback -> onError()");
 
 					if(isBind) {
-						handleChannelBindError2(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "error");
+						handleChannelBindError(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "error");
 					} else {
-						handleLoginError2(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "error");
+						handleLoginError(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "error");
 					}
 				}
 				
@@ -556,9 +556,9 @@ public class EglsPlatformHelper {
 					EglsTester.printDebug("TencentSignInCallback -> onCancel()");
 					
 					if(isBind) {
-						handleChannelBindCancel2(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+						handleChannelBindCancel(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
 					} else {
-						handleLoginCancel2(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+						handleLoginCancel(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
 					}
 				}
 			});
@@ -605,9 +605,9 @@ public class EglsPlatformHelper {
 					EglsTester.printDebug("GoogleSignInCallback -> onError()");
 
 					if(isBind) {
-						handleChannelBindError2(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), uid);
+						handleChannelBindError(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), uid);
 					} else {
-						handleLoginError2(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), uid);
+						handleLoginError(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), uid);
 					}
 				}
 				
@@ -616,9 +616,9 @@ public class EglsPlatformHelper {
 					EglsTester.printDebug("GoogleSignInCallback -> onCancel()");
 
 					if(isBind) {
-						handleChannelBindError2(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+						handleChannelBindError(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
 					} else {
-						handleLoginCancel2(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+						handleLoginCancel(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
 					}
 				}
 			});
@@ -646,9 +646,9 @@ public class EglsPlatformHelper {
 					EglsTester.printDebug("FacebookSignInCallback -> onError()");
 					
 					if(isBind) {
-						handleChannelBindError2(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "error");
+						handleChannelBindError(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "error");
 					} else {
-						handleLoginError2(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "error");
+						handleLoginError(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "error");
 					}
 				}
 
@@ -657,9 +657,9 @@ public class EglsPlatformHelper {
 					EglsTester.printDebug("FacebookSignInCallback -> onCancel()");
 					
 					if(isBind) {
-						handleChannelBindError2(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+						handleChannelBindError(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
 					} else {
-						handleLoginCancel2(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+						handleLoginCancel(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
 					}
 				}
 			});
@@ -689,9 +689,9 @@ public class EglsPlatformHelper {
 						EglsTester.printDebug("CRSignInCallback -> onError()");
 						
 						if(isBind) {
-							handleChannelBindError2(1, Action.Request.BIND_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "error");
+							handleChannelBindError(1, Action.Request.BIND_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "error");
 						} else {
-							handleLoginError2(1, Action.Request.LOGIN_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "error");
+							handleLoginError(1, Action.Request.LOGIN_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "error");
 						}
 					}
 					
@@ -700,9 +700,9 @@ public class EglsPlatformHelper {
 						EglsTester.printDebug("CRSignInCallback -> onCancel()");
 
 						if(isBind) {
-							handleChannelBindCancel2(1, Action.Request.BIND_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+							handleChannelBindCancel(1, Action.Request.BIND_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
 						} else {
-							handleLoginCancel2(1, Action.Request.LOGIN_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+							handleLoginCancel(1, Action.Request.LOGIN_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
 						}
 					}
 				});
@@ -736,9 +736,9 @@ public class EglsPlatformHelper {
 					EglsTester.printDebug("LINESignInCallback -> onCancel()");
 					
 					if(isBind) {
-						handleChannelBindCancel2(1, Action.Request.BIND_THIRD_LINE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+						handleChannelBindCancel(1, Action.Request.BIND_THIRD_LINE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
 					} else {
-						handleLoginCancel2(1, Action.Request.LOGIN_THIRD_LINE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+						handleLoginCancel(1, Action.Request.LOGIN_THIRD_LINE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
 					}
 				}
 
@@ -747,9 +747,9 @@ public class EglsPlatformHelper {
 					EglsTester.printDebug("LINESignInCallback -> onError()");
 					
 					if(isBind) {
-						handleChannelBindError2(1, Action.Request.BIND_THIRD_LINE.ordinal(), Action.Response.FAIL.ordinal(), "error");
+						handleChannelBindError(1, Action.Request.BIND_THIRD_LINE.ordinal(), Action.Response.FAIL.ordinal(), "error");
 					} else {
-						handleLoginError2(1, Action.Request.LOGIN_THIRD_LINE.ordinal(), Action.Response.FAIL.ordinal(), "error");
+						handleLoginError(1, Action.Request.LOGIN_THIRD_LINE.ordinal(), Action.Response.FAIL.ordinal(), "error");
 					}
 				}
 			});
@@ -774,14 +774,14 @@ public class EglsPlatformHelper {
 					EglsTester.printDebug("GamePlusSignInCallback -> onError()");
 
 					if(!isBind) {
-						handleLoginError2(1, Action.Request.LOGIN_THIRD_GAMEPLUS.ordinal(), Action.Response.FAIL.ordinal(), "error");
+						handleLoginError(1, Action.Request.LOGIN_THIRD_GAMEPLUS.ordinal(), Action.Response.FAIL.ordinal(), "error");
 					}
 				}
 			});
 		}
 	}
 
-	private void handleLoginSuccess2(int type, int request, int response, String extra) {
+	private void handleLoginSuccess(int type, int request, int response, String extra) {
 		EglsTester.printDebug("handleLoginSuccess(" + type + "," + request + "," + response + "," + extra + ")");
 		
 		setOverlayDisabled(false);
@@ -822,7 +822,7 @@ public class EglsPlatformHelper {
 		}
 	}
 	
-	private void handleLoginCancel2(int type, int request, int response, String extra) {
+	private void handleLoginCancel(int type, int request, int response, String extra) {
 		EglsTester.printDebug("handleLoginCancel(" + type + "," + request + "," + response + "," + extra + ")");
 		
 		String status = null;
@@ -853,7 +853,7 @@ public class EglsPlatformHelper {
 		}
 	}
 	
-	private void handleLoginError2(int type, int request, int response, String extra) {
+	private void handleLoginError(int type, int request, int response, String extra) {
 		EglsTester.printDebug("handleLoginError(" + type + "," + request + "," + response + "," + extra + ")");
 		
 		String status = null;
@@ -886,7 +886,7 @@ public class EglsPlatformHelper {
 		}
 	}
 	
-	private void handleTokenFailure2(int type, int request, int response, String extra) {
+	private void handleTokenFailure(int type, int request, int response, String extra) {
 		EglsTester.printDebug("handleTokenFailure(" + type + "," + request + "," + response + "," + extra + ")");
 		
 		EglsPlatformHelper.getInstance().setOverlayDisabled(true);
@@ -927,7 +927,7 @@ public class EglsPlatformHelper {
 		}
 	}
 	
-	private void handleChannelBindSuccess2(int type, int request, int response, String extra) {
+	private void handleChannelBindSuccess(int type, int request, int response, String extra) {
 		EglsTester.printDebug("handleChannelBindSuccess(" + type + "," + request + "," + response + "," + extra + ")");
 		
 		String bindAccountType = currentAccount.getStatus();
@@ -989,7 +989,7 @@ public class EglsPlatformHelper {
 		queryAccountInfo();
 	}
 	
-	private void handleChannelBindCancel2(int type, int request, int response, String extra) {
+	private void handleChannelBindCancel(int type, int request, int response, String extra) {
 		EglsTester.printDebug("handleChannelBindCancel(" + type + "," + request + "," + response + "," + extra + ")");
 		
 		if(EglsSupport.getInstance().isHaveSDKActionHandler()) {
@@ -1001,7 +1001,7 @@ public class EglsPlatformHelper {
 		}
 	}
 	
-	private void handleChannelBindError2(int type, int request, int response, String extra) {
+	private void handleChannelBindError(int type, int request, int response, String extra) {
 		EglsTester.printDebug("handleChannelBindError(" + type + "," + request + "," + response + "," + extra + ")");
 		
 		int errCode = 2;
@@ -1018,7 +1018,7 @@ public class EglsPlatformHelper {
 		}
 	}
 
-	private void handleRegisterVerifySuccess2(int type, int request, int response, String extra) {
+	private void handleRegisterVerifySuccess(int type, int request, int response, String extra) {
 		EglsTester.printDebug("handleRegisterVerifySuccess(" + type + "," + request + "," + response + "," + extra + ")");
 		
 		if(request == Action.Request.SEND_MOBILE_REGISTER_AUTH_CODE.ordinal()) {
@@ -1036,7 +1036,7 @@ public class EglsPlatformHelper {
 		}
 	}
 	
-	private void handleRegisterVerifyError2(int type, int request, int response, String extra) {
+	private void handleRegisterVerifyError(int type, int request, int response, String extra) {
 		EglsTester.printDebug("handleRegisterVerifyError(" + type + "," + request + "," + response + "," + extra + ")");
 		
 		if(request == Action.Request.SEND_MOBILE_REGISTER_AUTH_CODE.ordinal()) {
@@ -1054,7 +1054,7 @@ public class EglsPlatformHelper {
 		}
 	}
 	
-	private void handleBindVerifySuccess2(int type, int request, int response, String extra) {
+	private void handleBindVerifySuccess(int type, int request, int response, String extra) {
 		EglsTester.printDebug("handleBindVerifySuccess(" + type + "," + request + "," + response + "," + extra + ")");
 		
 		if(request == Action.Request.SEND_MOBILE_AUTH_CODE.ordinal()) {
@@ -1072,7 +1072,7 @@ public class EglsPlatformHelper {
 		}
 	}
 	
-	private void handleBindVerifyError2(int type, int request, int response, String extra) {
+	private void handleBindVerifyError(int type, int request, int response, String extra) {
 		EglsTester.printDebug("handleBindVerifyError(" + type + "," + request + "," + response + "," + extra + ")");
 		
 		if(request == Action.Request.SEND_MOBILE_AUTH_CODE.ordinal()) {
@@ -1121,7 +1121,7 @@ public class EglsPlatformHelper {
 				String errString = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_5);
 				
 				if(loginRequested) {
-					handleLoginError2(type, request, responseCode, errString);
+					handleLoginError(type, request, responseCode, errString);
 					
 					loginRequested = false;
 				}
@@ -1304,29 +1304,29 @@ public class EglsPlatformHelper {
 				}
 			} else if(request == Action.Request.LOGIN_QUICK.ordinal()) {
 				if(response == Action.Response.SUCCESS.ordinal()) {
-					handleLoginSuccess2(type, request, response, extra);
+					handleLoginSuccess(type, request, response, extra);
 				} else if(response == Action.Response.LOGIN_FAIL.ordinal()) {
 					String failString = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3);
 					failString += EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_guest);
 					failString += EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4);
 					
-					handleTokenFailure2(type, request, response, failString);
+					handleTokenFailure(type, request, response, failString);
 				} else {
-					handleLoginError2(type, request, response, extra);
+					handleLoginError(type, request, response, extra);
 				}
 			} else if(request == Action.Request.LOGIN.ordinal()) {
 				if(response == Action.Response.SUCCESS.ordinal()) {
-					handleLoginSuccess2(type, request, response, extra);
+					handleLoginSuccess(type, request, response, extra);
 				} else if(response == Action.Response.AUTHENTICATION_FAIL.ordinal()) {
-					handleLoginError2(type, request, response, extra);
+					handleLoginError(type, request, response, extra);
 				} else if(response == Action.Response.LOGIN_FAIL.ordinal()) {
 					String failString = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3);
 					failString += EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_egls);
 					failString += EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4);
 					
-					handleTokenFailure2(type, request, response, failString);
+					handleTokenFailure(type, request, response, failString);
 				} else {
-					handleLoginError2(type, request, response, extra);
+					handleLoginError(type, request, response, extra);
 				}
 			} else if(request == Action.Request.LOGIN_THIRD_WE_CHAT.ordinal()) {
 				if(response == Action.Response.SUCCESS.ordinal()) {
@@ -1339,7 +1339,7 @@ public class EglsPlatformHelper {
 							currentAccount.setLastAccount(nickName);
 							currentAccount.setStatus("4");
 							
-							handleLoginSuccess2(type, request, response, extra);
+							handleLoginSuccess(type, request, response, extra);
 						}
 					});
 				} else if(response == Action.Response.LOGIN_FAIL.ordinal()) {
@@ -1347,105 +1347,105 @@ public class EglsPlatformHelper {
 					failString += EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_wechat);
 					failString += EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4);
 					
-					handleTokenFailure2(type, request, response, failString);
+					handleTokenFailure(type, request, response, failString);
 				} else {
-					handleLoginError2(type, request, response, extra);
+					handleLoginError(type, request, response, extra);
 				}
 			} else if(request == Action.Request.LOGIN_THIRD_QQ.ordinal()) {
 				if(response == Action.Response.SUCCESS.ordinal()) {
-					handleLoginSuccess2(type, request, response, extra);
+					handleLoginSuccess(type, request, response, extra);
 				} else if(response == Action.Response.LOGIN_FAIL.ordinal()) {
 					String failString = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3);
 					failString += EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_qq);
 					failString += EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4);
 					
-					handleTokenFailure2(type, request, response, failString);
+					handleTokenFailure(type, request, response, failString);
 				} else {
-					handleLoginError2(type, request, response, extra);
+					handleLoginError(type, request, response, extra);
 				}
 			} else if(request == Action.Request.LOGIN_THIRD_GOOGLE.ordinal()) {
 				if(response == Action.Response.SUCCESS.ordinal()) {
-					handleLoginSuccess2(type, request, response, extra);
+					handleLoginSuccess(type, request, response, extra);
 				} else if(response == Action.Response.LOGIN_FAIL.ordinal()) {
 					String failString = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3);
 					failString += EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_google);
 					failString += EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4);
 					
-					handleTokenFailure2(type, request, response, failString);
+					handleTokenFailure(type, request, response, failString);
 				} else {
-					handleLoginError2(type, request, response, extra);
+					handleLoginError(type, request, response, extra);
 				}
 			} else if(request == Action.Request.LOGIN_THIRD_FACEBOOK.ordinal()) {
 				if(response == Action.Response.SUCCESS.ordinal()) {
-					handleLoginSuccess2(type, request, response, extra);
+					handleLoginSuccess(type, request, response, extra);
 				} else if(response == Action.Response.LOGIN_FAIL.ordinal()) {
 					String failString = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3);
 					failString += EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_facebook);
 					failString += EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4);
 					
-					handleTokenFailure2(type, request, response, failString);
+					handleTokenFailure(type, request, response, failString);
 				} else {
-					handleLoginError2(type, request, response, extra);
+					handleLoginError(type, request, response, extra);
 				}
 			} else if(request == Action.Request.LOGIN_THIRD_CR.ordinal()) {
 				if(response == Action.Response.SUCCESS.ordinal()) {
-					handleLoginSuccess2(type, request, response, extra);
+					handleLoginSuccess(type, request, response, extra);
 				} else if(response == Action.Response.LOGIN_FAIL.ordinal()) {
 					String failString = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3);
 					failString += EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_cr);
 					failString += EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4);
 					
-					handleTokenFailure2(type, request, response, failString);
+					handleTokenFailure(type, request, response, failString);
 				} else {
-					handleLoginError2(type, request, response, extra);
+					handleLoginError(type, request, response, extra);
 				}
 			} else if(request == Action.Request.LOGIN_THIRD_LINE.ordinal()) {
 				if(response == Action.Response.SUCCESS.ordinal()) {
-					handleLoginSuccess2(type, request, response, extra);
+					handleLoginSuccess(type, request, response, extra);
 				} else if(response == Action.Response.LOGIN_FAIL.ordinal()) {
 					String failString = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3);
 					failString += EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_line);
 					failString += EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4);
 					
-					handleTokenFailure2(type, request, response, failString);
+					handleTokenFailure(type, request, response, failString);
 				} else {
-					handleLoginError2(type, request, response, extra);
+					handleLoginError(type, request, response, extra);
 				}
 			} else if(request == Action.Request.LOGIN_THIRD_GAMEPLUS.ordinal()) {
 				if(response == Action.Response.SUCCESS.ordinal()) {
-					handleLoginSuccess2(type, request, response, extra);
+					handleLoginSuccess(type, request, response, extra);
 				} else if(response == Action.Response.LOGIN_FAIL.ordinal()) {
 					String failString = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_3);
 					failString += EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_text_gameplus);
 					failString += EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_4);
 					
-					handleTokenFailure2(type, request, response, failString);
+					handleTokenFailure(type, request, response, failString);
 				} else {
-					handleLoginError2(type, request, response, extra);
+					handleLoginError(type, request, response, extra);
 				}
 			} else if(request == Action.Request.SEND_MOBILE_REGISTER_AUTH_CODE.ordinal()) {
 				if(response == Action.Response.SUCCESS.ordinal()) {
-					handleRegisterVerifySuccess2(type, request, response, extra);
+					handleRegisterVerifySuccess(type, request, response, extra);
 				} else {
-					handleRegisterVerifyError2(type, request, response, extra);
+					handleRegisterVerifyError(type, request, response, extra);
 				}
 			} else if(request == Action.Request.SEND_MAIL_REGISTER_AUTH_CODE.ordinal()) {
                 if(response == Action.Response.SUCCESS.ordinal()) {
-                    handleRegisterVerifySuccess2(type, request, response, extra);
+                    handleRegisterVerifySuccess(type, request, response, extra);
                 } else {
-                    handleRegisterVerifyError2(type, request, response, extra);
+                    handleRegisterVerifyError(type, request, response, extra);
                 }
             } else if(request == Action.Request.SEND_MOBILE_AUTH_CODE.ordinal()) {
 				if(response == Action.Response.SUCCESS.ordinal()) {
-					handleBindVerifySuccess2(type, request, response, extra);
+					handleBindVerifySuccess(type, request, response, extra);
 				} else {
-					handleBindVerifyError2(type, request, response, extra);
+					handleBindVerifyError(type, request, response, extra);
 				}
 			} else if(request == Action.Request.SEND_MAIL_AUTH_CODE.ordinal()) {
                 if(response == Action.Response.SUCCESS.ordinal()) {
-                    handleBindVerifySuccess2(type, request, response, extra);
+                    handleBindVerifySuccess(type, request, response, extra);
                 } else {
-                    handleBindVerifyError2(type, request, response, extra);
+                    handleBindVerifyError(type, request, response, extra);
                 }
             } else if(request == Action.Request.REGISTER_MOBILE.ordinal()) {
 				if(response == Action.Response.SUCCESS.ordinal()) {
@@ -1454,7 +1454,7 @@ public class EglsPlatformHelper {
 					
 					sendAccountLogin(AppUtil.deCode(currentAccount.getAccount()), AppUtil.deCode(currentAccount.getPassword()));
 				} else {
-					handleLoginError2(type, request, response, extra);
+					handleLoginError(type, request, response, extra);
 				}
 			} else if(request == Action.Request.REGISTER_MAIL.ordinal()) {
                 if(response == Action.Response.SUCCESS.ordinal()) {
@@ -1463,19 +1463,19 @@ public class EglsPlatformHelper {
 
                     sendAccountLogin(AppUtil.deCode(currentAccount.getAccount()), AppUtil.deCode(currentAccount.getPassword()));
                 } else {
-                    handleLoginError2(type, request, response, extra);
+                    handleLoginError(type, request, response, extra);
                 }
             } else if(request == Action.Request.BIND_MOBILE.ordinal()) {
 				if(response == Action.Response.SUCCESS.ordinal()) {
-					handleChannelBindSuccess2(type, request, response, extra);
+					handleChannelBindSuccess(type, request, response, extra);
 				} else {
-					handleChannelBindError2(type, request, response, extra);
+					handleChannelBindError(type, request, response, extra);
 				}
 			} else if (request == Action.Request.BIND_MAIL.ordinal()) {
                 if(response == Action.Response.SUCCESS.ordinal()) {
-                    handleChannelBindSuccess2(type, request, response, extra);
+                    handleChannelBindSuccess(type, request, response, extra);
                 } else {
-                    handleChannelBindError2(type, request, response, extra);
+                    handleChannelBindError(type, request, response, extra);
                 }
             } else if(request == Action.Request.BIND_THIRD_WE_CHAT.ordinal()) {
 				if(response == Action.Response.SUCCESS.ordinal()) {
@@ -1489,80 +1489,80 @@ public class EglsPlatformHelper {
 							
 							currentAccount.setLastAccount(nickName);
 							
-							handleChannelBindSuccess2(type, request, response, extra);
+							handleChannelBindSuccess(type, request, response, extra);
 						}
 					});
 				} else if(response == Action.Response.LOGIN_FAIL.ordinal()) {
-					handleChannelBindError2(type, request, response, extra);
+					handleChannelBindError(type, request, response, extra);
 				} else if(response == Action.Response.BIND_CHANNEL_PRESENT.ordinal()) {
 					String tipString = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_60);
-					handleChannelBindError2(type, request, response, tipString);
+					handleChannelBindError(type, request, response, tipString);
 				} else {
-					handleChannelBindError2(type, request, response, extra);
+					handleChannelBindError(type, request, response, extra);
 				}
 			} else if(request == Action.Request.BIND_THIRD_QQ.ordinal()) {
 				if(response == Action.Response.SUCCESS.ordinal()) {
 					setOverlayDisabled(false);
 					
-					handleChannelBindSuccess2(type, request, response, extra);
+					handleChannelBindSuccess(type, request, response, extra);
 				} else if(response == Action.Response.LOGIN_FAIL.ordinal()) {
-					handleChannelBindError2(type, request, response, extra);
+					handleChannelBindError(type, request, response, extra);
 				} else if(response == Action.Response.BIND_CHANNEL_PRESENT.ordinal()) {
 					String tipString = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_66);
-					handleChannelBindError2(type, request, response, tipString);
+					handleChannelBindError(type, request, response, tipString);
 				} else {
-					handleChannelBindError2(type, request, response, extra);
+					handleChannelBindError(type, request, response, extra);
 				}
 			} else if(request == Action.Request.BIND_THIRD_GOOGLE.ordinal()) {
 				if(response == Action.Response.SUCCESS.ordinal()) {
 					setOverlayDisabled(false);
 					
-					handleChannelBindSuccess2(type, request, response, extra);
+					handleChannelBindSuccess(type, request, response, extra);
 				} else if(response == Action.Response.LOGIN_FAIL.ordinal()) {
-					handleChannelBindError2(type, request, response, extra);
+					handleChannelBindError(type, request, response, extra);
 				} else if(response == Action.Response.BIND_CHANNEL_PRESENT.ordinal()) {
 					String tipString = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_31);
-					handleChannelBindError2(type, request, response, tipString);
+					handleChannelBindError(type, request, response, tipString);
 				} else {
-					handleChannelBindError2(type, request, response, extra);
+					handleChannelBindError(type, request, response, extra);
 				}
 			} else if(request == Action.Request.BIND_THIRD_FACEBOOK.ordinal()) {
 				if(response == Action.Response.SUCCESS.ordinal()) {
 					setOverlayDisabled(false);
 					
-					handleChannelBindSuccess2(type, request, response, extra);
+					handleChannelBindSuccess(type, request, response, extra);
 				} else if(response == Action.Response.LOGIN_FAIL.ordinal()) {
-					handleChannelBindError2(type, request, response, extra);
+					handleChannelBindError(type, request, response, extra);
 				} else if(response == Action.Response.BIND_CHANNEL_PRESENT.ordinal()) {
 					String tipString = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_32);
-					handleChannelBindError2(type, request, response, tipString);
+					handleChannelBindError(type, request, response, tipString);
 				} else {
-					handleChannelBindError2(type, request, response, extra);
+					handleChannelBindError(type, request, response, extra);
 				}
 			} else if(request == Action.Request.BIND_THIRD_CR.ordinal()) {
 				if(response == Action.Response.SUCCESS.ordinal()) {
 					setOverlayDisabled(false);
 					
-					handleChannelBindSuccess2(type, request, response, extra);
+					handleChannelBindSuccess(type, request, response, extra);
 				} else if(response == Action.Response.LOGIN_FAIL.ordinal()) {
-					handleChannelBindError2(type, request, response, extra);
+					handleChannelBindError(type, request, response, extra);
 				} else if(response == Action.Response.BIND_CHANNEL_PRESENT.ordinal()) {
 					String tipString = EglsSupport.getInstance().getApplication().getString(R.string.egls_agp_sys_tip_77);
-					handleChannelBindError2(type, request, response, tipString);
+					handleChannelBindError(type, request, response, tipString);
 				} else {
-					handleChannelBindError2(type, request, response, extra);
+					handleChannelBindError(type, request, response, extra);
 				}
 			} else if(request == Action.Request.BIND_THIRD_LINE.ordinal()) {
 				if(response == Action.Response.SUCCESS.ordinal()) {
 					setOverlayDisabled(false);
 					
-					handleChannelBindSuccess2(type, request, response, extra);
+					handleChannelBindSuccess(type, request, response, extra);
 				} else if(response == Action.Response.LOGIN_FAIL.ordinal()) {
-					handleChannelBindError2(type, request, response, extra);
+					handleChannelBindError(type, request, response, extra);
 				} else if(response == Action.Response.BIND_CHANNEL_PRESENT.ordinal()) {
-					handleChannelBindError2(type, request, response, extra);
+					handleChannelBindError(type, request, response, extra);
 				} else {
-					handleChannelBindError2(type, request, response, extra);
+					handleChannelBindError(type, request, response, extra);
 				}
 			} else if(request == Action.Request.CHANGE_PASSWORD.ordinal()) {
 				if(response == Action.Response.SUCCESS.ordinal()) {
