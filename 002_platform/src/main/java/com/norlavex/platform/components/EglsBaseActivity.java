@@ -53,31 +53,31 @@ public abstract class EglsBaseActivity extends Activity {
         // prepare() runs before the helper sees the page, so showProgress works from this point
         // on.
         prepare();
-        EglsPlatformHelper.getInstance().onPageCreate2(this);
+        EglsPlatformHelper.getInstance().onPageCreate(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        EglsPlatformHelper.getInstance().onPageStart2(this);
+        EglsPlatformHelper.getInstance().onPageStart(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        EglsPlatformHelper.getInstance().onPageResume2(this);
+        EglsPlatformHelper.getInstance().onPageResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        EglsPlatformHelper.getInstance().onPagePause2(this);
+        EglsPlatformHelper.getInstance().onPagePause(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EglsPlatformHelper.getInstance().onPageStop2(this);
+        EglsPlatformHelper.getInstance().onPageStop(this);
     }
 
     @Override
@@ -87,14 +87,14 @@ public abstract class EglsBaseActivity extends Activity {
         if(null != mEglsProgress) {
             hideProgress();
         }
-        EglsPlatformHelper.getInstance().onPageDestroy2(this);
+        EglsPlatformHelper.getInstance().onPageDestroy(this);
         super.onDestroy();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        EglsPlatformHelper.getInstance().onPageResult2(this, requestCode, resultCode, data);
+        EglsPlatformHelper.getInstance().onPageResult(this, requestCode, resultCode, data);
     }
 
     /**

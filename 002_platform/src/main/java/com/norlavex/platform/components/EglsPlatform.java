@@ -61,31 +61,31 @@ public class EglsPlatform extends ClientConfig {
      */
     public static void onCreate(Activity activity) {
 
-        EglsPlatformHelper.getInstance().onGameCreate2(activity);
+        EglsPlatformHelper.getInstance().onGameCreate(activity);
     }
 
 
     public static void onResume(Activity activity) {
 
-        EglsPlatformHelper.getInstance().onGameResume3(activity);
+        EglsPlatformHelper.getInstance().onGameResume(activity);
     }
 
 
     public static void onPause(Activity activity) {
 
-        EglsPlatformHelper.getInstance().onGamePause3(activity);
+        EglsPlatformHelper.getInstance().onGamePause(activity);
     }
 
 
     public static void onDestroy(Activity activity) {
 
-        EglsPlatformHelper.getInstance().onGameDestroy2(activity);
+        EglsPlatformHelper.getInstance().onGameDestroy(activity);
     }
 
 
     public static void release(Activity activity) {
 
-        EglsPlatformHelper.getInstance().release3(activity);
+        EglsPlatformHelper.getInstance().release(activity);
     }
 
 

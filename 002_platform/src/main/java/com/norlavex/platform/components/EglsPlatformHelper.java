@@ -2149,7 +2149,7 @@ public class EglsPlatformHelper {
 		}
 	}
 	
-	public void onGameCreate2(final Activity a) {
+	public void onGameCreate(final Activity a) {
 		LogUtil.debug("EglsPlatformHelper -> onGameCreate(" + a.getClass().getSimpleName() + ")");
 		
 		EglsSupport.getInstance().setPlatformBaseInitProcessListener(new BaseInitProcessListener() {
@@ -2324,7 +2324,7 @@ public class EglsPlatformHelper {
 		EglsPayment.getInstance().onCreate(a);
 	}
 
-	public void onGameResume3(Activity a) {
+	public void onGameResume(Activity a) {
 		LogUtil.debug("EglsPlatformHelper -> onGameResume(" + a.getClass().getSimpleName() + ")");
 		
 		EglsSupport.getInstance().onResume(a);
@@ -2350,7 +2350,7 @@ public class EglsPlatformHelper {
 		}
 	}
 
-	public void onGamePause3(Activity a) {
+	public void onGamePause(Activity a) {
 		LogUtil.debug("EglsPlatformHelper -> onGamePause(" + a.getClass().getSimpleName() + ")");
 		
 		FloatMenuManager.getInstance().onGamePause2(a);
@@ -2362,7 +2362,7 @@ public class EglsPlatformHelper {
 		FloatBannerManager.getInstance().hide(a);
 	}
 
-	public void onGameDestroy2(Activity a) {
+	public void onGameDestroy(Activity a) {
 		LogUtil.debug("EglsPlatformHelper -> onGameDestroy(" + a.getClass().getSimpleName() + ")");
 		
 		loginCallback = null;
@@ -2383,7 +2383,7 @@ public class EglsPlatformHelper {
 		EglsSupport.getInstance().onDestroy(a);
 	}
 
-	public void release3(Activity a) {
+	public void release(Activity a) {
 		LogUtil.debug("EglsPlatformHelper -> release(" + a.getClass().getSimpleName() + ")");
 		
 		if(null != eventReceiver) {
@@ -2403,7 +2403,7 @@ public class EglsPlatformHelper {
 		bannerPosition = position;
 	}
 
-	public void onPageCreate2(EglsBaseActivity a) {
+	public void onPageCreate(EglsBaseActivity a) {
 		if(null != a) {
 			currentActivity = a;
 			
@@ -2416,7 +2416,7 @@ public class EglsPlatformHelper {
 		}
 	}
 	
-	public void onPageStart2(EglsBaseActivity a) {
+	public void onPageStart(EglsBaseActivity a) {
 		if(null != a) {
 			currentActivity = a;
 			
@@ -2437,7 +2437,7 @@ public class EglsPlatformHelper {
 		}
 	}
 
-	public void onPageResume2(EglsBaseActivity a) {
+	public void onPageResume(EglsBaseActivity a) {
 		if(null != a) {
 			currentActivity = a;
 			
@@ -2456,7 +2456,7 @@ public class EglsPlatformHelper {
 		}
 	}
 
-	public void onPagePause2(EglsBaseActivity a) {
+	public void onPagePause(EglsBaseActivity a) {
 		if(null != a) {
 			int index = activityStack.size() - activityStack.search(a);
 			EglsTester.printDebug("onPagePause():" + activityStack.elementAt(index).getClass().getSimpleName());
@@ -2465,7 +2465,7 @@ public class EglsPlatformHelper {
 		}
 	}
 	
-	public void onPageStop2(EglsBaseActivity a) {
+	public void onPageStop(EglsBaseActivity a) {
 		if(null != a) {
 			pageStartCount--;
 			
@@ -2477,7 +2477,7 @@ public class EglsPlatformHelper {
 		}
 	}
 
-	public void onPageDestroy2(EglsBaseActivity a) {
+	public void onPageDestroy(EglsBaseActivity a) {
 		if(null != a) {
 			int index = activityStack.size() - activityStack.search(a);
 			EglsTester.printDebug("onPageDestroy():" + activityStack.elementAt(index).getClass().getSimpleName());
@@ -2486,7 +2486,7 @@ public class EglsPlatformHelper {
 		}
 	}
 	
-	public void onPageResult2(EglsBaseActivity a, int requestCode, int resultCode, Intent data) {
+	public void onPageResult(EglsBaseActivity a, int requestCode, int resultCode, Intent data) {
 		currentActivity = a;
 		
 		if(isSignInPageActive() || isChannelBindPageActive()) {
@@ -2536,7 +2536,7 @@ public class EglsPlatformHelper {
 		ResUtil.setFlavorsBasePackage(basePackage);
 	}
 	
-	public boolean isOverVersion2(String version) {
+	public boolean isOverVersion(String version) {
 		boolean result = false;
 		String[] versions = version.split("[.]");
 		int major = Integer.parseInt(versions[0]);
