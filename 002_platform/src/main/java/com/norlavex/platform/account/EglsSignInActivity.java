@@ -207,7 +207,7 @@ public class EglsSignInActivity
         tempTipStr = this.getString(R.string.egls_agp_sys_tip_72) + tempTipStr;
         EglsPlatformHelper.getInstance().setBannerParams(true, tempTipStr);
         EglsPlatformHelper.getInstance().setOverlayDisabled(false);
-        FloatMenuManager.getInstance().show2(this);
+        FloatMenuManager.getInstance().show(this);
 
         LogUtil.toast(this, message);
         closeSelf();

@@ -341,7 +341,7 @@ public class EglsPlatform extends ClientConfig {
                 // on showFloateMenu and hideFloateMenu.
                 if (EglsNative.isHaveUserRecord()) {
 
-                    FloatMenuManager.getInstance().hide2(activity);
+                    FloatMenuManager.getInstance().hide(activity);
                 }
 
                 EglsPlatformHelper.getInstance().loginWithAccount(activity, account, password, true);
@@ -356,7 +356,7 @@ public class EglsPlatform extends ClientConfig {
 
                 if (EglsNative.isHaveUserRecord()) {
 
-                    FloatMenuManager.getInstance().hide2(activity);
+                    FloatMenuManager.getInstance().hide(activity);
                 }
 
                 EglsPlatformHelper.getInstance().loginWithAccount(activity, mail, password, true);
@@ -375,7 +375,7 @@ public class EglsPlatform extends ClientConfig {
 
                 if (EglsNative.isHaveUserRecord()) {
 
-                    FloatMenuManager.getInstance().hide2(activity);
+                    FloatMenuManager.getInstance().hide(activity);
                 }
 
                 // Null is mapped to "" so that the equals checks below cannot throw. It then takes
@@ -1247,7 +1247,7 @@ public class EglsPlatform extends ClientConfig {
 
             if (EglsNative.isHaveUserRecord()) {
 
-                FloatMenuManager.getInstance().show2(activity);
+                FloatMenuManager.getInstance().show(activity);
             }
         }
 
@@ -1256,7 +1256,7 @@ public class EglsPlatform extends ClientConfig {
 
             if (EglsNative.isHaveUserRecord()) {
 
-                FloatMenuManager.getInstance().hide2(activity);
+                FloatMenuManager.getInstance().hide(activity);
             }
         }
 

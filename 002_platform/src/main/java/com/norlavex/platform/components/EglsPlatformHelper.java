@@ -2332,7 +2332,7 @@ public class EglsPlatformHelper {
 		EglsPayment.getInstance().onResume(a);
 		
 		if(!overlayDisabled) {
-			FloatMenuManager.getInstance().onGameResume2(a);
+			FloatMenuManager.getInstance().onGameResume(a);
 		}
 		
 		if(bannerPending) {
@@ -2353,7 +2353,7 @@ public class EglsPlatformHelper {
 	public void onGamePause(Activity a) {
 		LogUtil.debug("EglsPlatformHelper -> onGamePause(" + a.getClass().getSimpleName() + ")");
 		
-		FloatMenuManager.getInstance().onGamePause2(a);
+		FloatMenuManager.getInstance().onGamePause(a);
 		
 		EglsPayment.getInstance().onPause(a);
 		

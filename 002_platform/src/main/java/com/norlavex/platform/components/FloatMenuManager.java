@@ -63,8 +63,8 @@ public class FloatMenuManager {
         menuEnabled = enable;
     }
 
-    public void show2(final Activity activity) {
-        // With GamePlus sign-in enabled, show2 and hide2 do nothing.
+    public void show(final Activity activity) {
+        // With GamePlus sign-in enabled, show and hide do nothing.
         if(ClientConfig.isEnableGamePlusSignIn) {
             return;
         }
@@ -98,7 +98,7 @@ public class FloatMenuManager {
 
         rootLayout = root;
 
-        // menuShown stays true until hide2, so onGameResume2 re-attaches the views after a pause.
+        // menuShown stays true until hide, so onGameResume re-attaches the views after a pause.
         if(menuEnabled && !menuShown) {
             // The mask goes first so the icon, added after it, draws on top. -1 is MATCH_PARENT
             // for both sides.
@@ -108,7 +108,7 @@ public class FloatMenuManager {
         }
     }
 
-    public void hide2(Activity activity) {
+    public void hide(Activity activity) {
         if(ClientConfig.isEnableGamePlusSignIn) {
             return;
         }
@@ -138,15 +138,15 @@ public class FloatMenuManager {
         rootLayout = null;
         menuShown = false;
 
-        // Drops all views. The next show2 builds them again for its activity.
-        release2(activity);
+        // Drops all views. The next show builds them again for its activity.
+        release(activity);
     }
 
     /**
-     * Unlike show2, this ignores the GamePlus flag. It re-attaches only if the menu was shown
+     * Unlike show, this ignores the GamePlus flag. It re-attaches only if the menu was shown
      * before, and never sets menuShown itself.
      */
-    public void onGameResume2(final Activity activity) {
+    public void onGameResume(final Activity activity) {
         if(null == activity) {
             return;
         }
@@ -180,9 +180,9 @@ public class FloatMenuManager {
     }
 
     /**
-     * Same removal as hide2, without the GamePlus check.
+     * Same removal as hide, without the GamePlus check.
      */
-    public void onGamePause2(Activity activity) {
+    public void onGamePause(Activity activity) {
         if(null == activity) {
             return;
         }
@@ -206,7 +206,7 @@ public class FloatMenuManager {
 
         rootLayout = null;
 
-        release2(activity);
+        release(activity);
     }
 
     /**
@@ -268,7 +268,7 @@ public class FloatMenuManager {
                             // these views.
                             EglsPlatformHelper.getInstance().setOverlayDisabled(true);
 
-                            hide2(activity);
+                            hide(activity);
                             break;
                     }
                 }
@@ -330,7 +330,7 @@ public class FloatMenuManager {
     /**
      * floatIcon.release() runs only with a non-null activity. The fields are cleared either way.
      */
-    private void release2(Activity activity) {
+    private void release(Activity activity) {
         if(null != activity) {
             EglsTester.printDebug("AGPFloateMenu -> release()");
 
