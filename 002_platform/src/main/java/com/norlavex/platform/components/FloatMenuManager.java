@@ -241,17 +241,14 @@ public class FloatMenuManager {
                             if("0".equals(last_login_type)) {
                                 EglsPlatformHelper.getInstance().startChannelBind(activity);
                             } else {
-                                Intent intent0 = new Intent(activity, EglsUserCenterActivity.class);
-                                activity.startActivity(intent0);
+                                activity.startActivity(new Intent(activity, EglsUserCenterActivity.class));
                             }
                             break;
                         case 1:
-                            Intent intent1 = new Intent(activity, EglsAgreementActivity.class);
-                            activity.startActivity(intent1);
+                            activity.startActivity(new Intent(activity, EglsAgreementActivity.class));
                             break;
                         case 2:
-                            Intent intent2 = new Intent(activity, EglsPolicyActivity.class);
-                            activity.startActivity(intent2);
+                            activity.startActivity(new Intent(activity, EglsPolicyActivity.class));
                             break;
                         case 3:
                             // 访问网站
