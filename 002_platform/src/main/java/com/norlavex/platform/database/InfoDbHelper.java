@@ -23,7 +23,7 @@ public class InfoDbHelper extends SQLiteOpenHelper {
 				"user_password", "egls_uid", "channel_uid", "egls_token", "channel_token",
 				"extra_1", "extra_2", "extra_3", "extra_4" };
 
-		// Must match columns one for one. If the lengths differ, createTable2 returns without
+		// Must match columns one for one. If the lengths differ, createTable returns without
 		// creating the table.
 		String[] columnsTypes = { "VARCHAR NOT NULL", "VARCHAR", "VARCHAR", "VARCHAR NOT NULL", "VARCHAR", "VARCHAR NOT NULL", "VARCHAR",
 				"VARCHAR", "VARCHAR", "VARCHAR", "VARCHAR", "TEXT", "VARCHAR" };
@@ -32,16 +32,16 @@ public class InfoDbHelper extends SQLiteOpenHelper {
 		// that row.
 		String[] primary = { "egls_account" };
 
-		createTable2(db, "PLAYER", columns, columnsTypes, primary);
+		createTable(db, "PLAYER", columns, columnsTypes, primary);
 
 		/* 创建最后一次登录信息表 */
-		String[] columns1 = { "egls_account" };
+		String[] lastColumns = { "egls_account" };
 
-		String[] columnsTypes1 = { "VARCHAR NOT NULL" };
+		String[] lastColumnsTypes = { "VARCHAR NOT NULL" };
 
-		String[] primary1 = { "egls_account" };
+		String[] lastPrimary = { "egls_account" };
 
-		createTable2(db, "LAST", columns1, columnsTypes1, primary1);
+		createTable(db, "LAST", lastColumns, lastColumnsTypes, lastPrimary);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class InfoDbHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	private void createTable2(SQLiteDatabase db, String table, String[] columns, String[] columnsTypes,
+	private void createTable(SQLiteDatabase db, String table, String[] columns, String[] columnsTypes,
 			String[] primary) {
 		EglsTester.printDebug("EglsDBHelper -> createTable()");
 
