@@ -50,7 +50,7 @@ public class DatabaseManager {
 
 		// PLAYER is keyed on egls_account, so a row whose egls_account value matches is
 		// overwritten.
-		tableReplace2("PLAYER", null, cv);
+		tableReplace("PLAYER", null, cv);
 	}
 
 	public void deletePlayer(String whereClause, String whereArgs) {
@@ -60,7 +60,7 @@ public class DatabaseManager {
 		String where = whereClause + "=?";
 		String[] whArg = { whereArgs };
 
-		tableDelete2("PLAYER", where, whArg);
+		tableDelete("PLAYER", where, whArg);
 	}
 
 	public void replaceLast(String egls_account) {
@@ -71,13 +71,13 @@ public class DatabaseManager {
 		cv.put("egls_account", egls_account);
 
 		// Only a row with the same account is overwritten. Other rows stay until clearLast.
-		tableReplace2("LAST", null, cv);
+		tableReplace("LAST", null, cv);
 	}
 
 	public void clearLast() {
 		EglsTester.printDebug("EglsDBManager -> lastClear()");
 		// A null where clause deletes every row in LAST.
-		tableDelete2("LAST", (String) null, (String[]) null);
+		tableDelete("LAST", (String) null, (String[]) null);
 	}
 
 	public boolean hasLastData() {
@@ -129,10 +129,10 @@ public class DatabaseManager {
 
 	public void updatePlayer(ContentValues cv, String where, String[] selectArgs) {
 		// where is a column name with "=?" appended, so selectArgs must hold exactly one value.
-		tableUpdate2("PLAYER", cv, where + "=?", selectArgs);
+		tableUpdate("PLAYER", cv, where + "=?", selectArgs);
 	}
 
-	public void tableReplace2(String table, String whireClause, ContentValues values) {
+	public void tableReplace(String table, String nullColumnHack, ContentValues values) {
 		if (null == database) {
 			return;
 		}
@@ -141,7 +141,7 @@ public class DatabaseManager {
 		// endTransaction rolls the change back.
 		database.beginTransaction();
 		try {
-			database.replace(table, whireClause, values);
+			database.replace(table, nullColumnHack, values);
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -152,7 +152,7 @@ public class DatabaseManager {
 		}
 	}
 
-	public void tableUpdate2(String table, ContentValues values, String whereClause, String[] selectArgs) {
+	public void tableUpdate(String table, ContentValues values, String whereClause, String[] selectArgs) {
 		if (null == database) {
 			return;
 		}
@@ -170,7 +170,7 @@ public class DatabaseManager {
 		}
 	}
 
-	public void tableDelete2(String table, String whereClause, String[] whereArgs) {
+	public void tableDelete(String table, String whereClause, String[] whereArgs) {
 		if (null == database) {
 			return;
 		}
