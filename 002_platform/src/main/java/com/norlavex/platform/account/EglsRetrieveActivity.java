@@ -25,7 +25,6 @@ import com.norlavex.platform.components.EglsPlatformHelper;
 import com.norlavex.support.base.Action;
 import com.norlavex.support.base.Settings;
 import com.norlavex.support.components.EglsSupport;
-import com.norlavex.support.interfaces.OnSimpleActionCallback;
 import com.norlavex.support.utils.AppUtil;
 import com.norlavex.support.utils.FormatUtil;
 import com.norlavex.support.utils.LogUtil;
@@ -244,7 +243,7 @@ public class EglsRetrieveActivity extends EglsBaseActivity implements View.OnCli
                 // click.
                 if (action == Action.UI.RETRIEVE_VERIFY_EMAIL.ordinal()) {
                     if (FormatUtil.isEmail(userAccount)) {
-                        EglsPlatformHelper.getInstance().resetPassword(userAccount, verify, (OnSimpleActionCallback) null);
+                        EglsPlatformHelper.getInstance().resetPassword(userAccount, verify, null);
                         showProgress();
                     } else {
                         LogUtil.toast(this, getString(R.string.egls_agp_sys_tip_22));
@@ -258,7 +257,7 @@ public class EglsRetrieveActivity extends EglsBaseActivity implements View.OnCli
                         // because the setters reset its text.
                         etRetrieveAccount.setText(userAccount);
                         userAccount = EglsPlatformHelper.getInstance().getAreaCode() + userAccount;
-                        EglsPlatformHelper.getInstance().resetPassword(userAccount, verify, (OnSimpleActionCallback) null);
+                        EglsPlatformHelper.getInstance().resetPassword(userAccount, verify, null);
                         showProgress();
                     } else {
                         LogUtil.toast(this, getString(R.string.egls_agp_sys_tip_21));

@@ -77,7 +77,7 @@ public class DatabaseManager {
 	public void clearLast() {
 		EglsTester.printDebug("EglsDBManager -> lastClear()");
 		// A null where clause deletes every row in LAST.
-		tableDelete("LAST", (String) null, (String[]) null);
+		tableDelete("LAST", null, null);
 	}
 
 	public boolean hasLastData() {

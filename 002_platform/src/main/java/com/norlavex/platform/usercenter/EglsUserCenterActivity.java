@@ -23,7 +23,6 @@ import com.norlavex.platform.components.EglsPlatformHelper;
 import com.norlavex.support.base.Action;
 import com.norlavex.support.components.EglsSupport;
 import com.norlavex.support.components.EglsTester;
-import com.norlavex.support.interfaces.OnSimpleActionCallback;
 import com.norlavex.support.utils.AppUtil;
 import com.norlavex.support.utils.FormatUtil;
 import com.norlavex.support.utils.LogUtil;
@@ -509,7 +508,7 @@ public class EglsUserCenterActivity extends EglsBaseActivity implements View.OnC
             String strPassword = AppUtil.deCode(EglsPlatformHelper.getInstance().getSavedAccount().getPassword());
 
             if (strPassword.equals(strOldPassword)) {
-                EglsPlatformHelper.getInstance().changePassword(strOldPassword, strNewPassword, (OnSimpleActionCallback) null);
+                EglsPlatformHelper.getInstance().changePassword(strOldPassword, strNewPassword, null);
             }else{
                 LogUtil.toast(this, getString(R.string.egls_agp_sys_tip_55));
                 return;
