@@ -384,19 +384,19 @@ public class EglsChannelBindActivity extends EglsBaseActivity
             intent.putExtra("isHideRootBG", true);
             startActivity(intent);
         } else if (v.equals(asmstvGuestBindGetVerifyCode)) {
-            String input1 = etGuestBindInput1.getText().toString();
+            String account = etGuestBindInput1.getText().toString();
             // A tap during a running countdown is ignored. isStarted is set by onTick, which the
             // timer fires right after start(), and it is cleared only by onFinish.
             if (!mVerifyViewCDT.isStarted()) {
-                if (TextUtils.isEmpty(input1)) {
+                if (TextUtils.isEmpty(account)) {
                     if (EglsSupport.getInstance().isCNPublishment()) {
                         LogUtil.toast(this, getString(R.string.egls_agp_sys_tip_75));
                     } else {
                         LogUtil.toast(this, getString(R.string.egls_agp_sys_tip_20));
                     }
                 } else {
-                    boolean isPhoneNumber = FormatUtil.isPhoneNumber(input1);
-                    boolean isEmail = FormatUtil.isEmail(input1);
+                    boolean isPhoneNumber = FormatUtil.isPhoneNumber(account);
+                    boolean isEmail = FormatUtil.isEmail(account);
                     // With mobile sign-in on (always so in CN) a code can be sent to either a
                     // phone number or a mail address. Otherwise only mail is accepted here, and a
                     // phone number gets the tip_22 toast.
@@ -410,13 +410,13 @@ public class EglsChannelBindActivity extends EglsBaseActivity
                                 // later confirm step sends the same number. The selected area code
                                 // is prefixed to it for the request. setText also fires the
                                 // watcher again, which refreshes the icons.
-                                String normalizedInput1 = EglsPlatformHelper.getInstance()
-                                        .normalizePhoneNumber(input1);
-                                etGuestBindInput1.setText(normalizedInput1);
+                                String mobile = EglsPlatformHelper.getInstance()
+                                        .normalizePhoneNumber(account);
+                                etGuestBindInput1.setText(mobile);
                                 EglsPlatformHelper.getInstance().requestMobileBindCode(
-                                        EglsPlatformHelper.getInstance().getAreaCode() + normalizedInput1, null);
+                                        EglsPlatformHelper.getInstance().getAreaCode() + mobile, null);
                             } else if (isEmail) {
-                                EglsPlatformHelper.getInstance().requestMailBindCode(input1, null);
+                                EglsPlatformHelper.getInstance().requestMailBindCode(account, null);
                             }
                         } else {
                             LogUtil.toast(this, getString(R.string.egls_agp_sys_tip_74));
@@ -424,7 +424,7 @@ public class EglsChannelBindActivity extends EglsBaseActivity
                     } else {
                         if (isEmail) {
                             mVerifyViewCDT.start();
-                            EglsPlatformHelper.getInstance().requestMailBindCode(input1, null);
+                            EglsPlatformHelper.getInstance().requestMailBindCode(account, null);
                         } else {
                             LogUtil.toast(this, getString(R.string.egls_agp_sys_tip_22));
                         }
@@ -432,10 +432,10 @@ public class EglsChannelBindActivity extends EglsBaseActivity
                 }
             }
         } else if (v.equals(btnGuestBindConfirm)) {
-            String input1 = etGuestBindInput1.getText().toString();
-            String input2 = etGuestBindInput2.getText().toString();
-            String input3 = etGuestBindInput3.getText().toString();
-            if (TextUtils.isEmpty(input1)) {
+            String account = etGuestBindInput1.getText().toString();
+            String captcha = etGuestBindInput2.getText().toString();
+            String password = etGuestBindInput3.getText().toString();
+            if (TextUtils.isEmpty(account)) {
                 if (EglsSupport.getInstance().isCNPublishment()) {
                     LogUtil.toast(this, getString(R.string.egls_agp_sys_tip_75));
                 } else {
@@ -444,8 +444,8 @@ public class EglsChannelBindActivity extends EglsBaseActivity
             } else {
                 // The format rules mirror the code request: with mobile sign-in on, phone or mail
                 // passes, and otherwise only mail.
-                boolean isPhoneNumber = FormatUtil.isPhoneNumber(input1);
-                boolean isEmail = FormatUtil.isEmail(input1);
+                boolean isPhoneNumber = FormatUtil.isPhoneNumber(account);
+                boolean isEmail = FormatUtil.isEmail(account);
                 if (ClientConfig.isEnableMobileSignIn) {
                     if (!isPhoneNumber && !isEmail) {
                         LogUtil.toast(this, getString(R.string.egls_agp_sys_tip_74));
@@ -459,11 +459,11 @@ public class EglsChannelBindActivity extends EglsBaseActivity
                 }
                 // Checks run in a fixed order: account format, then the second field, then the
                 // third, then the agreement. Only the first failing check is reported.
-                if (TextUtils.isEmpty(input2)) {
+                if (TextUtils.isEmpty(captcha)) {
                     LogUtil.toast(this, getString(R.string.egls_agp_sys_tip_11));
                     return;
                 }
-                if (TextUtils.isEmpty(input3)) {
+                if (TextUtils.isEmpty(password)) {
                     LogUtil.toast(this, getString(R.string.egls_agp_sys_tip_2));
                     return;
                 }
@@ -475,12 +475,12 @@ public class EglsChannelBindActivity extends EglsBaseActivity
                 // Phone is tried before mail. With mobile sign-in off only a mail address gets this
                 // far, because the check above has already returned for anything else.
                 if (isPhoneNumber) {
-                    String normalizedInput1 = EglsPlatformHelper.getInstance().normalizePhoneNumber(input1);
-                    etGuestBindInput1.setText(normalizedInput1);
+                    String mobile = EglsPlatformHelper.getInstance().normalizePhoneNumber(account);
+                    etGuestBindInput1.setText(mobile);
                     EglsPlatformHelper.getInstance().bindMobile(
-                            EglsPlatformHelper.getInstance().getAreaCode() + normalizedInput1, input2, input3);
+                            EglsPlatformHelper.getInstance().getAreaCode() + mobile, captcha, password);
                 } else if (isEmail) {
-                    EglsPlatformHelper.getInstance().bindMail(input1, input2, input3);
+                    EglsPlatformHelper.getInstance().bindMail(account, captcha, password);
                 }
             }
         } else if (v.equals(tvGuestBindAreaCode)) {
