@@ -37,7 +37,7 @@ public abstract class EglsBaseActivity extends Activity {
     protected abstract void initViews();
     protected abstract void changeUI(View view);
     protected abstract void onPressCross(boolean finish_activity);
-    protected abstract void handleResultFromHelper(int code0, int code1, int code2, String message);
+    protected abstract void handleResultFromHelper(int state, int request, int response, String message);
 
     public EglsBaseActivity() {
         isShowProgress = false;
