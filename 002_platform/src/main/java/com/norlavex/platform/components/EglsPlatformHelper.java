@@ -2263,7 +2263,7 @@ public class EglsPlatformHelper {
 					filter.addAction("com.norlavex.support.RECEIVER_LOADED_AGREEMENT");
 					filter.addAction("com.norlavex.support.RECEIVER_LOADED_POLICY");
 					filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-					if(Build.VERSION.SDK_INT >= 33) {
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 						EglsSupport.getInstance().getApplication().registerReceiver(eventReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 					} else {
 						EglsSupport.getInstance().getApplication().registerReceiver(eventReceiver, filter);

@@ -100,9 +100,8 @@ public class FloatMenuManager {
 
         // menuShown stays true until hide, so onGameResume re-attaches the views after a pause.
         if(menuEnabled && !menuShown) {
-            // The mask goes first so the icon, added after it, draws on top. -1 is MATCH_PARENT
-            // for both sides.
-            root.addView(maskView, new RelativeLayout.LayoutParams(-1, -1));
+            // The mask goes first so the icon, added after it, draws on top.
+            root.addView(maskView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             root.addView(floatIcon);
             menuShown = true;
         }
@@ -174,7 +173,7 @@ public class FloatMenuManager {
         rootLayout = root;
 
         if(menuEnabled && menuShown) {
-            root.addView(maskView, new RelativeLayout.LayoutParams(-1, -1));
+            root.addView(maskView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             root.addView(floatIcon);
         }
     }

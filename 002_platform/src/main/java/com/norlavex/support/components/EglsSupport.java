@@ -137,7 +137,7 @@ public class EglsSupport {
     public void onCreate(Activity activity, boolean isRequestPermissions) {
         EglsTester.printDebug("EglsSupport -> onCreate(" + activity.getClass().getSimpleName() + ")");
 
-        if (isRequestPermissions && Build.VERSION.SDK_INT >= 23) {
+        if (isRequestPermissions && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> missing = new ArrayList<String>();
             for (String permission : mNecessaryPermissions) {
                 if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
