@@ -105,8 +105,8 @@ public class EglsPlatformHelper {
 		return egls;
 	}
 	
-	public void initSdk(Application app, int sdkVersion, String passwordNonce, String gameId) {
-		EglsSupport.getInstance().initApplication(app, sdkVersion, passwordNonce, gameId, 86868);
+	public void initSdk(Application app, int sdkType, String sdkVersion, String appVersionName) {
+		EglsSupport.getInstance().initApplication(app, sdkType, sdkVersion, appVersionName, 86868);
 		EglsNative.initApplication(app);
 		EglsPayment.getInstance().initApplication(app);
 	}
