@@ -1145,9 +1145,6 @@ public class EglsSignInActivity
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
           if (null != eglsAgpPlayerList) {
-            Intent mIntent = new Intent();
-            mIntent.putExtra("position", position);
-
             // Logs in with the stored entry at the clicked position. Null entries are ignored.
             if (null != eglsAgpPlayerList.get(position)) {
               showProgress();

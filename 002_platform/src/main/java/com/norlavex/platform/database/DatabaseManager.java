@@ -122,9 +122,7 @@ public class DatabaseManager {
 	public Cursor queryPlayersWithLast() {
 		// The inner join returns only players whose egls_account is listed in LAST. The caller
 		// must close the cursor.
-		Cursor c = database.rawQuery("SELECT PLAYER.*,LAST.egls_account FROM PLAYER INNER JOIN LAST ON PLAYER.egls_account=LAST.egls_account", null);
-
-		return c;
+		return database.rawQuery("SELECT PLAYER.*,LAST.egls_account FROM PLAYER INNER JOIN LAST ON PLAYER.egls_account=LAST.egls_account", null);
 	}
 
 	public void updatePlayer(ContentValues cv, String where, String[] selectArgs) {
