@@ -45,7 +45,7 @@ public class EglsUserCenterActivity extends EglsBaseActivity implements View.OnC
     private TextView tvUserCenterVersion;
     private TextView tvUserCenterNickname;
     private ImageView ivUserCenterBottomLine;
-    private TextView tvUserVenterBottomTip;
+    private TextView tvUserCenterBottomTip;
     private ImageButton ibUserCenterBottomModify;
     private ImageButton ibUserCenterBottomContact;
 
@@ -365,7 +365,7 @@ public class EglsUserCenterActivity extends EglsBaseActivity implements View.OnC
         tvUserCenterVersion = (TextView) findViewById(R.id.tv_usercenter_version);
         tvUserCenterNickname = (TextView) findViewById(R.id.tv_usercenter_nickname);
         ivUserCenterBottomLine = (ImageView) findViewById(R.id.iv_usercenter_bottomline);
-        tvUserVenterBottomTip = (TextView) findViewById(R.id.tv_usercenter_bottomtip);
+        tvUserCenterBottomTip = (TextView) findViewById(R.id.tv_usercenter_bottomtip);
         ibUserCenterBottomModify = (ImageButton) findViewById(R.id.ib_usercenter_bottommodify);
         ibUserCenterBottomModify.setOnClickListener(this);
         ibUserCenterBottomContact = (ImageButton) findViewById(R.id.ib_usercenter_bottomcontact);
@@ -544,7 +544,7 @@ public class EglsUserCenterActivity extends EglsBaseActivity implements View.OnC
         // modify button.
         if(EglsSupport.getInstance().isCNPublishment()){
             ivUserCenterBottomLine.setVisibility(mode);
-            tvUserVenterBottomTip.setVisibility(mode);
+            tvUserCenterBottomTip.setVisibility(mode);
             ibUserCenterBottomModify.setVisibility(View.GONE);
             ibUserCenterBottomContact.setVisibility(mode);
         }
@@ -568,7 +568,7 @@ public class EglsUserCenterActivity extends EglsBaseActivity implements View.OnC
         // channel row.
         if(EglsPlatformHelper.getInstance().getSavedAccount().isStatusOne()){
             ivUserCenterBottomLine.setVisibility(mode);
-            tvUserVenterBottomTip.setVisibility(mode);
+            tvUserCenterBottomTip.setVisibility(mode);
 
             ibUserCenterBottomModify.setVisibility(mode);
             ibUserCenterBottomContact.setVisibility(View.GONE);
