@@ -33,7 +33,7 @@ public class EglsAgreementActivity extends EglsBaseActivity implements View.OnCl
     }
 
     @Override
-    protected void handleResultFromHelper(int requestCode, int actionCode, int resultCode, String data) {
+    protected void handleResultFromHelper(int state, int request, int response, String message) {
 
     }
 

@@ -42,7 +42,7 @@ public class EglsCheckRulesActivity extends EglsBaseActivity implements View.OnC
     }
 
     @Override
-    protected void handleResultFromHelper(int requestCode, int actionCode, int resultCode, String data) {
+    protected void handleResultFromHelper(int state, int request, int response, String message) {
 
     }
 

@@ -24,7 +24,7 @@ public class EglsPolicyActivity extends EglsBaseActivity implements View.OnClick
     }
 
     @Override
-    protected void handleResultFromHelper(int requestCode, int actionCode, int resultCode, String data) {
+    protected void handleResultFromHelper(int state, int request, int response, String message) {
 
     }
 
