@@ -207,7 +207,7 @@ public class EglsSignInActivity
         tempTipStr = this.getString(R.string.egls_agp_sys_tip_72) + tempTipStr;
         EglsPlatformHelper.getInstance().setBannerParams(true, tempTipStr);
         EglsPlatformHelper.getInstance().setOverlayDisabled(false);
-        FloatMenuManager.getInstance().show2(this);
+        FloatMenuManager.getInstance().show(this);
 
         LogUtil.toast(this, message);
         closeSelf();
@@ -1145,9 +1145,6 @@ public class EglsSignInActivity
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
           if (null != eglsAgpPlayerList) {
-            Intent mIntent = new Intent();
-            mIntent.putExtra("position", position);
-
             // Logs in with the stored entry at the clicked position. Null entries are ignored.
             if (null != eglsAgpPlayerList.get(position)) {
               showProgress();

@@ -23,7 +23,6 @@ import com.norlavex.platform.components.EglsPlatformHelper;
 import com.norlavex.support.base.Action;
 import com.norlavex.support.components.EglsSupport;
 import com.norlavex.support.components.EglsTester;
-import com.norlavex.support.interfaces.OnSimpleActionCallback;
 import com.norlavex.support.utils.AppUtil;
 import com.norlavex.support.utils.FormatUtil;
 import com.norlavex.support.utils.LogUtil;
@@ -46,7 +45,7 @@ public class EglsUserCenterActivity extends EglsBaseActivity implements View.OnC
     private TextView tvUserCenterVersion;
     private TextView tvUserCenterNickname;
     private ImageView ivUserCenterBottomLine;
-    private TextView tvUserVenterBottomTip;
+    private TextView tvUserCenterBottomTip;
     private ImageButton ibUserCenterBottomModify;
     private ImageButton ibUserCenterBottomContact;
 
@@ -366,7 +365,7 @@ public class EglsUserCenterActivity extends EglsBaseActivity implements View.OnC
         tvUserCenterVersion = (TextView) findViewById(R.id.tv_usercenter_version);
         tvUserCenterNickname = (TextView) findViewById(R.id.tv_usercenter_nickname);
         ivUserCenterBottomLine = (ImageView) findViewById(R.id.iv_usercenter_bottomline);
-        tvUserVenterBottomTip = (TextView) findViewById(R.id.tv_usercenter_bottomtip);
+        tvUserCenterBottomTip = (TextView) findViewById(R.id.tv_usercenter_bottomtip);
         ibUserCenterBottomModify = (ImageButton) findViewById(R.id.ib_usercenter_bottommodify);
         ibUserCenterBottomModify.setOnClickListener(this);
         ibUserCenterBottomContact = (ImageButton) findViewById(R.id.ib_usercenter_bottomcontact);
@@ -509,7 +508,7 @@ public class EglsUserCenterActivity extends EglsBaseActivity implements View.OnC
             String strPassword = AppUtil.deCode(EglsPlatformHelper.getInstance().getSavedAccount().getPassword());
 
             if (strPassword.equals(strOldPassword)) {
-                EglsPlatformHelper.getInstance().changePassword(strOldPassword, strNewPassword, (OnSimpleActionCallback) null);
+                EglsPlatformHelper.getInstance().changePassword(strOldPassword, strNewPassword, null);
             }else{
                 LogUtil.toast(this, getString(R.string.egls_agp_sys_tip_55));
                 return;
@@ -545,7 +544,7 @@ public class EglsUserCenterActivity extends EglsBaseActivity implements View.OnC
         // modify button.
         if(EglsSupport.getInstance().isCNPublishment()){
             ivUserCenterBottomLine.setVisibility(mode);
-            tvUserVenterBottomTip.setVisibility(mode);
+            tvUserCenterBottomTip.setVisibility(mode);
             ibUserCenterBottomModify.setVisibility(View.GONE);
             ibUserCenterBottomContact.setVisibility(mode);
         }
@@ -569,7 +568,7 @@ public class EglsUserCenterActivity extends EglsBaseActivity implements View.OnC
         // channel row.
         if(EglsPlatformHelper.getInstance().getSavedAccount().isStatusOne()){
             ivUserCenterBottomLine.setVisibility(mode);
-            tvUserVenterBottomTip.setVisibility(mode);
+            tvUserCenterBottomTip.setVisibility(mode);
 
             ibUserCenterBottomModify.setVisibility(mode);
             ibUserCenterBottomContact.setVisibility(View.GONE);
