@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.norlavex.platform.account.AGPAccountLoginActivity;
 import com.norlavex.platform.account.AGPPermissionActivity;
 import com.norlavex.platform.analytics.AnalyticsHelper;
@@ -1264,7 +1265,7 @@ public class AGPManager {
 
                 if (AGSManager.isGooglePlayServicesAvailable(AGPManager.getInstance().getActivity())) {
 
-                  NativeManager.setAdid(AdvertisingHelper.getAdvertisingIdInfo(AGPManager.getInstance().getActivity()).getId());
+                  NativeManager.setAdid(AdvertisingIdClient.getAdvertisingIdInfo(AGPManager.getInstance().getActivity()).getId());
                 }
 
               } catch (Exception e) {

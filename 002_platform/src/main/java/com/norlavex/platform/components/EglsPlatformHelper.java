@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.norlavex.nat.components.EglsNative;
 import com.norlavex.payment.adyen.AdyenHelper;
 import com.norlavex.payment.components.EglsPayment;
@@ -2284,7 +2285,7 @@ public class EglsPlatformHelper {
 						@Override
 						public void run() {
 							try {
-								AdIdProvider.AdIdInfo adIdInfo = AdIdProvider.getAdIdInfo(a);
+								AdvertisingIdClient.Info adIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(a);
 								if(null != adIdInfo) {
 									Settings.adid = adIdInfo.getId();
 								}
